@@ -1,0 +1,22 @@
+package com.lm.fm.core;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button closes this dialog and then asks for exit confirmation again.
+ */
+final class DismissClickListener implements DialogInterface.OnClickListener {
+	
+	final XActivity activity;
+	
+	DismissClickListener(XActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		activity.confirmExit();
+	}
+
+}

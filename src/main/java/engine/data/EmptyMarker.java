@@ -1,0 +1,7 @@
+package engine.data;
+
+/**
+ * Declares no fields or methods.
+ */
+final class EmptyMarker {
+}

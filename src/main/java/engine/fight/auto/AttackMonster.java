@@ -1,0 +1,93 @@
+package engine.fight.auto;
+
+import app.core.Point;
+import app.core.TextPainter;
+import engine.data.GameResources;
+import engine.data.audio.Sound;
+import engine.particle.ParticleManager;
+import engine.sprite.SpriteEntity;
+
+public final class AttackMonster extends SpriteEntity {
+    private short[] buffer;
+    public static boolean enabled = true;
+
+    @Override
+    public final void moveTo(TextPainter p, Point camera, boolean flip) {
+        super.moveTo(p, camera, flip);
+        // Attribute 17 holds the sound id, so entities with 17 or fewer attributes draw nothing
+        // beyond the base sprite.
+        if (!enabled || this.attributes.length <= 17) {
+            return;
+        }
+        final byte soundId = (byte)this.attributes[17];
+        // A sound id of -1 means this entity carries no sound.
+        if (soundId == -1) {
+            return;
+        }
+        // Created on first use and kept across calls as the state passed to updateSlot.
+        if (this.buffer == null) {
+            this.buffer = new short[2];
+        }
+        int slotIndex = -1;
+        // Only sound states 0 and 2 draw an indicator, using slots 5 and 4. Any other state draws
+        // nothing.
+        switch (Sound.getInstance().getState(soundId)) {
+            case 0: {
+                slotIndex = 5;
+                break;
+            }
+            case 2: {
+                slotIndex = 4;
+                break;
+            }
+        }
+        if (slotIndex < 0) {
+            return;
+        }
+        // The indicator is drawn at the camera point moved 75 less in y.
+        GameResources.getInstance().updateSlot(p, 6, slotIndex, camera.subtract(new Point(0, 75)), this.buffer, false);
+    }
+
+    @Override
+    protected final void initState() {
+    }
+
+    @Override
+    protected final void refresh() {
+        switch (this.attributes[3]) {
+            case 1: {
+                this.setTile((short)0);
+            }
+        }
+    }
+
+    @Override
+    public final void update() {
+        if (AppState.isPaused()) {
+            return;
+        }
+        switch (this.attributes[3]) {
+            case 0: {
+                if (this.attributes.length > 16) {
+                    this.state.trigger();
+                }
+            }
+        }
+        if (this.getLevelData() != null && this.isPassable()) {
+            switch (this.getLevelData().lookup(this.attributes[7], this.animRange[0])) {
+                case 9: {
+                    ParticleManager.getInstance().addTo((short)(this.getTileAttrA() * 16 | this.getTileAttrB()), this);
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Plays the id in attribute 17, so the entity must have at least 18 attributes.
+     */
+    public final void fire() {
+        final byte soundId = (byte)this.attributes[17];
+        Sound.getInstance().play(soundId);
+    }
+}

@@ -1,0 +1,49 @@
+package engine.fight.auto;
+
+import engine.GameCanvas;
+import engine.sprite.Attacker;
+import engine.sprite.Chaser;
+import engine.sprite.SpriteEntity;
+
+public final class ChaseMonster extends SpriteEntity implements Chaser {
+    protected boolean moved;
+
+    @Override
+    protected final void refresh() {
+        this.setTile((short)0);
+    }
+
+    @Override
+    protected final void initState() {
+        this.setStartFrame((short)0);
+        this.setTile((short)0);
+    }
+
+    @Override
+    public final int getDamage(final Attacker attacker) {
+        return Math.max(1, this.attributes[17] - attacker.getPower());
+    }
+
+    @Override
+    public final void update() {
+        if (AppState.isPaused()) {
+            return;
+        }
+        // Cleared every update so it only reflects an attack made in this update.
+        this.moved = false;
+        if (!this.isPassable() || !this.isStill()) {
+            return;
+        }
+        final SpriteEntity hero = GameCanvas.game.hero;
+        // The hero must implement Attacker, otherwise this cast throws.
+        final Attacker attacker = (Attacker)hero;
+        if (!attacker.canAttack() || !this.getTileBounds().intersects(hero.getTileBoundsOrEmpty())) {
+            return;
+        }
+        if (this.inRange(hero)) {
+            attacker.attack(this, this.getTileAttrA());
+            this.moved = true;
+        }
+        final boolean moved = this.moved;
+    }
+}

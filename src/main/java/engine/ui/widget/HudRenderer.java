@@ -1,0 +1,276 @@
+package engine.ui.widget;
+
+import app.core.Rect2;
+import app.core.TextPainter;
+import engine.GameCanvas;
+import engine.data.GameData;
+import engine.data.UiLayout;
+import engine.util.GameUtils;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Static HUD drawing helpers. loadImages must run first: drawSelection needs cornerImage and every
+ * number draw needs numImages.
+ */
+public final class HudRenderer {
+
+    private static final int[] colorsOn = new int[]{0xdb1b0f, 0xfe0301};
+    private static final int[] colorsOff = new int[]{0xccbc5, 0x3ebe1};
+    private static final int[] colorsMid = new int[]{0x30ff00, 0x1d9302};
+    public static final int[] PALETTE = new int[]{0xffffff, 0x36ff00, 0x158eff, 0xe1ae00, 0xff00e4, 0xe83600};
+    private static Rect2 prevRect;
+    private static Rect2 currRect;
+    private static Image barImage;
+    private static Image[] numImages;
+    private static int selectedX;
+    private static int animatedGold;
+    private static int selectedY;
+    private static Image cornerImage;
+
+    /**
+     * Loads only missing images, so the call repeated by each Widget constructor costs nothing
+     * after the first.
+     */
+    public static void loadImages() {
+        if (numImages == null) {
+            numImages = new Image[5];
+            numImages[0] = GameUtils.loadImage("num_w");
+            numImages[1] = GameUtils.loadImage("num_g");
+            numImages[2] = GameUtils.loadImage("xuecaoshuzi");
+            numImages[3] = GameUtils.loadImage("levelCheckNumber");
+            numImages[4] = GameUtils.loadImage("hero_level");
+        }
+        if (cornerImage == null) {
+            cornerImage = GameUtils.loadImage("corner");
+        }
+    }
+
+    public static final void setSelection(int i1, int i2) {
+        selectedX = i1;
+        selectedY = i2;
+        // The previous rect is where the frame animation starts. On the first selection it equals
+        // the current rect, so there is no slide.
+        prevRect = currRect;
+        currRect = UiLayout.getInstance().getRect(i1, i2);
+        if (prevRect == null) {
+            prevRect = currRect;
+        }
+    }
+
+    public static final void drawSelection(TextPainter gc) {
+        if (currRect == null) {
+            return;
+        }
+        // Moves the frame two thirds of the way towards the selected rect each call.
+        if (!prevRect.equals(currRect)) {
+            // Each call keeps two thirds of the remaining gap, and integer division lets it land
+            // exactly: left 0 toward 90 gives 30, 50, 64, ..., 90. Width and height come from the
+            // animated right and bottom.
+            prevRect = new Rect2(currRect.getLeft() - (currRect.getLeft() - prevRect.getLeft()) * 2 / 3,
+                    currRect.getTop() - (currRect.getTop() - prevRect.getTop()) * 2 / 3,
+                    (currRect.getRight() - (currRect.getRight() - prevRect.getRight()) * 2 / 3) - (currRect.getLeft() - (currRect.getLeft() - prevRect.getLeft()) * 2 / 3),
+                    (currRect.getBottom() - (currRect.getBottom() - prevRect.getBottom()) * 2 / 3) - (currRect.getTop() - (currRect.getTop() - prevRect.getTop()) * 2 / 3));
+        }
+        // The corner image is a strip of four equal frames: top-left, top-right, bottom-left,
+        // bottom-right. Each frame is centred on its corner.
+        int width = cornerImage.getWidth() / 4;
+        int height = cornerImage.getHeight();
+        gc.drawImageClipped(prevRect.getLeft() - width / 2, prevRect.getTop() - height / 2, cornerImage, 0, width, height);
+        gc.drawImageClipped(prevRect.getRight() - width / 2, prevRect.getTop() - height / 2, cornerImage, width, width, height);
+        gc.drawImageClipped(prevRect.getLeft() - width / 2, prevRect.getBottom() - height / 2, cornerImage, width * 2, width, height);
+        gc.drawImageClipped(prevRect.getRight() - width / 2, prevRect.getBottom() - height / 2, cornerImage, width * 3, width, height);
+        gc.setClip(TextPainter.fullScreen);
+    }
+
+    public static final void drawLevelNumber(TextPainter g, int i) {
+        drawGaugeTop(g, UiLayout.getInstance().getRect(i, 0xa));
+    }
+
+    public static final void drawValue(TextPainter g, int i, int j) {
+        drawValueText(g, i, j, GameCanvas.game.player.money, 0);
+    }
+
+    public static final void drawSlot(TextPainter g, int i, int j, int cap) {
+        // Number image 0 is used when j equals cap, image 1 otherwise. The bar image's left half
+        // shows below cap, the right half above it.
+        drawNumber(g, 0x17, i, cap, j == cap ? 0 : 1);
+        if (j != cap) {
+            Rect2 r = UiLayout.getInstance().getRect(0x17, i);
+            int cx = r.getRight();
+            int cy = r.getTop();
+            g.drawImageClipped(cx, cy, barImage, barImage.getWidth() * (j >= cap ? 1 : 0) / 2, barImage.getWidth() / 2, barImage.getHeight());
+        }
+    }
+
+    public static final void drawNumber(TextPainter g, int index, int i, int j, int k) {
+        drawValueText(g, index, i, j, k);
+    }
+
+    public static final void drawCount(TextPainter g, int i, int j, int k, boolean man) {
+        StringBuffer str = new StringBuffer();
+        switch (k) {
+            case 0:
+                // Current values in stats 10 and 11 are clamped at 0 for display, so -5/100 shows
+                // as 0/100. The maxima and exp are shown as stored.
+                str.append(Math.max(0, GameCanvas.game.player.stats[10]));
+                str.append('/');
+                str.append(GameCanvas.game.player.stats[0]);
+                break;
+            case 1:
+                str.append(Math.max(0, GameCanvas.game.player.stats[11]));
+                str.append('/');
+                str.append(GameCanvas.game.player.stats[1]);
+                break;
+            case 2:
+                str.append(GameCanvas.game.player.exp);
+                str.append('/');
+                str.append(GameCanvas.game.player.stats[9]);
+                break;
+        }
+        if (man) {
+            drawImageText(g, i, j, str.toString(), 2, 6);
+        } else {
+            drawText(g, i, j, str.toString(), 0);
+        }
+    }
+
+    public static final void drawText(TextPainter g, int x, int y, String text, int i) {
+        drawImageText(g, x, y, text, i, 3);
+    }
+
+    private static void drawImageText(TextPainter g, int x, int y, String data, int idx, int anchor) {
+        Image img = numImages[idx];
+        UiLayout.getInstance().drawImageNumber(g, img, data, x, y, anchor);
+    }
+
+    public static final void drawHp(TextPainter g, int i, int j, boolean man) {
+        // Shows the player's level. man selects image 4 with anchor 0x11, otherwise image 1 with
+        // anchor 3.
+        String hp = String.valueOf(GameCanvas.game.player.level);
+        if (man) {
+            drawImageText(g, i, j, hp, 4, 0x11);
+        } else {
+            drawImageText(g, i, j, hp, 1, 3);
+        }
+    }
+
+    public static final void drawGaugeTop(TextPainter g, Rect2 rect) {
+        UiLayout.getInstance();
+        UiLayout.drawBarsWithRect(g, colorsOn, rect, Math.max(0, GameCanvas.game.player.stats[10]), GameCanvas.game.player.stats[0]);
+    }
+
+    // Never returns.
+    public static final void loopForever(short sid, short name) {
+        while (true) {
+            name = (byte) GameCanvas.game.player.skills.getEntry(sid).lookup(name);
+        }
+    }
+
+    /**
+     * Splits text into page-sized pieces. A break is a newline or the measured run reaching the
+     * rect width, and a new piece starts after as many breaks as font lines fit in the rect. An
+     * empty string gives an empty array.
+     */
+    public static final String[] wrapText(String str, int i) {
+        Rect2 rect = UiLayout.getInstance().getRect(9, i);
+        int lines = rect.getHeight() / TextPainter.fontHeight();
+        int count = 0;
+        // There is at most one piece per character, so str.length() slots suffice; the result is
+        // trimmed to count.
+        String[] data = new String[str.length()];
+        int cnt = 0;
+        int line = 0;
+        int len = 0;
+        int prev = 0;
+        for (int k = 0; k < str.length(); k++) {
+            if (str.charAt(k) == '\n' || TextPainter.measureWidth(str, prev, k + 1) >= rect.getWidth()) {
+                line++;
+                if (line >= lines) {
+                    data[count] = str.substring(cnt, k);
+                    cnt = k;
+                    count++;
+                    line = 0;
+                }
+                len = k;
+                prev = k;
+            }
+        }
+        if (len < str.length()) {
+            data[count] = str.substring(cnt);
+            count++;
+        }
+        String[] out = new String[count];
+        System.arraycopy(data, 0, out, 0, count);
+        return out;
+    }
+
+    public static final void reset() {
+        currRect = null;
+        // -1 marks no selection and a null currRect makes drawSelection draw nothing. The next
+        // setSelection then starts without a slide.
+        selectedY = -1;
+        selectedX = -1;
+    }
+
+    public static final void drawTimerValue(TextPainter g, int i) {
+        drawNumber(g, i, 0x16, GameCanvas.game.player.points, 0);
+    }
+
+    public static final void drawValueText(TextPainter g, int x, int y, int value, int idx) {
+        drawImageText(g, x, y, String.valueOf(value), idx, 3);
+    }
+
+    public static final void drawGaugeBottom(TextPainter g, Rect2 rect) {
+        UiLayout.getInstance();
+        UiLayout.drawBarsWithRect(g, colorsOff, rect, GameCanvas.game.player.stats[11], GameCanvas.game.player.stats[1]);
+    }
+
+    public static final void drawExpBar(TextPainter g, int i) {
+        // If exp drops below the animated value, the animation restarts from 0.
+        if (GameCanvas.game.player.exp < animatedGold) {
+            animatedGold = 0;
+        }
+        // Each call closes a sixth of the gap and snaps once the step rounds to 0: gap 60 moves
+        // 10, 8, 7, 5, ...
+        int k = (GameCanvas.game.player.exp - animatedGold) / 6;
+        animatedGold += k;
+        if (k == 0) {
+            animatedGold = GameCanvas.game.player.exp;
+        }
+        UiLayout.getInstance();
+        UiLayout.drawVerticalBars(g, colorsMid, i, animatedGold, GameCanvas.game.player.stats[9]);
+    }
+
+    public static final void drawSkillCooldowns(TextPainter g, int i) {
+        long now = System.currentTimeMillis();
+        short groupIdx = GameCanvas.game.player.skills.getGroup();
+        int i2 = 0;
+        while (i2 < 5) {
+            short rawSkill = GameCanvas.game.player.skills.getSkill(GameCanvas.game.player.skills.getGroup(), i2);
+            int id = i2 + 25;
+            if (rawSkill != -1) {
+                // Cooldowns are indexed as group * 5 + slot. Layout ids 25 to 29 hold the five
+                // slot icons.
+                int index = groupIdx * 5 + i2;
+                Rect2 rect = UiLayout.getInstance().getRect(i, id);
+                if (GameCanvas.game.player.skills.isCoolingDown(index)) {
+                    short skillId = rawSkill;
+                    long remain = GameCanvas.game.player.skills.getCooldownEnd(index) - now;
+                    // The table value is multiplied by 1000 to match the milliseconds from
+                    // currentTimeMillis.
+                    long total = GameData.skillTable[skillId][GameData.cooldownIndex] * 1000L;
+                    // The clip shrinks by the remaining fraction so the icon refills as the
+                    // cooldown runs out: height 40 with 3 of 10 s left shows 28 rows.
+                    rect.setHeight(rect.getHeight() - (int) (remain * rect.getHeight() / total));
+                }
+                g.setClip(rect);
+                short iconId = GameData.skillTable[rawSkill][GameData.iconIndex];
+                UiLayout.getInstance().drawIcon(g, iconId, i, id);
+            }
+            i2 = (byte) (i2 + 1);
+        }
+        // Every drawn icon sets its own clip, so the full screen is restored once after the loop.
+        g.setClip(TextPainter.fullScreen);
+    }
+}
