@@ -2,7 +2,7 @@ package engine;
 
 import app.core.ResourceReader;
 import app.core.TextPainter;
-import app.gfx.font.FontStore;
+import app.core.font.BitmapFont;
 
 import com.lm.fm.core.XActivity;
 
@@ -20,7 +20,7 @@ import engine.support.KeyState;
 import engine.screen.BaseScreen;
 import engine.screen.ScreenManager;
 import engine.ui.scene.SplashScreen;
-import engine.util.MusicHelper;
+import engine.util.SoundManager;
 import engine.util.ResourceMap;
 
 import java.io.IOException;
@@ -45,6 +45,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		loadData();
 		GameCanvas.running = true;
 		new Thread(this).start();
+	}
+
+	/**
+	 * True while the current level is paused.
+	 */
+	public static boolean isPaused() {
+		return GameCanvas.game != null && GameCanvas.game.isPaused();
 	}
 
 	protected final void hideNotify() {
@@ -114,7 +121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	protected final void pointerReleased(int n, int n2) {
-		TouchPad.getInstance();
+		TouchPad.getInstance().release(n, n2);
 		TouchPad.clearSelection();
 		KeyState.clearKeys();
 		ScreenManager.getInstance().getCurrent().onResume();
@@ -167,50 +174,50 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		FontStore.loadFont();
-		MusicHelper.getInstance().loadTable(
+		BitmapFont.loadFont();
+		SoundManager.getInstance().loadTable(
 				XActivity.getInstance(), "/data/r.dat");
-		MusicHelper.getInstance().loadMusic(XActivity.getInstance(), 55,
+		SoundManager.getInstance().loadMusic(XActivity.getInstance(), 55,
 				"sounds/Tmp.ogg");
-		MusicHelper.getInstance().loadMusic(XActivity.getInstance(), 56,
+		SoundManager.getInstance().loadMusic(XActivity.getInstance(), 56,
 				"sounds/Tmp.ogg");
-		MusicHelper.getInstance().loadMusic(XActivity.getInstance(), 57,
+		SoundManager.getInstance().loadMusic(XActivity.getInstance(), 57,
 				"sounds/Tmp.ogg");
-		MusicHelper.getInstance().loadMusic(XActivity.getInstance(), 58,
+		SoundManager.getInstance().loadMusic(XActivity.getInstance(), 58,
 				"sounds/Tmp.ogg");
-		MusicHelper.getInstance().loadMusic(XActivity.getInstance(), 59,
+		SoundManager.getInstance().loadMusic(XActivity.getInstance(), 59,
 				"sounds/Tmp.ogg");
-		MusicHelper.getInstance().loadMusic(XActivity.getInstance(), 60,
+		SoundManager.getInstance().loadMusic(XActivity.getInstance(), 60,
 				"sounds/Tmp.ogg");
-		MusicHelper.getInstance().loadMusic(XActivity.getInstance(), 61,
+		SoundManager.getInstance().loadMusic(XActivity.getInstance(), 61,
 				"sounds/Tmp.ogg");
-		MusicHelper.getInstance().loadEffectFromAsset(XActivity.getInstance(),
+		SoundManager.getInstance().loadEffectFromAsset(XActivity.getInstance(),
 				65, "sounds/touch1.ogg");
-		MusicHelper.getInstance().loadEffectFromAsset(XActivity.getInstance(),
+		SoundManager.getInstance().loadEffectFromAsset(XActivity.getInstance(),
 				66, "sounds/touch2.ogg");
-		MusicHelper.getInstance().loadEffectFromAsset(XActivity.getInstance(),
+		SoundManager.getInstance().loadEffectFromAsset(XActivity.getInstance(),
 				67, "sounds/touch3.ogg");
-		MusicHelper.getInstance().loadEffectFromAsset(XActivity.getInstance(),
+		SoundManager.getInstance().loadEffectFromAsset(XActivity.getInstance(),
 				68, "sounds/touch4.ogg");
-		MusicHelper.getInstance().loadEffectFromAsset(XActivity.getInstance(),
+		SoundManager.getInstance().loadEffectFromAsset(XActivity.getInstance(),
 				69, "sounds/touch5.ogg");
-		MusicHelper.getInstance().loadEffectFromAsset(XActivity.getInstance(),
+		SoundManager.getInstance().loadEffectFromAsset(XActivity.getInstance(),
 				72, "sounds/bash1.ogg");
-		MusicHelper.getInstance().loadEffectFromAsset(XActivity.getInstance(),
+		SoundManager.getInstance().loadEffectFromAsset(XActivity.getInstance(),
 				73, "sounds/bash2.ogg");
-		MusicHelper.getInstance().loadEffectFromAsset(XActivity.getInstance(),
+		SoundManager.getInstance().loadEffectFromAsset(XActivity.getInstance(),
 				75, "sounds/menu_item_change.ogg");
-		MusicHelper.getInstance().loadEffectFromAsset(XActivity.getInstance(),
+		SoundManager.getInstance().loadEffectFromAsset(XActivity.getInstance(),
 				74, "sounds/start.ogg");
 
-		MusicHelper.getInstance().loadEffectFromAsset(XActivity.getInstance(),
+		SoundManager.getInstance().loadEffectFromAsset(XActivity.getInstance(),
 				77, "sounds/menu_open.ogg");
-		MusicHelper.getInstance().loadEffectFromAsset(XActivity.getInstance(),
+		SoundManager.getInstance().loadEffectFromAsset(XActivity.getInstance(),
 				76, "sounds/menu_close.ogg");
-		MusicHelper.getInstance().loadEffectFromAsset(XActivity.getInstance(),
+		SoundManager.getInstance().loadEffectFromAsset(XActivity.getInstance(),
 				78, "sounds/printer.ogg");
 
-		MusicHelper.getInstance().loadEffectFromAsset(XActivity.getInstance(),
+		SoundManager.getInstance().loadEffectFromAsset(XActivity.getInstance(),
 				79, "sounds/nhwan_start.ogg");
 		this.screenManager.setScreen(new SplashScreen());
 	}

@@ -26,7 +26,7 @@ public final class ResourceReader {
    }
 
    public final void readFully(byte[] buffer) throws IOException {
-      this.input.read(buffer);
+      this.input.readFully(buffer);
    }
 
    public final short readShort() throws IOException {

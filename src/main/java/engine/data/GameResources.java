@@ -44,7 +44,7 @@ public final class GameResources {
         boolean finished = true;
         HeroSpec animation = this.getAnimation(slot);
         if(animation != null) {
-            animation.advance(action, state);
+            animation.advanceFrame(action, state);
             // The slot is finished once both state values are back to zero. A slot with no
             // animation counts as finished.
             if(state[0] != 0 || state[1] != 0) {
@@ -96,7 +96,7 @@ public final class GameResources {
         }
 
         // Indices other than -1 are not range checked. The table must be larger than every slot
-        // value, including the counts used by slots 6 and 7.
+        // value, including the level's indices used by slots 6 and 7.
         return index == -1?null:this.animations[index];
     }
 
@@ -211,7 +211,7 @@ public final class GameResources {
         HeroSpec animation = this.getAnimation(slot);
         if(animation != null) {
             // A null state draws the first frame.
-            animation.play(painter, action, state!=null?state[0]:0, position, false);
+            animation.draw(painter, action, state!=null?state[0]:0, position, false);
         }
 
     }
@@ -233,7 +233,7 @@ public final class GameResources {
         boolean result = false;
         HeroSpec animation = this.getAnimation(slot);
         if(animation != null) {
-            result = animation.test(action, state[0]);
+            result = animation.hasFrameFlag(action, state[0]);
         }
 
         return result;
@@ -254,14 +254,14 @@ public final class GameResources {
                 Atom[] savedAtoms = HeroSpec.atoms;
                 HeroSpec.atoms = UiLayout.getInstance().atoms;
                 // Drawn before advancing, so the frame shown is the one the state held on entry.
-                animation.play(painter, action, state[0], position, flag);
-                animation.advance(action, state);
+                animation.draw(painter, action, state[0], position, flag);
+                animation.advanceFrame(action, state);
                 HeroSpec.atoms = savedAtoms;
                 finished = state[0] == 0 && state[1] == 0;
             }
         } else if(animation != null) {
-            animation.play(painter, action, state[0], position, flag);
-            animation.advance(action, state);
+            animation.draw(painter, action, state[0], position, flag);
+            animation.advanceFrame(action, state);
             finished = state[0] == 0 && state[1] == 0;
         }
 

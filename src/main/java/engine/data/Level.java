@@ -12,20 +12,20 @@ import engine.data.decor.Decor;
 import engine.data.decor.DecorManager;
 import engine.particle.ParticleManager;
 import engine.particle.Projectile;
-import engine.data.spec.HeroSpec;
+import engine.data.anim.HeroSpec;
 import engine.sprite.Positioned;
 import engine.sprite.SpriteEntity;
 import engine.fight.auto.AttackMonster;
 import engine.fight.auto.ChaseMonster;
 import engine.fight.auto.FleeMonster;
 import engine.data.sprite.actor.Hero;
-import engine.data.sprite.actor.HeroController;
+import engine.fight.auto.AutoBattleController;
 import engine.data.sprite.actor.Trap;
 import engine.data.sprite.actor.Turret;
 import engine.view.Camera;
 import engine.effect.EffectManager;
 import engine.screen.ScreenManager;
-import engine.ui.screen.ScreenSwitcher;
+import engine.screen.BaseScreen;
 import engine.ui.scene.PlayScene;
 import engine.ui.scene.ResultScreen;
 
@@ -41,19 +41,21 @@ import javax.microedition.lcdui.Graphics;
 public final class Level {
 
     public TileMap map;
-    public HeroController[] heroes;
+    public AutoBattleController[] heroes;
     public short[][] heroData;
     public SpriteEntity[] sprites;
     public short nearCount;
     public short activeCount;
     public short startX;
     public short goalX;
-    public HeroController focus;
+    public AutoBattleController focus;
     public Vector visible;
     public short[] nearIndices;
     public short[] activeIndices;
     public int levelNumber;
     public static byte tier;
+    public short extraCount;
+    public short atomCount;
     public ConfigStore scripts;
     private short entryCount;
     private short[][] entries;
@@ -75,7 +77,7 @@ public final class Level {
     private static final int[] tierBonus = new int[] {0, 5, 10};
 
     public Level(int levelNumber) {
-        this.heroes = new HeroController[1];
+        this.heroes = new AutoBattleController[1];
         this.heroData = new short[1][];
         this.visible = new Vector();
         // Both index lists hold at most 125 entries. refreshActive stops adding once a list is
@@ -111,9 +113,10 @@ public final class Level {
             this.curBitsB[index] = reader.readLong();
         }
 
-        // Three shorts in this block are read and discarded to keep the stream aligned.
-        reader.readShort();
-        reader.readShort();
+        // The first two shorts are this level's animations for GameResources slots 6 and 7; the
+        // third short in this block is read and discarded to keep the stream aligned.
+        this.extraCount = reader.readShort();
+        this.atomCount = reader.readShort();
         this.state = new LevelState(this, reader.readInt());
         reader.readShort();
         this.entryCount = reader.readShort();
@@ -151,7 +154,7 @@ public final class Level {
         }
 
         // Counter 7 starts at 1. Each type 20 or 21 sprite created below lowers it by one, and
-        // resume raises it again.
+        // its death or its removal in resume raises it again.
         ConfigStore.setValue(7, (short)1);
         this.sprites = new SpriteEntity[this.entryCount];
 
@@ -172,7 +175,7 @@ public final class Level {
                     SpriteEntity sprite = null;
                     switch(GameResources.getInstance().entryLast[index]) {
                         case 0:
-                            sprite = new HeroController();
+                            sprite = new AutoBattleController();
                             break;
                         case 16:
                             sprite = new AttackMonster();
@@ -218,7 +221,7 @@ public final class Level {
 
     private static boolean needsUpdate(Rect2 worldBounds, Rect2 limitRect, SpriteEntity sprite) {
         // Flag 4 forces an update whatever the position.
-        return sprite.getFlagSet().hasFlag(4) || worldBounds.contains(sprite.getPosition()) || limitRect.intersects(sprite.getBoundsShape());
+        return sprite.getFlagSet().has(4) || worldBounds.contains(sprite.getPosition()) || limitRect.intersects(sprite.getTileBoundsShape());
     }
 
     // Binary search for the insertion point that keeps the list ordered by sort key
@@ -399,7 +402,7 @@ public final class Level {
             }
         }
 
-        GameResources.loadAtoms(GameResources.getInstance().animations, addedBits);
+        GameResources.loadAnimations(GameResources.getInstance().animations, addedBits);
         GameResources.loadAtoms(GameResources.getInstance().atoms, addedBitsB);
         HeroSpec.atoms = GameResources.getInstance().atoms;
     }
@@ -407,7 +410,7 @@ public final class Level {
     public final void activateTriggered(int trigger) {
         for(int index = 0; index < this.sprites.length; ++index) {
             SpriteEntity sprite = this.sprites[index];
-            if (sprite instanceof Hero && !sprite.getFlagSet().hasFlag(8)) {
+            if (sprite instanceof Hero && !sprite.getFlagSet().has(8)) {
                 Hero hero = (Hero)sprite;
                 if (hero.matchesTrigger(trigger)) {
                     // Mode 1 spawns in place, mode 4 at 25 px inside the view's left edge, and
@@ -418,11 +421,11 @@ public final class Level {
                             hero.resetFlags();
                             break;
                         case 4:
-                            hero.moveTo((short)(Camera.getInstance().viewport.getX() + 25), (short)hero.getYPos());
+                            hero.setPosition((short)(Camera.getInstance().targetArea.getX() + 25), (short)hero.getYPos());
                             hero.resetFlags();
                             break;
                         case 5:
-                            hero.moveTo((short)(Camera.getInstance().viewport.getRight() - 25), (short)hero.getYPos());
+                            hero.setPosition((short)(Camera.getInstance().targetArea.getRight() - 25), (short)hero.getYPos());
                             hero.resetFlags();
                     }
                 }
@@ -482,7 +485,7 @@ public final class Level {
         int count;
         for(count = this.sprites.length; index < count; ++index) {
             SpriteEntity sprite = this.sprites[index];
-            if (sprite != null && !sprite.isStationary() && sprite.getFlagSet().hasFlag(16)) {
+            if (sprite != null && !sprite.isStationary() && sprite.getFlagSet().has(16)) {
                 int color = -1;
                 // Type 16 shows yellow and types 20 and 21 show red. Other types get no dot.
                 switch(GameResources.getInstance().entryLast[this.entries[index][0]]) {
@@ -555,6 +558,10 @@ public final class Level {
 
     }
 
+    public final boolean isPaused() {
+        return this.pauseDepth > 0;
+    }
+
     public final boolean isFrozen() {
         return this.state.hasFlag(8);
     }
@@ -572,14 +579,14 @@ public final class Level {
 
             for(int index = 0; index < this.sprites.length; ++index) {
                 SpriteEntity sprite = this.sprites[index];
-                if (sprite instanceof Hero && !sprite.getFlagSet().hasFlag(8192)) {
+                if (sprite instanceof Hero && !sprite.getFlagSet().has(8192)) {
                     // Heroes still flagged and in range resolve. The rest get flag 8192, lose 24
                     // and raise counter 7.
-                    if (sprite.getFlagSet().hasFlag(24) && needsUpdate(worldBounds, limitRect, sprite)) {
+                    if (sprite.getFlagSet().has(24) && needsUpdate(worldBounds, limitRect, sprite)) {
                         ((Hero)sprite).resolve();
                     } else {
-                        sprite.getFlagSet().setFlag(8192);
-                        sprite.getFlagSet().clearFlag(24);
+                        sprite.getFlagSet().set(8192);
+                        sprite.getFlagSet().clear(24);
                         acquireLock();
                     }
                 }
@@ -596,7 +603,7 @@ public final class Level {
         // The byte cast holds because nearCount never exceeds 125.
         for(index = 0; index < this.nearCount; index = (byte)(index + 1)) {
             sprite = this.sprites[this.nearIndices[index]];
-            if (sprite != null && !sprite.isStationary() && sprite.getFlagSet().hasFlag(16)) {
+            if (sprite != null && !sprite.isStationary() && sprite.getFlagSet().has(16)) {
                 this.insertSorted(sprite);
             }
         }
@@ -605,7 +612,7 @@ public final class Level {
             index = 0;
 
             for(int last = 0; index <= last; ++index) {
-                if (this.heroes[index] != null && this.heroes[index].getFlagSet().hasFlag(16)) {
+                if (this.heroes[index] != null && this.heroes[index].getFlagSet().has(16)) {
                     this.insertSorted(this.heroes[index]);
                 }
             }
@@ -655,7 +662,7 @@ public final class Level {
                         }
 
                         SpriteEntity sprite = this.sprites[index];
-                        if (sprite != null && sprite instanceof Hero && !sprite.getFlagSet().hasFlag(8) && !sprite.getFlagSet().hasFlag(8192)) {
+                        if (sprite != null && sprite instanceof Hero && !sprite.getFlagSet().has(8) && !sprite.getFlagSet().has(8192)) {
                             Hero hero = (Hero)sprite;
                             if (hero.isReady()) {
                                 hero.resetFlags();
@@ -667,13 +674,13 @@ public final class Level {
                 }
 
                 SpriteEntity candidate = this.sprites[index];
-                if (candidate != null && !candidate.getFlagSet().hasFlag(8192) && needsUpdate(worldBounds, limitRect, candidate)) {
+                if (candidate != null && !candidate.getFlagSet().has(8192) && needsUpdate(worldBounds, limitRect, candidate)) {
                     if (this.nearCount < 125) {
-                        this.nearIndices[this.nearCount++] = candidate.getTileIndex();
+                        this.nearIndices[this.nearCount++] = (short)index;
                     }
 
                     if (limitRect.contains(candidate.getPosition()) && this.activeCount < 125) {
-                        this.activeIndices[this.activeCount++] = candidate.getTileIndex();
+                        this.activeIndices[this.activeCount++] = (short)index;
                     }
                 }
             }
@@ -701,7 +708,7 @@ public final class Level {
         // that same sprite, updating it again.
         for(count = this.nearCount; index < count; ++index) {
             sprite = this.sprites[this.nearIndices[index]];
-            if (sprite != null && sprite.getFlagSet().hasFlag(8) && EffectManager.getInstance().canAccept(sprite)) {
+            if (sprite != null && sprite.getFlagSet().has(8) && EffectManager.getInstance().canAccept(sprite)) {
                 sprite.update();
                 if (ScreenManager.getInstance().getCurrent() instanceof PlayScene) {
                     Cursor.index = index;
@@ -718,7 +725,7 @@ public final class Level {
         Projectile[] projectiles;
         int item;
         for(item = 0; index <= count; ++index) {
-            if (this.heroes[index] != null && this.heroes[index].getFlagSet().hasFlag(8) && EffectManager.getInstance().canAccept(this.heroes[index])) {
+            if (this.heroes[index] != null && this.heroes[index].getFlagSet().has(8) && EffectManager.getInstance().canAccept(this.heroes[index])) {
                 this.heroes[index].update();
             }
         }
@@ -740,8 +747,8 @@ public final class Level {
         }
 
         // Once the focus hero carries flag 8192, screen 1 is shown.
-        if (this.focus != null && this.focus.getFlagSet().hasFlag(8192)) {
-            ScreenSwitcher.show(1);
+        if (this.focus != null && this.focus.getFlagSet().has(8192)) {
+            BaseScreen.openMenu(1);
         }
 
     }
@@ -752,7 +759,7 @@ public final class Level {
         for(; index < this.nearCount; index = (byte)(index + 1)) {
             SpriteEntity sprite = this.sprites[this.nearIndices[index]];
             // Sprites and heroes carrying flag 2056 are updated here.
-            if (sprite != null && sprite.getFlagSet().hasFlag(2056)) {
+            if (sprite != null && sprite.getFlagSet().has(2056)) {
                 sprite.update();
             }
         }
@@ -760,7 +767,7 @@ public final class Level {
         index = 0;
 
         for(int last = 0; index <= last; ++index) {
-            if (this.heroes[index] != null && this.heroes[index].getFlagSet().hasFlag(2056)) {
+            if (this.heroes[index] != null && this.heroes[index].getFlagSet().has(2056)) {
                 this.heroes[index].update();
             }
         }

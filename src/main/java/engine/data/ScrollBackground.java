@@ -3,6 +3,7 @@ package engine.data;
 import app.core.TextPainter;
 
 import engine.util.GameUtils;
+import engine.view.Camera;
 
 import javax.microedition.lcdui.Graphics;
 

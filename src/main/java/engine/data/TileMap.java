@@ -5,7 +5,7 @@ import app.core.ResourceReader;
 import app.core.TextPainter;
 
 import engine.GameCanvas;
-import engine.data.atom.Atom;
+import engine.data.anim.Atom;
 
 import java.io.IOException;
 
@@ -58,7 +58,7 @@ public final class TileMap {
       piece.drawImageAt(buffer, dstX - srcX, dstY - srcY, 20);
    }
 
-   public static void configure(MapInfo info) {
+   public static void bindState(LevelState info) {
       // Flag 2 wins over flag 4. With scrolling, the screen size equals the 512x320 view, so the
       // scaled offsets in draw() and scrollTo() come out 0.
       if (!info.hasFlag(2) && !info.hasFlag(4)) {
@@ -152,7 +152,7 @@ public final class TileMap {
          for(int k = 0; k < count; ++k) {
             // Bit k is bit k%64 of word k/64, so k=70 is bit 6 of word 1.
             if ((removed[k / 64] & 1L << k % 64) != 0L) {
-               tileDefs[k].unload();
+               tileDefs[k].release();
             }
          }
 
@@ -206,8 +206,8 @@ public final class TileMap {
       }
 
       // The background exists only for levels 2 through 46.
-      if (GameCanvas.game.level >= 2 && GameCanvas.game.level <= 46) {
-         this.overlay = new ScrollBackground(this, GameCanvas.game.level);
+      if (GameCanvas.game.levelNumber >= 2 && GameCanvas.game.levelNumber <= 46) {
+         this.overlay = new ScrollBackground(this, GameCanvas.game.levelNumber);
       }
 
    }

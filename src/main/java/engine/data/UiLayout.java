@@ -232,14 +232,14 @@ public final class UiLayout {
                         state = new short[2];
                     }
 
-                    animation.play(painter, action, state[0], this.getCellCenter(category, cell), false);
+                    animation.draw(painter, action, state[0], this.getCellCenter(category, cell), false);
                     if(this.cellData[category][cell][21] != 1 || !animation.isFinished(action, state)) {
-                        animation.advance(action, state);
+                        animation.advanceFrame(action, state);
                     }
 
                     this.stateCache.put(key, state);
                 } else {
-                    animation.play(painter, action, 0, this.getCellCenter(category, cell), false);
+                    animation.draw(painter, action, 0, this.getCellCenter(category, cell), false);
                 }
             }
         }
@@ -262,7 +262,7 @@ public final class UiLayout {
         int scroll = this.getAux(category, cell);
         int left = rect.left();
         int y = rect.top() + scroll;
-        int textHeight = painter.drawWrappedText(GameUtils.splitLines(text), left, y, rect.width(), 20);
+        int textHeight = painter.wrapAndDraw(GameUtils.splitLines(text), left, y, rect.width(), 20);
         // Text taller than the rect plus 2 scrolls up one pixel per call. Once its bottom passes
         // the rect top, it restarts at rect height and enters from below.
         if(textHeight > rect.height() + 2) {
@@ -481,7 +481,7 @@ public final class UiLayout {
         int scroll = this.getAux(17, 2);
         int left = rect.left();
         int y = rect.top() + scroll;
-        int textHeight = painter.drawWrappedText(GameUtils.splitLines(text.substring(0, typedCount)), left, y, rect.width(), 20);
+        int textHeight = painter.wrapAndDraw(GameUtils.splitLines(text.substring(0, typedCount)), left, y, rect.width(), 20);
         if(textHeight > rect.height() + 2) {
             if(textHeight + y > rect.top()) {
                 this.setAux(17, 2, (short)(scroll - 1));

@@ -147,11 +147,11 @@ public final class EffectManager extends EffectBase {
         queue.obtainEffect(index, position);
     }
 
-    public final void spawnCycled(int type, Point position) {
+    public final void showCombo(int type, Point position) {
         queue.spawnHeld(type, position);
     }
 
-    public final void spawnSprite(int type, Point position) {
+    public final void spawnEffect(int type, Point position) {
         queue.spawnSprite(type, position);
     }
 
@@ -159,7 +159,7 @@ public final class EffectManager extends EffectBase {
         queue.spawnTagged(num, index, position);
     }
 
-    public final void spawnBurst(Point position) {
+    public final void spawnHit(Point position) {
         queue.spawnBurst(position);
     }
 

@@ -4,11 +4,12 @@ import app.core.Point;
 import app.core.Rect2;
 import app.core.TextPainter;
 import engine.data.GameResources;
-import engine.data.hero.HeroSpec;
+import engine.data.anim.HeroSpec;
 import engine.sprite.Attacker;
 import engine.sprite.Positioned;
 import engine.sprite.Spawnable;
 import engine.sprite.SpriteEntity;
+import engine.sprite.motion.FlagSet;
 import engine.view.Camera;
 import engine.effect.EffectManager;
 import engine.util.GameUtils;
@@ -36,7 +37,7 @@ public final class Projectile implements Spawnable, Positioned {
     }
 
     @Override
-    public final short getLayer() {
+    public final short getType() {
         return 0;
     }
 
@@ -164,18 +165,18 @@ public final class Projectile implements Spawnable, Positioned {
         }
         final HeroSpec template = this.getTemplate();
         if (this.getAnimId() != -1) {
-            template.advance(this.getAnimId(), this.state);
-            final boolean frameReady = this.getTemplate().checkFrame(this.getAnimId(), this.state[0]);
-            // Events fire only when state[1] is 0 and checkFrame agrees. Event 9 packs
+            template.advanceFrame(this.getAnimId(), this.state);
+            final boolean frameReady = this.getTemplate().hasFrameFlag(this.getAnimId(), this.state[0]);
+            // Events fire only when state[1] is 0 and hasFrameFlag agrees. Event 9 packs
             // group*16|index, so group 2, index 3 gives kind 35.
             if (this.state[1] == 0 && frameReady) {
-                switch (template.getEvent(this.getAnimId(), this.state[0])) {
+                switch (template.getFrameEvent(this.getAnimId(), this.state[0])) {
                     case 2: {
                         EffectManager.getInstance().resetShake();
                         break;
                     }
                     case 9: {
-                        ParticleManager.getInstance().addChild((short)(template.getEventGroup(this.getAnimId(), this.state[0]) * 16 | template.getEventIndex(this.getAnimId(), this.state[0])), this);
+                        ParticleManager.getInstance().addChild((short)(template.getFrameCode(this.getAnimId(), this.state[0]) * 16 | template.getFrameValue(this.getAnimId(), this.state[0])), this);
                         break;
                     }
                 }
@@ -196,11 +197,11 @@ public final class Projectile implements Spawnable, Positioned {
             this.flags.set(256);
         }
         else if (!this.flags.has(128)) {
-            final short[] box = GameResources.getInstance().animations[templateId].getBox((byte)1, this.getAnimId(), this.state[0]);
+            final short[] box = GameResources.getInstance().animations[templateId].getFrameRect((byte)1, this.getAnimId(), this.state[0]);
             GameUtils.addOffset(box, (short)this.position.x, (short)this.position.y);
             // Box type 1, moved to the particle's position, leaving the screen finishes the
             // particle.
-            if (!new Rect2(box).intersects(Camera.getInstance().screenBounds)) {
+            if (!new Rect2(box).intersects(Camera.getInstance().targetArea)) {
                 this.flags.set(256);
             }
             else if (!this.flags.has(16) && this.state[0] == 0 && this.state[1] == 0) {
@@ -210,7 +211,7 @@ public final class Projectile implements Spawnable, Positioned {
         if (!this.flags.has(128)) {
             // Box type 2 of the field 2 animation is the hit area. A box with zero width or zero
             // height means no hit this frame.
-            final short[] hitBox = GameResources.getInstance().animations[templateId].getBox((byte)2, this.loadAttributes()[2], this.state[0]);
+            final short[] hitBox = GameResources.getInstance().animations[templateId].getFrameRect((byte)2, this.loadAttributes()[2], this.state[0]);
             if (hitBox[0] != hitBox[2] && hitBox[1] != hitBox[3]) {
                 final Rect2 bounds = new Rect2(hitBox);
                 if (this.flags.has(64)) {

@@ -117,9 +117,9 @@ public abstract class BaseScreen {
     public final void prepare() {
         if (needsReload || needsTransition) {
             TileMap.dirtyAll = true;
-            render(GameCanvas.game.screen.getCanvas());
+            render(TileMap.getCanvas());
             if (needsTransition) {
-                GameCanvas.game.screen.getCanvas().applyBlur(GameCanvas.game.screen.getBufferImage());
+                TileMap.getCanvas().applyBlur(TileMap.getBufferImage());
             }
             needsTransition = false;
             needsReload = false;

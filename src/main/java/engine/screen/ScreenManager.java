@@ -1,16 +1,18 @@
 package engine.screen;
 
+import java.util.Vector;
+
 /**
- * Holds the current screen and the one before it.
+ * Holds the current screen and, below it, the screens each one was opened from.
  */
 public final class ScreenManager {
     private static ScreenManager instance;
 
-    private BaseScreen previous;
+    private Vector previous;
     private BaseScreen current;
 
     private ScreenManager() {
-        previous = null;
+        previous = new Vector();
         current = null;
     }
 
@@ -23,24 +25,29 @@ public final class ScreenManager {
 
     /**
      * The outgoing screen is prepared before the new one takes over, and the new one steps once
-     * right away. A null screen throws NullPointerException.
+     * right away. A screen already below the current one is gone back to, dropping the screens
+     * opened above it; any other screen is opened on top. A null screen throws NullPointerException.
      */
     public final void setScreen(BaseScreen screen) {
-        previous = null;
-        previous = current;
-        if (previous != null) {
-            previous.prepare();
+        int index = previous.indexOf(screen);
+        if (index != -1) {
+            previous.setSize(index);
+        } else if (current != null) {
+            previous.addElement(current);
+        }
+        if (current != null) {
+            current.prepare();
         }
         current = screen;
         current.step();
     }
 
     /**
-     * Goes back to the previous screen, which then becomes previous itself, so two calls swap
-     * back. It needs an earlier setScreen.
+     * Goes back to the screen the current one was opened from, so nested screens unwind one level
+     * per call. It needs an earlier setScreen.
      */
     public final void reload() {
-        setScreen(previous);
+        setScreen((BaseScreen) previous.lastElement());
     }
 
     public final BaseScreen getCurrent() {

@@ -62,7 +62,7 @@ public final class SlotSelector {
                bestSlot = i;
                this.slots[i].validate();
             } else if (this.slots[i].getPriority() > this.slots[bestSlot].getPriority()) {
-               this.slots[i].reset();
+               this.slots[bestSlot].reset();
                bestValue = this.slots[i].getValue();
                bestSlot = i;
                this.slots[i].validate();

@@ -7,7 +7,7 @@ import engine.GameCanvas;
 import engine.data.GameData;
 import engine.data.GameResources;
 import engine.game.animation.Animator;
-import engine.game.data.HeroSpec;
+import engine.data.anim.HeroSpec;
 import engine.particle.Projectile;
 import engine.sprite.motion.FlagSet;
 import engine.util.GameUtils;
@@ -184,10 +184,10 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
 
         for (int i = 0; i < progression; i++)
         {
-            int top = GameData.growthCurves[target][i][0];
-            int topMid = GameData.growthCurves[target][i][1];
-            int bottomMid = GameData.growthCurves[target][i][2];
-            int bottom = GameData.growthCurves[target][i][3];
+            int top = GameData.growthTable[target][i][0];
+            int topMid = GameData.growthTable[target][i][1];
+            int bottomMid = GameData.growthTable[target][i][2];
+            int bottom = GameData.growthTable[target][i][3];
 
             // Each coefficient is divided by 100 before it is multiplied, so its last two digits
             // are dropped. For example, coefficients 250, 0, 100, 500 at level 3 give 2*27 + 0 +
@@ -280,12 +280,12 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
 	protected final void renderPath(TextPainter painter, Point origin) {
 		// drawPath returning true means the effect has finished, so the path is dropped and will
 		// not be drawn again.
-		if (pathId != -1 && GameResources.getInstance().drawPath(painter, 0, pathId, origin, pathData, false)) {
+		if (pathId != -1 && GameResources.getInstance().updateSlot(painter, 0, pathId, origin, pathData, false)) {
 			setPathId(-1);
 		}
 	}
 
-	public void onProjectile(Rect2 area, Projectile projectile) {
+	public void onBounds(Rect2 area, Projectile projectile) {
 	}
 	
 	/**
@@ -619,7 +619,7 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
 				}
 				case 1: {
 					// A step right is taken only while x < width - step.
-					if (position_X < GameCanvas.game.screen.getWidth() - speedX) {
+					if (position_X < GameCanvas.game.map.getPixelWidth() - speedX) {
 						targetX = position_X + speedX;
 					} else {
 						targetX = position_X;
@@ -637,7 +637,7 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
 					break;
 				}
 				case 3: {
-					if (position_Y < GameCanvas.game.screen.getHeight() - speedY) {
+					if (position_Y < GameCanvas.game.map.getPixelHeight() - speedY) {
 						targetY = position_Y + speedY;
 					} else {
 						targetY = position_Y;
@@ -664,7 +664,7 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
 					} else {
 						targetY = position_Y;
 					}
-					if (position_X < GameCanvas.game.screen.getWidth() - speedX) {
+					if (position_X < GameCanvas.game.map.getPixelWidth() - speedX) {
 						targetX = position_X + speedX;
 					} else {
 						targetX = position_X;
@@ -672,7 +672,7 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
 					break;
 				}
 				case 6: {
-					if (position_Y < GameCanvas.game.screen.getHeight() - speedY) {
+					if (position_Y < GameCanvas.game.map.getPixelHeight() - speedY) {
 						targetY = position_Y + speedY;
 					} else {
 						targetY = position_Y;
@@ -685,12 +685,12 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
 					break;
 				}
 				case 7: {
-					if (position_Y < GameCanvas.game.screen.getHeight() - speedY) {
+					if (position_Y < GameCanvas.game.map.getPixelHeight() - speedY) {
 						targetY = position_Y + speedY;
 					} else {
 						targetY = position_Y;
 					}
-					if (position_X < GameCanvas.game.screen.getWidth() - speedX) {
+					if (position_X < GameCanvas.game.map.getPixelWidth() - speedX) {
 						targetX = position_X + speedX;
 					} else {
 						targetX = position_X;
@@ -710,13 +710,13 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
 			int nextY = position_Y + speedY;
 			if (targetX <= 0) {
 				targetX = 8;
-			} else if (targetX >= GameCanvas.game.screen.getWidth()) {
-				targetX = (short) (GameCanvas.game.screen.getWidth() - 8);
+			} else if (targetX >= GameCanvas.game.map.getPixelWidth()) {
+				targetX = (short) (GameCanvas.game.map.getPixelWidth() - 8);
 			}
 			// a target at or above the top edge keeps the default of 8
 			if (nextY > 0) {
-				if (nextY >= GameCanvas.game.screen.getHeight()) {
-					targetY = (short) (GameCanvas.game.screen.getHeight() - 8);
+				if (nextY >= GameCanvas.game.map.getPixelHeight()) {
+					targetY = (short) (GameCanvas.game.map.getPixelHeight() - 8);
 				} else {
 					targetY = nextY;
 				}
@@ -730,12 +730,12 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
 			if (position_X != targetX) {
 				// Each axis is tested with the other axis's old coordinate, so a diagonal move
 				// blocked on one axis still slides along the other.
-				isMovingToX = GameCanvas.game.screen.isBlocked(targetX, position_Y);
+				isMovingToX = GameCanvas.game.map.isBlocked(targetX, position_Y);
 			} else {
 				isMovingToX = false;
 			}
 			if (position_Y != targetY) {
-				isMovingToY = GameCanvas.game.screen.isBlocked(position_X, targetY);
+				isMovingToY = GameCanvas.game.map.isBlocked(position_X, targetY);
 			} else {
 				isMovingToY = false;
 			}
@@ -762,13 +762,13 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
 		// and a step of -2.7 moves -2.
 		double angle = direction * Math.PI / 180;
 		int targetX;
-		if (position_X < GameCanvas.game.screen.getWidth() - Math.cos(angle)* speed && Math.cos(angle) > 0 || Math.cos(angle) < 0 && position_X + Math.cos(angle)* speed > 0) {
+		if (position_X < GameCanvas.game.map.getPixelWidth() - Math.cos(angle)* speed && Math.cos(angle) > 0 || Math.cos(angle) < 0 && position_X + Math.cos(angle)* speed > 0) {
 			targetX = (int) (position_X + Math.cos(angle)* speed);
 		} else {
 			targetX = position_X;
 		}
 		int targetY;
-		if (position_Y < GameCanvas.game.screen.getHeight() - Math.sin(angle)* speed && Math.sin(angle) > 0 || Math.sin(angle) < 0 && position_Y + Math.sin(angle)* changeDirectionOffset > 0) {
+		if (position_Y < GameCanvas.game.map.getPixelHeight() - Math.sin(angle)* speed && Math.sin(angle) > 0 || Math.sin(angle) < 0 && position_Y + Math.sin(angle)* changeDirectionOffset > 0) {
 			// The vertical step uses changeDirectionOffset, while the horizontal step uses speed.
 			targetY = (int) (Math.sin(angle)* changeDirectionOffset + position_Y);
 		} else {
@@ -780,10 +780,10 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
 
 		if (this.attributes[4] != 100) {
 			if (position_X != targetX) {
-				isCollidingX = GameCanvas.game.screen.isBlocked(targetX, position_Y);
+				isCollidingX = GameCanvas.game.map.isBlocked(targetX, position_Y);
 			}
 			if (position_Y != targetY) {
-				isCollidingY = GameCanvas.game.screen.isBlocked(position_X, targetY);
+				isCollidingY = GameCanvas.game.map.isBlocked(position_X, targetY);
 			} else {
 				isCollidingY = false;
 			}

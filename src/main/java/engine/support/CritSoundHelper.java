@@ -2,7 +2,7 @@ package engine.support;
 
 import android.util.Log;
 
-import engine.util.MusicHelper;
+import engine.util.SoundManager;
 
 import java.util.Random;
 
@@ -13,7 +13,7 @@ public final class CritSoundHelper {
 			// 随机选取 72 或 73 号音效
 			int soundId=(int) (72.0 + new Random().nextDouble() * 2.0);
 			Log.d("MusicHelper","crit:"+soundId);
-			MusicHelper.getInstance().playEffect(soundId);
+			SoundManager.getInstance().playEffect(soundId);
 		}
 	}
 }

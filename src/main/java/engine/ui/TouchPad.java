@@ -209,7 +209,7 @@ public final class TouchPad {
          for(int button = 25; button <= 29; ++button) {
             if (Rect2.contains(UiLayout.getInstance().getRect(8, button), touchX, touchY)) {
                HudPanel.activeButton = button;
-               GameCanvas.game.hud.selectButton(button - 25);
+               GameCanvas.game.focus.tryRelease(button - 25);
             }
          }
 

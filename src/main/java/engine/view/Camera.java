@@ -11,7 +11,7 @@ import engine.GameSession;
 public final class Camera {
     
     private static final Point centerOffset;
-    private InputState savedControls;
+    private InputState savedControls = new InputState();
     private static Camera instance;
     public Point position;
     public Rect2 viewRect;
@@ -174,7 +174,7 @@ public final class Camera {
     
     public final void saveState()
     {
-        savedControls = this.controls;
+        savedControls.setMask(this.controls.getMask());
         // (1 << 4) - 1 = 15, all four direction bits.
         this.controls.setMask((1 << 0x4) - 1);
         this.savedScene = this.currentScene;

@@ -56,10 +56,7 @@ public final class BitmapFont {
             // One bit per pixel; size 16 gives 32 bytes per glyph.
             bytesPerGlyph = glyphSize * glyphSize >> 3;
             glyphBits = new byte[bytesPerGlyph * glyphCount];
-
-            for(i = 0; i < glyphCount; ++i) {
-               reader.readFully(glyphBits);
-            }
+            reader.readFully(glyphBits);
 
             reader.close();
          } catch (Exception e) {

@@ -3,8 +3,8 @@ package engine.effect.kind;
 import app.core.TextPainter;
 import engine.sprite.SpriteEntity;
 import engine.fight.auto.AutoBattleController;
-import engine.data.sprite.auto.AutoHero;
-import engine.data.sprite.auto.AutoMonster;
+import engine.data.sprite.actor.Hero;
+import engine.fight.auto.AutoMonster;
 import engine.effect.EffectBase;
 
 /**
@@ -39,7 +39,7 @@ public final class BlinkEffect extends EffectBase {
     public final boolean allowsInput(SpriteEntity sprite) {
         // While blinking, only the auto-battle hero, monster and controller still accept input.
         return remaining <= 0
-                || sprite instanceof AutoHero
+                || sprite instanceof Hero
                 || sprite instanceof AutoBattleController
                 || sprite instanceof AutoMonster;
     }

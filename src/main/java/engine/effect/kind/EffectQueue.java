@@ -120,7 +120,7 @@ public final class EffectQueue extends EffectBase {
         // Fires only when playback empties the list; clearHeld empties it without a call.
         if (held.size() == 0
                 && listener != null) {
-            listener.onComplete();
+            listener.load();
         }
     }
 
@@ -138,7 +138,7 @@ public final class EffectQueue extends EffectBase {
             qe.position.y += qe.velocity;
             Point pos = new Point(qe.position.x, qe.position.y);
             if (qe.cameraRelative) {
-                pos = pos.addTo(offset);
+                pos = pos.relativeTo(offset);
             }
 
             if (qe.held) {

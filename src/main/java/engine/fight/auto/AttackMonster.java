@@ -2,8 +2,9 @@ package engine.fight.auto;
 
 import app.core.Point;
 import app.core.TextPainter;
+import engine.GameCanvas;
 import engine.data.GameResources;
-import engine.data.audio.Sound;
+import engine.data.sound.Sound;
 import engine.particle.ParticleManager;
 import engine.sprite.SpriteEntity;
 
@@ -12,8 +13,8 @@ public final class AttackMonster extends SpriteEntity {
     public static boolean enabled = true;
 
     @Override
-    public final void moveTo(TextPainter p, Point camera, boolean flip) {
-        super.moveTo(p, camera, flip);
+    public final void render(TextPainter p, Point camera, boolean flip) {
+        super.render(p, camera, flip);
         // Attribute 17 holds the sound id, so entities with 17 or fewer attributes draw nothing
         // beyond the base sprite.
         if (!enabled || this.attributes.length <= 17) {
@@ -63,7 +64,7 @@ public final class AttackMonster extends SpriteEntity {
 
     @Override
     public final void update() {
-        if (AppState.isPaused()) {
+        if (GameCanvas.isPaused()) {
             return;
         }
         switch (this.attributes[3]) {
@@ -74,7 +75,7 @@ public final class AttackMonster extends SpriteEntity {
             }
         }
         if (this.getLevelData() != null && this.isPassable()) {
-            switch (this.getLevelData().lookup(this.attributes[7], this.animRange[0])) {
+            switch (this.getLevelData().getFrameEvent(this.attributes[7], this.animRange[0])) {
                 case 9: {
                     ParticleManager.getInstance().addTo((short)(this.getTileAttrA() * 16 | this.getTileAttrB()), this);
                     break;

@@ -10,7 +10,7 @@ import app.core.TextPainter;
 import engine.data.GameData;
 import engine.data.GameResources;
 import engine.data.UiLayout;
-import engine.data.hero.HeroSpec;
+import engine.data.anim.HeroSpec;
 import engine.particle.ParticleManager;
 import engine.particle.Projectile;
 import engine.data.skill.SkillBar;
@@ -24,7 +24,6 @@ import engine.GameCanvas;
 import engine.support.CritSoundHelper;
 import engine.support.KeyState;
 import engine.selection.SlotSelector;
-import engine.ui.ScreenOverlay;
 import engine.ui.TouchPad;
 import engine.util.GameUtils;
 import engine.util.SoundManager;
@@ -59,6 +58,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
     private short[] slotStates;
     public int heroIndex;
     public SkillBar skillBar;
+    public int[] stats;
     public int turnCount;
     public int actionCounter;
     public short rage;
@@ -96,15 +96,16 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
 
     private void useAutoSkill() {
         if (actionType == 4 && !GameCanvas.isPaused()) {
-            short skillIdx = skillBar.getQuickSkill(0, actionArg);
-            if (skillIdx != -1 && skillBar.isUnlocked(skillIdx) && !skillBar.isCoolingDown((int) skillIdx)) {
+            short skillIdx = skillBar.getSkill(0, actionArg);
+            // Quick skills come from page 0, so their cooldown index page*5+slot is the slot itself.
+            if (skillIdx != -1 && skillBar.isUnlocked(skillIdx) && !skillBar.isCoolingDown((int) actionArg)) {
                 short cost = GameData.skills[skillIdx][GameData.skillCostIndex];
                 // This is the same affordability rule addHpAndDefense applies, so a positive cost
                 // takes exactly that share.
                 if (stats[11] >= stats[1] / (defenseLevel + 4)) {
                     addHpAndDefense(0, -cost);
                     short duration = GameData.skills[skillIdx][GameData.skillCooldownIndex];
-                    skillBar.setCooldownEnd(skillIdx, duration * 1000L + System.currentTimeMillis());
+                    skillBar.setCooldownEnd(actionArg, duration * 1000L + System.currentTimeMillis());
                     // Three skill indices share one state: index 7 starts state 13.
                     setStartFrame((short) ((short) (skillIdx / 3) + 11));
                 }
@@ -181,13 +182,13 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
         // after it.
         hasAct = false;
         hadSpecial = false;
-        if (hasAnimation() && canActNow()) {
-            for (int spriteIndex = 0; spriteIndex < GameCanvas.spriteCount; spriteIndex++) {
-                SpriteEntity target = GameCanvas.sprites[GameCanvas.spriteOrder[spriteIndex]];
+        if (getLevelData() != null && isPassable()) {
+            for (int spriteIndex = 0; spriteIndex < GameCanvas.game.activeCount; spriteIndex++) {
+                SpriteEntity target = GameCanvas.game.sprites[GameCanvas.game.activeIndices[spriteIndex]];
                 if (target != null && (target instanceof Attacker)) {
                     Attacker attacker = (Attacker) target;
                     if (attacker.canAct()
-                            && getRectInstance().intersects(target.getTileBoundsOrEmpty())) {
+                            && getTileBounds().intersects(target.getTileBoundsOrEmpty())) {
                         if (isNear((Positioned) target)) {
                             // The argument is stats[13] minus the target's dodge, never below 20.
                             // When rollPercent returns true the target is hit through
@@ -372,7 +373,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
         if (!ShopScreen.hasBonus()) {
             skillBar.setPage((short) 0);
             skillBar.restore();
-            skillBar.setGroup((short) 0);
+            skillBar.setPage((short) 0);
         }
         tickInterval = 50;
     }
@@ -388,7 +389,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
         // Only clears the effects; overheated stays set until update times it out.
         if (overheated) {
             EffectManager.getInstance().disableFlag();
-            ScreenOverlay.getInstance().reset();
+            engine.ui.Camera.getInstance().reset();
         }
     }
 
@@ -430,7 +431,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                 index++;
             }
         } else {
-            setAttribute15(0);
+            setAttribute15((short) 0);
             addAttack(stats, stats[2]);
             addSpeed(stats, stats[3]);
             addCrit(stats, stats[4]);
@@ -555,30 +556,30 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
         // positive.
         int remaining = (int) (lastHitTime + cooldownMs - System.currentTimeMillis());
         if (comboCount > 1 && remaining > 0) {
-            UiLayout.getInstance().drawTimerBar(painter, new int[]{16770560, 16769280, 16768000, 16766720, 16765440, 16764160, 16762880}, remaining);
+            UiLayout.getInstance().drawGauge(painter, new int[]{16770560, 16769280, 16768000, 16766720, 16765440, 16764160, 16762880}, remaining);
             int bonusPercent = getComboBonusPercent();
             if (bonusPercent > 0) {
                 new StringBuffer().append("\u653b\u51fb+").append(bonusPercent).append("%");
             }
             if (overheated) {
-                UiLayout.getInstance().resetAnimation(8, 32);
-                UiLayout.getInstance().setHidden(8, 32, false);
+                UiLayout.getInstance().makeStateful(8, 32);
+                UiLayout.getInstance().setEnabled(8, 32, false);
                 UiLayout.getInstance().setVisible(8, 32, true);
             } else {
-                UiLayout.getInstance().setHidden(8, 32, true);
+                UiLayout.getInstance().setEnabled(8, 32, true);
             }
-            UiLayout.getInstance().setHidden(8, 20, false);
+            UiLayout.getInstance().setEnabled(8, 20, false);
         } else {
             EffectManager.getInstance().releaseQueue();
-            UiLayout.getInstance().setHidden(8, 20, true);
-            UiLayout.getInstance().setHidden(8, 32, true);
+            UiLayout.getInstance().setEnabled(8, 20, true);
+            UiLayout.getInstance().setEnabled(8, 32, true);
         }
     }
 
     @Override
-    public final void moveTo(TextPainter painter, Point position, boolean forceHalf) {
+    public final void render(TextPainter painter, Point position, boolean forceHalf) {
         if (overheated) {
-            GameResources.getInstance().drawSprite(painter, 3, 48, position, stunStatus, false);
+            GameResources.getInstance().updateSlot(painter, 3, 48, position, stunStatus, false);
         }
         HeroSpec levelData = getLevelData();
         if (levelData != null) {
@@ -588,7 +589,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
             }
             if (!flags.has(8192)) {
                 int pad = 50;
-                moveTo(painter, new Point(position.x, position.y - pad));
+                renderPath(painter, new Point(position.x, position.y - pad));
             }
         }
     }
@@ -596,9 +597,9 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
     @Override
     public final void onBounds(Rect2 bounds, Projectile particle) {
         // One projectile can hit every actable attacker its bounds touch in the same call.
-        for (int index = 0; index < GameCanvas.spriteCount; index++) {
-            SpriteEntity sprite = GameCanvas.sprites[GameCanvas.spriteOrder[index]];
-            if ((sprite instanceof Attacker) && sprite.canBeHitBy(particle) && bounds.intersects(sprite.getTileBoundsOrEmpty())) {
+        for (int index = 0; index < GameCanvas.game.activeCount; index++) {
+            SpriteEntity sprite = GameCanvas.game.sprites[GameCanvas.game.activeIndices[index]];
+            if ((sprite instanceof Attacker) && !sprite.getFlagSet().has(8192) && bounds.intersects(sprite.getTileBoundsOrEmpty())) {
                 Attacker attacker = (Attacker) sprite;
                 if (attacker.canAct()) {
                     attackTarget(attacker);
@@ -723,7 +724,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
         short data = saveFile.select();
         actionType = (byte) (data >> 8 & 0xff);
         actionArg = (byte) (data & 0xff);
-        if (hasAnimation()) {
+        if (getLevelData() != null) {
             applyTileDirection();
         }
         frameCounter++;
@@ -749,7 +750,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                         break;
                     case 3:
                         if (!GameCanvas.isPaused()) {
-                            int direction = getAttr16();
+                            short direction = getAttr16();
                             setAttribute15(direction);
                             setStartFrame((short) 6);
                             break;
@@ -765,8 +766,8 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                     setStartFrame((short) 3);
                     break;
                 }
-                for (int spriteIndex = 0; spriteIndex < GameCanvas.spriteCount; spriteIndex++) {
-                    SpriteEntity target = GameCanvas.sprites[GameCanvas.spriteOrder[spriteIndex]];
+                for (int spriteIndex = 0; spriteIndex < GameCanvas.game.activeCount; spriteIndex++) {
+                    SpriteEntity target = GameCanvas.game.sprites[GameCanvas.game.activeIndices[spriteIndex]];
                     // an obstacle lying in the pressed direction stops the walk
                     if (target instanceof Obstacle
                             && getTileBoundsOrEmpty().intersects(target.getTileBoundsOrEmpty())
@@ -811,7 +812,12 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                         }
                     }
                 }
-                moveByDirection(TouchPad.angle, getTileCode(), getTileCode());
+                // The pad gives an angle in degrees; keys walk along the facing code.
+                if (TouchPad.touched) {
+                    moveByAngle(TouchPad.angle, getTileCode(), getTileCode());
+                } else {
+                    moveByDirection(getFacing(), getTileCode(), getTileCode());
+                }
                 switch (actionType) {
                     case 0:
                         setAttribute15(getAttr16());
@@ -840,7 +846,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                 }
                 break;
             case 5:
-                moveByDirection((int) getFacing(), (int) getTileCode(), (int) getAltTileCode());
+                moveByDirection((int) getFacing(), (int) getTileCode(), (int) getTileC());
                 if (isIdle()) {
                     setStartFrame((short) 3);
                     break;
@@ -932,10 +938,10 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                 break;
             case 26:
                 if (isIdle() && frameCounter != 1) {
-                    flags.remove(24);
-                    // Flag 8192 makes canAct false and hides the overlay in moveTo; nothing here
+                    flags.clear(24);
+                    // Flag 8192 makes canAct false and hides the overlay in render; nothing here
                     // removes it.
-                    flags.add(8192);
+                    flags.set(8192);
                     break;
                 }
                 break;
@@ -946,7 +952,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                 }
                 break;
         }
-        if (hasAnimation()) {
+        if (getLevelData() != null) {
             if (!hasAct) {
                 animRange[1]+= getTileAttrB();
             }
@@ -1000,9 +1006,10 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                 EffectManager.getInstance().reset();
                 EffectManager.getInstance().startBlinkFor(0x7fffffff, 0);
                 EffectManager.getInstance().enableFlag();
-                ParticleManager.getInstance().addAt((short) 33, new Point(Camera.getInstance().screenBounds.getX(), Camera.getInstance().screenBounds.getY()));
+                ParticleManager.getInstance().addAt((short) 33, new Point(Camera.getInstance().targetArea.getX(), Camera.getInstance().targetArea.getY()));
             }
         } else if (now - overheatStart > overheatLimit) {
+            flushOverheat();
             overheated = false;
             stunStatus = new short[2];
         }
@@ -1031,7 +1038,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
     public final void tryRelease(int skillSlotIdx) {
         short slotIdx = skillBar.getPage();
         if (skillSlotIdx != -1) {
-            short skillId = skillBar.getSkillAt((int) slotIdx, skillSlotIdx);
+            short skillId = skillBar.getSkill((int) slotIdx, skillSlotIdx);
             if (skillId != -1) {
                 // Cooldowns are kept per page of five slots: page 1, slot 2 is index 7.
                 int globalIdx = slotIdx * 5 + skillSlotIdx;
@@ -1097,8 +1104,8 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
         short[] skillIds = GameData.startSkills[0];
         for (int i = 0; i < skillIds.length; i++) {
             if (skillIds[i] != -1) {
-                short[] data = SkillSlot.buildData(skillIds[i], level, (short) 0);
-                int slot = skillBar.addSkill(skillIds[i], data);
+                short[] data = SkillSlot.collect(skillIds[i], level, (short) 0);
+                int slot = skillBar.setSlots(skillIds[i], data);
                 short skillId = skillIds[i];
                 short slotIdx = (short) slot;
                 byte slotType = (byte) GameData.items[skillId][GameData.itemTypeIndex];
@@ -1185,7 +1192,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
 
     static {
         tickInterval = 50;
-        sharedLoader = new HeroLoader();
+        sharedLoader = new WanderAction();
         // Must stay ascending and the same length as comboRewards.
         comboThresholds = new int[]{50, 100, 200, 400};// 连击次数
         comboRewards = new int[]{5, 10, 20, 50};// 对应奖励

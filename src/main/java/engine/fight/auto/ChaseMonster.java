@@ -20,28 +20,28 @@ public final class ChaseMonster extends SpriteEntity implements Chaser {
     }
 
     @Override
-    public final int getDamage(final Attacker attacker) {
-        return Math.max(1, this.attributes[17] - attacker.getPower());
+    public final int calcDamage(final Attacker attacker) {
+        return Math.max(1, this.attributes[17] - attacker.getDefense());
     }
 
     @Override
     public final void update() {
-        if (AppState.isPaused()) {
+        if (GameCanvas.isPaused()) {
             return;
         }
         // Cleared every update so it only reflects an attack made in this update.
         this.moved = false;
-        if (!this.isPassable() || !this.isStill()) {
+        if (!this.isPassable() || this.isStill()) {
             return;
         }
-        final SpriteEntity hero = GameCanvas.game.hero;
+        final SpriteEntity hero = GameCanvas.game.focus;
         // The hero must implement Attacker, otherwise this cast throws.
         final Attacker attacker = (Attacker)hero;
-        if (!attacker.canAttack() || !this.getTileBounds().intersects(hero.getTileBoundsOrEmpty())) {
+        if (!attacker.canAct() || !this.getTileBounds().intersects(hero.getTileBoundsOrEmpty())) {
             return;
         }
-        if (this.inRange(hero)) {
-            attacker.attack(this, this.getTileAttrA());
+        if (this.isNear(hero)) {
+            attacker.onHitBy(this, this.getTileAttrA());
             this.moved = true;
         }
         final boolean moved = this.moved;

@@ -23,7 +23,7 @@ public final class FleeMonster extends AutoMonster {
             }
             return;
         }
-        if (!this.detects(GameCanvas.game.hero)) {
+        if (!this.detects(GameCanvas.game.focus)) {
             this.alerted = false;
             return;
         }
@@ -32,17 +32,17 @@ public final class FleeMonster extends AutoMonster {
             this.setStartFrame((short)25);
             return;
         }
-        if (this.isBlocked(GameCanvas.game.hero)) {
+        if (this.isBlocked(GameCanvas.game.focus)) {
             // Attribute 28 is the percent chance of turning toward the hero with frame 6 plus
             // nextRandom(3). Otherwise it backs away with frame 4.
             if (GameUtils.rollPercent(this.attributes[28])) {
-                this.setHeading(Direction.directionBetween(this.getX(), GameCanvas.game.hero.getX()));
+                this.setHeading(Direction.directionBetween(this.getX(), GameCanvas.game.focus.getX()));
                 this.setPathId(this.getFacing());
                 this.setStartFrame((short)(GameUtils.nextRandom(3) + 6));
             }
             else {
                 this.reversed = true;
-                this.setHeading(Direction.directionBetween(GameCanvas.game.hero.getX(), this.getX()));
+                this.setHeading(Direction.directionBetween(GameCanvas.game.focus.getX(), this.getX()));
                 this.setPathId(this.getFacing());
                 this.setStartFrame((short)4);
             }
@@ -56,7 +56,7 @@ public final class FleeMonster extends AutoMonster {
             else {
                 this.setStartFrame((short)4);
             }
-            this.setHeading(Direction.directionBetween(GameCanvas.game.hero.getX(), this.getX()));
+            this.setHeading(Direction.directionBetween(GameCanvas.game.focus.getX(), this.getX()));
             this.setPathId(this.getFacing());
         }
     }

@@ -83,9 +83,9 @@ public final class HudPanel extends Widget {
 	public final void onPointer(int x, int y) {
 		// 技能条状态切换按钮
 		if (Rect2.contains(UiLayout.getInstance().getRect(8, 30), x, y)) {
-			SkillBar skillbar = GameCanvas.game.controller.skillBar;
+			SkillBar skillbar = GameCanvas.game.focus.skillBar;
 			// Toggles between 0 and 1. Any non-zero state goes to 0.
-			skillbar.setState((short) (skillbar.getState() == 0 ? 1 : 0));
+			skillbar.setPage((short) (skillbar.getPage() == 0 ? 1 : 0));
 			HudPanel.activeButton = 30;
 			UiLayout.getInstance().setVisible(this.id, HudPanel.activeButton, true);
 		}
@@ -103,7 +103,7 @@ public final class HudPanel extends Widget {
 		for (int i = 25; i <= 29; i++) {
 			if (Rect2.contains(UiLayout.getInstance().getRect(8, i), x, y)) {
 				HudPanel.activeButton = i;
-				GameCanvas.game.controller.tryRelease(i - 25);
+				GameCanvas.game.focus.tryRelease(i - 25);
 			}
 		}
 	}
@@ -133,7 +133,7 @@ public final class HudPanel extends Widget {
 		// Per-frame logic runs from the paint path, so it stops whenever this panel is not
 		// painted.
 		onLayout();
-		AutoBattleController controller = GameCanvas.game.controller;
+		AutoBattleController controller = GameCanvas.game.focus;
 		// SP条段数
 		int nDefend = controller.getDefenseLevel();
 		int spWidth = HudPanel.spBarMiddle.getWidth();
@@ -167,8 +167,7 @@ public final class HudPanel extends Widget {
 		HudRenderer.drawHp(d1, this.id, 10, true);
 
 		// 渲染自动战斗控制器
-		GameCanvas.game.controller.render(d1);
-		GameCanvas.game.controller.flushOverheat();
+		GameCanvas.game.focus.drawOverlay(d1);
 
 		// 渲染消息队列
 		if (HudPanel.messages.size() > 0) {
@@ -178,13 +177,13 @@ public final class HudPanel extends Widget {
 			int startId = 3 - Math.min(HudPanel.messages.size(), 3) + 15;
 			for (int i = 0; i < HudPanel.messages.size() && i < 3; i++) {
 				if (UiLayout.getInstance().checkState(8, startId + i - 3)) {
-					UiLayout.getInstance().drawText(d1, (String) HudPanel.messages.elementAt(i), 16777215, 8, startId + i);
+					UiLayout.getInstance().drawTextAt(d1, (String) HudPanel.messages.elementAt(i), 16777215, 8, startId + i);
 				}
 			}
 		}
 
 		// 渲染游戏覆盖层
-		GameCanvas.game.drawOverlay(d1, HudPanel.panelSprite);
+		GameCanvas.game.renderMinimap(d1, HudPanel.panelSprite);
 		HudRenderer.drawSkillCooldowns(d1, this.id);
 	}
 
@@ -227,7 +226,7 @@ public final class HudPanel extends Widget {
 	@Override
 	protected final void onLayout() {
 		// Element 18 is enabled only while rage is zero or below.
-		UiLayout.getInstance().setEnabled(8, 18, GameCanvas.game.controller.rage <= 0);
+		UiLayout.getInstance().setEnabled(8, 18, GameCanvas.game.focus.rage <= 0);
 		// 更新消息显示
 		if (HudPanel.messages.size() > 0 && ++HudPanel.messageTimer >= GameCanvas.frameRate * 2) {
 			HudPanel.messageTimer = 0;

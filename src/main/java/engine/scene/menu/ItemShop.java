@@ -71,20 +71,20 @@ public final class ItemShop extends Widget {
             selectedIndex = i;
           } else {
             // Every purchase is refused while progress is below 2.
-            if (PlayerData.getProgress() < 2) {
+            if (PlayerData.getMaxLevel() < 2) {
               MessageOverlay.show("\u6559\u5b66\u5173\u5361\uff0c\u5546\u5e97\u672a\u5f00\u542f");
               break itemLoop;
             }
 
             switch (selectedIndex) {
               case 0:
-                if (!GameCanvas.game.hero.canBuyMaxHp()) {
+                if (!GameCanvas.game.focus.canUpgradeAttack()) {
                   MessageOverlay.show("\u5546\u54c1\u5df2\u552e\u5b8c");
                   break itemLoop;
                 }
                 break;
               case 1:
-                if (!GameCanvas.game.hero.canBuyMaxRage()) {
+                if (!GameCanvas.game.focus.canUpgradeDefense()) {
                   MessageOverlay.show("\u5546\u54c1\u5df2\u552e\u5b8c");
                   break itemLoop;
                 }
@@ -95,13 +95,13 @@ public final class ItemShop extends Widget {
                   break itemLoop;
                 }
 
-                if (PlayerData.isStageOpen(62)) {
+                if (PlayerData.isUnlocked(62)) {
                   MessageOverlay.show("\u9690\u85cf\u5173\u5361\u5df2\u5f00\u542f");
                   break itemLoop;
                 }
                 break;
               case 5:
-                if (GameCanvas.game.hero.skills.isAllUnlocked()) {
+                if (GameCanvas.game.focus.skillBar.isAllUnlocked()) {
                   MessageOverlay.show("\u5168\u90e8\u6280\u80fd\u5df2\u89e3\u9501");
                   break itemLoop;
                 }
@@ -118,7 +118,7 @@ public final class ItemShop extends Widget {
       // Rect 19 is checked even when the same tap also hit an item row. Progress below 2 blocks it
       // too.
       if (Rect2.contains(UiLayout.getInstance().getRect(3, 19), x, y)) {
-        if (PlayerData.getProgress() < 2) {
+        if (PlayerData.getMaxLevel() < 2) {
           MessageOverlay.show("\u6559\u5b66\u5173\u5361\uff0c\u5145\u503c\u672a\u5f00\u542f");
           return;
         }
@@ -131,51 +131,51 @@ public final class ItemShop extends Widget {
       if (Rect2.contains(UiLayout.getInstance().getRect(25, 2), x, y)) {
         int item = selectedIndex;
         // With too little gold nothing is applied or deducted, but the dialog still closes below.
-        if (GameCanvas.game.hero.gold < prices[selectedIndex]) {
+        if (GameCanvas.game.focus.turnCount < prices[selectedIndex]) {
           MessageOverlay.show("\u91d1\u5e01\u4e0d\u8db3");
         } else {
           switch (item) {
             case 0:
-              GameCanvas.game.hero.buyMaxHp();
+              GameCanvas.game.focus.upgradeAttack();
               // Gold is deducted after the effect and before saveGame, so the save holds both
               // changes.
-              GameCanvas.game.hero.gold -= prices[selectedIndex];
+              GameCanvas.game.focus.turnCount -= prices[selectedIndex];
               SaveManager.saveGame();
               MessageOverlay.show("\u6700\u5927\u4e0a\u9650\u8840\u91cf\u8d2d\u4e70\u6210\u529f");
               break;
             case 1:
-              GameCanvas.game.hero.buyMaxRage();
-              GameCanvas.game.hero.gold -= prices[selectedIndex];
+              GameCanvas.game.focus.upgradeDefense();
+              GameCanvas.game.focus.turnCount -= prices[selectedIndex];
               SaveManager.saveGame();
               MessageOverlay.show("\u6700\u5927\u4e0a\u9650\u6012\u6c14\u8d2d\u4e70\u6210\u529f");
               break;
             case 2:
-              GameCanvas.game.hero.buyBurstTime();
-              GameCanvas.game.hero.gold -= prices[selectedIndex];
+              GameCanvas.game.focus.extendOverheat();
+              GameCanvas.game.focus.turnCount -= prices[selectedIndex];
               SaveManager.saveGame();
               MessageOverlay.show("\u8d2d\u4e705\u79d2\u66b4\u6c14\u4e0a\u7ebf\u65f6\u95f4\u6210\u529f");
               break;
             case 3:
               // One purchase applies five level-ups.
               for (int j = 0; j < 5; j++) {
-                GameCanvas.game.hero.levelUp();
+                GameCanvas.game.focus.advanceStage();
               }
 
-              GameCanvas.game.hero.gold -= prices[selectedIndex];
+              GameCanvas.game.focus.turnCount -= prices[selectedIndex];
               SaveManager.saveGame();
               MessageOverlay.show("\u8d2d\u4e70\u5347\u7ea7\u6210\u529f");
               break;
             case 4:
               PlayerData.unlockStage(62);
-              GameCanvas.game.hero.gold -= prices[selectedIndex];
+              GameCanvas.game.focus.turnCount -= prices[selectedIndex];
               SaveManager.saveGame();
               // Unlocking the stage also writes the level save, not only the game save.
               SaveManager.saveLevel();
               MessageOverlay.show("\u8d2d\u4e70\u9690\u85cf\u5173\u5361\u6210\u529f");
               break;
             case 5:
-              GameCanvas.game.hero.unlockAllSkills();
-              GameCanvas.game.hero.gold -= prices[selectedIndex];
+              GameCanvas.game.focus.skillBar.unlockAll();
+              GameCanvas.game.focus.turnCount -= prices[selectedIndex];
               SaveManager.saveGame();
               MessageOverlay.show("\u8d2d\u4e70\u89e3\u9501\u5168\u90e8\u6280\u80fd\u6210\u529f");
           }
@@ -203,7 +203,7 @@ public final class ItemShop extends Widget {
 
   @Override
   protected final void paintContent(TextPainter g) {
-    HudRenderer.drawGold(g, 3, 6);
+    HudRenderer.drawValue(g, 3, 6);
   }
 
   @Override
@@ -218,7 +218,7 @@ public final class ItemShop extends Widget {
     g.drawColoredText(itemLabels[selectedIndex], textRect.getX(), textRect.getY(), 3);
     // The dialog text includes the selected item's current price.
     if (confirmPending) {
-      UiLayout.getInstance().drawPanel(g, 25);
+      UiLayout.getInstance().drawCategory(g, 25);
       UiLayout.getInstance().drawAlignedText(
               g,
               "\u662f\u5426\u6d88\u8017" + prices[selectedIndex] + "\u91d1\u5e01\u8d2d\u4e70\u8be5\u5546\u54c1\uff1f",

@@ -7,9 +7,9 @@ import com.lm.kof.dx.MainActivity;
 import engine.GameCanvas;
 import engine.data.GameData;
 import engine.data.UiLayout;
-import engine.data.skill.HeroSpec;
+import engine.data.anim.HeroSpec;
 import engine.data.skill.SkillCursor;
-import engine.data.slot.SkillBar;
+import engine.data.skill.SkillBar;
 import engine.particle.ParticleManager;
 import engine.particle.Projectile;
 import engine.screen.BaseScreen;
@@ -64,7 +64,7 @@ public final class SkillPanel extends Widget {
 
     selectedNode = nodeId;
     // Nodes map row-major onto a 2x5 grid. Node 13 gives row (13-6)/5 = 1 and col (13-6)%5 = 2.
-    skillId = GameCanvas.game.hero.skills.getSkill((selectedNode - 6) / 5, (selectedNode - 6) % 5);
+    skillId = GameCanvas.game.focus.skillBar.getSkill((selectedNode - 6) / 5, (selectedNode - 6) % 5);
     if (skillId != -1) {
       iconIndex = skillId;
       skillCursor.setIcon(iconIndex + 8);
@@ -86,7 +86,7 @@ public final class SkillPanel extends Widget {
 
     pendingSkill = -1;
     skillRegion = UiLayout.getInstance().getRect(2, 5);
-    skillCursor = new SkillCursor(GameCanvas.game.hero.getGrid(),
+    skillCursor = new SkillCursor(GameCanvas.game.focus.getLevelData(),
             skillRegion.getX(), skillRegion.getY(), 3);
 
     for (int i = 16; i <= 26; i++) {
@@ -117,14 +117,14 @@ public final class SkillPanel extends Widget {
           if (pendingSkill != i) {
             UiLayout.getInstance().setVisible(2, pendingSkill, false);
           } else {
-            if (GameCanvas.game.hero.skills.isUnlocked((short) (i - 16))) {
+            if (GameCanvas.game.focus.skillBar.isUnlocked((short) (i - 16))) {
               playerSkillHandle = pendingSkill;
-              SkillBar skillBar = GameCanvas.game.hero.skills;
+              SkillBar skillBar = GameCanvas.game.focus.skillBar;
               int row = (selectedNode - 6) / 5;
               int col = (selectedNode - 6) % 5;
               short skillId = (short) (playerSkillHandle - 16);
               // Clear the target slot and any slot already holding this skill before assigning it.
-              if (skillBar.getAssignedSkill(row, col) >= 0) {
+              if (skillBar.getSkill(row, col) >= 0) {
                 skillBar.clearSlot(row, col);
               }
               if (skillBar.isEquipped(skillId)) {
@@ -188,7 +188,7 @@ public final class SkillPanel extends Widget {
           UiLayout.getInstance().setVisible(2, 26, true);
         } else {
           UiLayout.getInstance().setVisible(2, 26, false);
-          GameCanvas.game.hero.skills.clearSlot(playerSkillHandle, i);
+          GameCanvas.game.focus.skillBar.clearSlot(playerSkillHandle, i);
           iconIndex = -1;
           inspecting = false;
         }
@@ -205,11 +205,11 @@ public final class SkillPanel extends Widget {
       int cursorX = skillCursor.cursorX;
       int cursorY = skillCursor.cursorY;
       // A particle is spawned only for a cursor cell of kind 9 while the cursor is in mode 0.
-      if (skillGrid.getKind(cursorX, cursorY) == 9
+      if (skillGrid.getFrameEvent(cursorX, cursorY) == 9
               && skillCursor.mode == 0) {
-        byte skillId = skillGrid.getVariant(cursorX, cursorY);
+        byte skillId = skillGrid.getFrameCode(cursorX, cursorY);
         // Example: variant 3 and value 5 give 5 | 48 = 53.
-        short hashCode = skillGrid.getValue(cursorX, cursorY);
+        short hashCode = skillGrid.getFrameValue(cursorX, cursorY);
         // The variant is packed above the low four bits of the value.
         hashCode = (short) (hashCode | skillId * 16);
         ParticleManager.getInstance().addAt(
@@ -218,7 +218,7 @@ public final class SkillPanel extends Widget {
       }
     }
 
-    SkillBar skillBar = GameCanvas.game.hero.skills;
+    SkillBar skillBar = GameCanvas.game.focus.skillBar;
     short skillCount = skillBar.size();
 
     // List entries from 27 on are enabled exactly when their skill is unlocked.
@@ -250,7 +250,7 @@ public final class SkillPanel extends Widget {
       selectedNode = 100;
     }
 
-    SkillBar skillBar = GameCanvas.game.hero.skills;
+    SkillBar skillBar = GameCanvas.game.focus.skillBar;
     int slotNode = 0;
 
     // slotNode runs from 6 to 15 in the same row-major order as selectNode.
@@ -260,7 +260,7 @@ public final class SkillPanel extends Widget {
         if (skillId != -1) {
           UiLayout.getInstance().drawIcon(
                   g,
-                  GameData.skillTable[skillId][GameData.iconColumn],
+                  GameData.skills[skillId][GameData.iconIndex],
                   2, slotNode + 6);
         }
 

@@ -109,7 +109,7 @@ public final class StageSelectScreen extends Widget {
 	 */
 	@Override
 	protected final void paintContent(TextPainter d1) {
-		d1.fillBackground(TextPainter.fullScreen);
+		d1.setClip(TextPainter.fullScreen);
 		UiLayout.getInstance().drawCell(d1, 6, 0);
 		// 绘制当前选中的章节
 		for(int i = 0; i < 5; i++) {
@@ -179,7 +179,7 @@ public final class StageSelectScreen extends Widget {
 		int currentMaxLevel = 0;
 		// The level of a running game takes precedence over the saved maximum.
 		if (GameCanvas.game != null) {
-			currentMaxLevel = GameCanvas.game.level;
+			currentMaxLevel = GameCanvas.game.levelNumber;
 		} else {
 			currentMaxLevel = PlayerData.getMaxLevel();
 		}

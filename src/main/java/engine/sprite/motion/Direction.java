@@ -13,7 +13,7 @@ public final class Direction {
 	 *            Destination value
 	 * @return 1 if destination >= source, otherwise 0
 	 */
-	public static byte isAtLeast(final int source, final int destination) {
+	public static byte directionBetween(final int source, final int destination) {
 		byte result = 0;
 		
 		// Equal values count as at least, giving 1.

@@ -23,7 +23,7 @@ public final class BattleScene extends BaseScreen {
 
     @Override
     protected final void render(TextPainter g) {
-        g.fillBackground(TextPainter.fullScreen);
+        g.setClip(TextPainter.fullScreen);
         g.drawImageAt(TileMap.getBufferImage(), 0, 0, 0);
         battleView.render(g);
         // While element 3 of category 0 is hidden, pending particles are discarded each frame.
@@ -50,6 +50,6 @@ public final class BattleScene extends BaseScreen {
 
     @Override
     protected final void updateTimers() {
-        battleView.tick();
+        battleView.refresh();
     }
 }

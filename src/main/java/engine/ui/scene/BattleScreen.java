@@ -49,7 +49,7 @@ public final class BattleScreen extends BaseScreen {
             MapScene.camera.update();
             // The phase check makes the switch to phase 1 happen only once, the first time camera
             // state 4 is set.
-            if (this.phase == 0 && MapScene.camera.state.isSet(4)) {
+            if (this.phase == 0 && MapScene.camera.state.has(4)) {
                 this.phase = 1;
                 MapScene.camera.setPhase(this.phase);
             }

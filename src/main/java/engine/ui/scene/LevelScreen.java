@@ -3,7 +3,7 @@ package engine.ui.scene;
 import app.core.Rect2;
 import app.core.TextPainter;
 import engine.GameCanvas;
-import engine.data.ConfigStore;
+import engine.data.config.ConfigStore;
 import engine.data.GameResources;
 import engine.data.MapLoader2;
 import engine.data.UiLayout;

@@ -9,7 +9,7 @@ import engine.data.TextTable;
 import engine.fight.auto.AutoBattleController;
 import engine.data.cache.ImageCache;
 import engine.particle.ParticleManager;
-import engine.data.script.ConfigStore;
+import engine.data.config.ConfigStore;
 import engine.data.script.ScriptPlayer;
 import engine.view.Camera;
 import engine.effect.EffectManager;

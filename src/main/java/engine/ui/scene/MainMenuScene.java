@@ -14,7 +14,7 @@ public final class MainMenuScene extends BaseScreen {
 
     @Override
     protected final void render(TextPainter g) {
-        g.fillBackground(TextPainter.fullScreen);
+        g.setClip(TextPainter.fullScreen);
         g.fillBackground(0);
 
         UiLayout.getInstance().drawCategory(g, 31);

@@ -2,8 +2,8 @@ package engine.ui.scene;
 
 import app.core.TextPainter;
 import engine.data.GameResources;
-import engine.data.sprite.Animation;
-import engine.data.sprite.HeroSpec;
+import engine.data.anim.Atom;
+import engine.data.anim.HeroSpec;
 import engine.data.sprite.MapView;
 import engine.screen.BaseScreen;
 
@@ -13,7 +13,7 @@ public final class MapScene extends BaseScreen {
     private static short heroType;
     private static short heroId;
     private static HeroSpec[] heroSets;
-    private static Animation[] spriteSets;
+    private static Atom[] spriteSets;
 
     /**
      * Builds fresh hero and animation tables for one hero type, then a camera on it. heroType must
@@ -23,17 +23,17 @@ public final class MapScene extends BaseScreen {
         MapScene.heroType = heroType;
         MapScene.heroId = heroId;
         MapScene.heroSets = new HeroSpec[5];
-        MapScene.spriteSets = new Animation[20];
+        MapScene.spriteSets = new Atom[20];
         GameResources.loadPack("/data/o.dat", new int[]{MapScene.heroType}, heroSets, spriteSets);
         camera = new MapView(heroSets[MapScene.heroType], 256, 160, MapScene.heroId);
     }
 
     public static void draw2(TextPainter g) {
         // Swap in this scene's animations only for the duration of the draw.
-        Animation[] animations = HeroSpec.animations;
-        HeroSpec.animations = spriteSets;
+        Atom[] animations = HeroSpec.atoms;
+        HeroSpec.atoms = spriteSets;
         camera.render(g);
-        HeroSpec.animations = animations;
+        HeroSpec.atoms = animations;
     }
 
     /**

@@ -36,6 +36,6 @@ public final class PanelScreen extends BaseScreen {
 
     @Override
     protected final void updateTimers() {
-        content.onUpdate();
+        content.refresh();
     }
 }

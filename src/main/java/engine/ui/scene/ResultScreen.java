@@ -77,8 +77,8 @@ public final class ResultScreen extends BaseScreen {
         // -1 means no rank element has been revealed yet. The first updateTimers tick brings it to
         // 0.
         this.step = -1;
-        GameCanvas.game.begin();
-        short[] stats = GameCanvas.game.getStats();
+        GameCanvas.game.updateTime();
+        short[] stats = GameCanvas.game.getExitEntry();
         // Scoring needs the stage limits at indexes 15..17, so missing stats abort the screen.
         if (stats == null) {
             throw new IllegalArgumentException("You are a foolish pig!");
@@ -130,14 +130,14 @@ public final class ResultScreen extends BaseScreen {
                 this.stars = 1;
             }
 
-            int stageId = GameCanvas.game.stageId;
+            int stageId = GameCanvas.game.levelNumber;
             SaveManager.loadFee();
             // A stage cleared before awards no stars, although the score is still recorded.
             if (PlayerData.getClearCount(stageId) > 0) {
                 this.stars = 0;
             }
 
-            GameCanvas.game.data.starTotal += this.stars;
+            PlayerData.starTotal += this.stars;
             // Stages 0 and 1 are not recorded. Stages 2..61 are stored two slots lower, and stages
             // from 62 on use their own id.
             if (stageId > 1) {
@@ -149,16 +149,16 @@ public final class ResultScreen extends BaseScreen {
             }
 
             SaveManager.saveLevel();
-            GameCanvas.game.data.flush();
+            PlayerData.persist();
             SaveManager.saveGame();
             // Stage 61 unlocks the next entry only after saveGame. The flush below runs after it.
             if (stageId == 61) {
                 PlayerData.unlockNext();
             }
 
-            GameCanvas.game.data.flush();
+            PlayerData.persist();
             // Stage 66 clears and persists progress after the normal save.
-            if (GameCanvas.game.stageId == 66) {
+            if (GameCanvas.game.levelNumber == 66) {
                 PlayerData.clearProgress();
                 PlayerData.persist();
             }
@@ -169,7 +169,7 @@ public final class ResultScreen extends BaseScreen {
     @Override
     protected final void render(TextPainter g) {
         g.setClip(TextPainter.fullScreen);
-        TileMap bg = GameCanvas.game.tileMap;
+        TileMap bg = GameCanvas.game.map;
         g.drawImageAt(TileMap.getBufferImage(), 0, 0, 0);
         UiLayout.getInstance().drawCategory(g, 22);
         // Stat values are drawn only once category 22 has reached state 1.
@@ -197,25 +197,25 @@ public final class ResultScreen extends BaseScreen {
                 rect = UiLayout.getInstance().getRect(22, 10);
                 if (Rect2.contains(rect, x, y)) {
                     // Stage 1 leads to the main menu unless the first flag is set.
-                    if (GameCanvas.game.stageId == 1) {
+                    if (GameCanvas.game.levelNumber == 1) {
                         if (!MainActivity.hasFirstFlag()) {
                             ScreenManager.getInstance().setScreen(new MainMenuScene());
                         } else {
                             rect = UiLayout.getInstance().getRect(22, 10);
                             if (Rect2.contains(rect, x, y)) {
-                                GameScreen.startStage(GameCanvas.game.stageId + 1);
+                                LoadingScene.startNewGame(GameCanvas.game.levelNumber + 1);
                             }
                         }
-                    } else if (GameCanvas.game.stageId == 66) {
+                    } else if (GameCanvas.game.levelNumber == 66) {
                         if (PlayerData.getClearedTotal() <= 1) {
                             ScreenManager.getInstance().setScreen(new ClearTipScene());
                         } else {
                             ScreenManager.getInstance().setScreen(new BattleScreen());
                         }
-                    } else if (GameCanvas.game.stageId == 61 && !PlayerData.isUnlocked(62)) {
+                    } else if (GameCanvas.game.levelNumber == 61 && !PlayerData.isUnlocked(62)) {
                         ScreenManager.getInstance().setScreen(new PanelScreen());
                     } else {
-                        GameScreen.startStage(GameCanvas.game.stageId + 1);
+                        LoadingScene.startNewGame(GameCanvas.game.levelNumber + 1);
                     }
                 }
             }
@@ -224,7 +224,7 @@ public final class ResultScreen extends BaseScreen {
 
     @Override
     protected final void postUpdate() {
-        GameCanvas.game.tileMap.scrollTo(Camera.getInstance().position, true);
+        GameCanvas.game.map.scrollTo(Camera.getInstance().position, true);
     }
 
     @Override

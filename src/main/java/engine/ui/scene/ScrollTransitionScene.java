@@ -46,7 +46,7 @@ public final class ScrollTransitionScene extends BaseScreen {
 
     @Override
     protected final void render(TextPainter g) {
-        GameCanvas.game.paint(g);
+        GameCanvas.game.render(g);
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class ScrollTransitionScene extends BaseScreen {
             case 0:
                 if (steps > 0) {
                     posX += speed;
-                    posY += targetY;
+                    posY += (targetY - posY) / steps;
                     steps--;
                     if (steps == 0) {
                         posX = targetX;
@@ -85,9 +85,9 @@ public final class ScrollTransitionScene extends BaseScreen {
                 break;
         }
         Camera.getInstance().scrollTo(posX - 256, posY - 160);
-        GameCanvas.game.beginFrame();
-        GameCanvas.game.screen.setView(Camera.getInstance().position, false);
-        GameCanvas.game.endFrame();
+        GameCanvas.game.refreshActive();
+        GameCanvas.game.map.scrollTo(Camera.getInstance().position, false);
+        GameCanvas.game.collectVisible();
         // Any mode other than 0 or 1 never finishes.
         switch (mode) {
             case 0:
@@ -95,7 +95,7 @@ public final class ScrollTransitionScene extends BaseScreen {
                 finished = false;
                 break;
             case 1:
-                if (posX < targetX || posY < targetY) {
+                if (posX != targetX || posY != targetY) {
                     finished = false;
                 }
                 break;

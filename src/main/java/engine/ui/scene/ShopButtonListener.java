@@ -26,13 +26,13 @@ implements SelectionListener {
         // index points into owner.itemIds, the list built for the current tab.
         short itemId = owner.itemIds[index];
         if (owner.itemMenu.getIndex() == 0)
-            UiLayout.getInstance().drawCell(g, GameData.itemNumbers[itemId][GameData.STOCK_COL], x, y);
+            UiLayout.getInstance().drawIcon(g, GameData.itemNumbers[itemId][GameData.STOCK_COL], x, y);
         else
-            UiLayout.getInstance().drawCell(g, GameData.itemAttrs[itemId][GameData.ICON_COL], x, y);
+            UiLayout.getInstance().drawIcon(g, GameData.itemAttrs[itemId][GameData.ICON_COL], x, y);
     }
 
     @Override
-    public final void onActivate(int index) {
+    public final void onConfirm(int index) {
         // Out-of-range indices are ignored. A valid one starts at quantity 1 and enters the
         // purchase step.
         if (index >= 0 && index < owner.itemIds.length) {

@@ -52,7 +52,7 @@ implements SelectionListener {
     }
 
     @Override
-    public final void onActivate(int index) {
+    public final void onConfirm(int index) {
         // Activating a tab moves focus to the item cursor, starting at its first entry.
         owner.state = 1;
         owner.cursorMenu.selectFirst();

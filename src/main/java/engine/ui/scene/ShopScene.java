@@ -81,11 +81,11 @@ public final class ShopScene extends BaseScreen {
 
     @Override
     protected final void render(TextPainter g) {
-        g.fillBackground(TextPainter.fullScreen);
+        g.setClip(TextPainter.fullScreen);
         TileMap map = GameCanvas.game.map;
         g.drawImageAt(TileMap.getBufferImage(), 0, 0, 0);
         UiLayout.getInstance().drawCategory(g, 14);
-        HudRenderer.drawGold(g, 14, 41);
+        HudRenderer.drawValue(g, 14, 41);
         if (cursorMenu != null) {
             cursorMenu.draw(g);
             UiLayout.getInstance().drawProgressBar(g, cursorMenu.getPageIndex(), cursorMenu.getPageCount());

@@ -38,10 +38,10 @@ public final class ShopScreen extends BaseScreen {
         if (purchased[12]) {
             purchased[12] = false;
             if (!purchased[3]) {
-                GameCanvas.game.data.inventory.clear();
+                GameCanvas.game.focus.skillBar.clearEquipment();
 
                 for (short i = 0; i < unlocked.length; ++i) {
-                    GameCanvas.game.data.inventory.unlock(i);
+                    GameCanvas.game.focus.skillBar.unlockSkill(i);
                 }
 
             }

@@ -16,7 +16,7 @@ public final class StageScene extends BaseScreen {
     @Override
     protected final void update() {
         if (GameCanvas.game.focus != null)
-            GameCanvas.game.focus.resetTurn();
+            GameCanvas.game.focus.resetCombo();
 
         // Music follows level ranges. Below 2 plays 56, blocks of fifteen levels (2-16, 17-31,
         // 32-46, 47-61) play 57 to 60, and anything higher plays 61.
@@ -75,7 +75,7 @@ public final class StageScene extends BaseScreen {
 
     @Override
     public final void onKeyUp(int key) {
-        mapPanel.onKeyRelease(key);
+        mapPanel.onExit();
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class StageScene extends BaseScreen {
         // Each tick refreshes and moves the actors, lets the camera follow, scrolls the map, then
         // collects the visible actors, in that order.
         GameCanvas.game.refreshActive();
-        GameCanvas.game.updateActors();
+        GameCanvas.game.tickActive();
         Camera.getInstance().followTarget();
         GameCanvas.game.map.scrollTo(Camera.getInstance().position, false);
         GameCanvas.game.collectVisible();

@@ -4,7 +4,7 @@ import app.core.Rect2;
 import app.core.TextPainter;
 import engine.GameCanvas;
 import engine.data.UiLayout;
-import engine.data.task.Sound;
+import engine.data.sound.Sound;
 import engine.data.task.SubTask;
 import engine.data.task.Task;
 import engine.data.task.TaskGroup;

@@ -88,7 +88,7 @@ public final class HudRenderer {
     }
 
     public static final void drawValue(TextPainter g, int i, int j) {
-        drawValueText(g, i, j, GameCanvas.game.player.money, 0);
+        drawValueText(g, i, j, GameCanvas.game.focus.turnCount, 0);
     }
 
     public static final void drawSlot(TextPainter g, int i, int j, int cap) {
@@ -113,19 +113,19 @@ public final class HudRenderer {
             case 0:
                 // Current values in stats 10 and 11 are clamped at 0 for display, so -5/100 shows
                 // as 0/100. The maxima and exp are shown as stored.
-                str.append(Math.max(0, GameCanvas.game.player.stats[10]));
+                str.append(Math.max(0, GameCanvas.game.focus.stats[10]));
                 str.append('/');
-                str.append(GameCanvas.game.player.stats[0]);
+                str.append(GameCanvas.game.focus.stats[0]);
                 break;
             case 1:
-                str.append(Math.max(0, GameCanvas.game.player.stats[11]));
+                str.append(Math.max(0, GameCanvas.game.focus.stats[11]));
                 str.append('/');
-                str.append(GameCanvas.game.player.stats[1]);
+                str.append(GameCanvas.game.focus.stats[1]);
                 break;
             case 2:
-                str.append(GameCanvas.game.player.exp);
+                str.append(GameCanvas.game.focus.actionCounter);
                 str.append('/');
-                str.append(GameCanvas.game.player.stats[9]);
+                str.append(GameCanvas.game.focus.stats[9]);
                 break;
         }
         if (man) {
@@ -147,7 +147,7 @@ public final class HudRenderer {
     public static final void drawHp(TextPainter g, int i, int j, boolean man) {
         // Shows the player's level. man selects image 4 with anchor 0x11, otherwise image 1 with
         // anchor 3.
-        String hp = String.valueOf(GameCanvas.game.player.level);
+        String hp = String.valueOf(GameCanvas.game.focus.level);
         if (man) {
             drawImageText(g, i, j, hp, 4, 0x11);
         } else {
@@ -157,13 +157,13 @@ public final class HudRenderer {
 
     public static final void drawGaugeTop(TextPainter g, Rect2 rect) {
         UiLayout.getInstance();
-        UiLayout.drawBarsWithRect(g, colorsOn, rect, Math.max(0, GameCanvas.game.player.stats[10]), GameCanvas.game.player.stats[0]);
+        UiLayout.drawBarsWithRect(g, colorsOn, rect, Math.max(0, GameCanvas.game.focus.stats[10]), GameCanvas.game.focus.stats[0]);
     }
 
     // Never returns.
     public static final void loopForever(short sid, short name) {
         while (true) {
-            name = (byte) GameCanvas.game.player.skills.getEntry(sid).lookup(name);
+            name = (byte) GameCanvas.game.focus.getLevelData().getFrameEvent(sid, name);
         }
     }
 
@@ -214,7 +214,7 @@ public final class HudRenderer {
     }
 
     public static final void drawTimerValue(TextPainter g, int i) {
-        drawNumber(g, i, 0x16, GameCanvas.game.player.points, 0);
+        drawNumber(g, i, 0x16, GameCanvas.game.focus.rage, 0);
     }
 
     public static final void drawValueText(TextPainter g, int x, int y, int value, int idx) {
@@ -223,49 +223,49 @@ public final class HudRenderer {
 
     public static final void drawGaugeBottom(TextPainter g, Rect2 rect) {
         UiLayout.getInstance();
-        UiLayout.drawBarsWithRect(g, colorsOff, rect, GameCanvas.game.player.stats[11], GameCanvas.game.player.stats[1]);
+        UiLayout.drawBarsWithRect(g, colorsOff, rect, GameCanvas.game.focus.stats[11], GameCanvas.game.focus.stats[1]);
     }
 
     public static final void drawExpBar(TextPainter g, int i) {
         // If exp drops below the animated value, the animation restarts from 0.
-        if (GameCanvas.game.player.exp < animatedGold) {
+        if (GameCanvas.game.focus.actionCounter < animatedGold) {
             animatedGold = 0;
         }
         // Each call closes a sixth of the gap and snaps once the step rounds to 0: gap 60 moves
         // 10, 8, 7, 5, ...
-        int k = (GameCanvas.game.player.exp - animatedGold) / 6;
+        int k = (GameCanvas.game.focus.actionCounter - animatedGold) / 6;
         animatedGold += k;
         if (k == 0) {
-            animatedGold = GameCanvas.game.player.exp;
+            animatedGold = GameCanvas.game.focus.actionCounter;
         }
         UiLayout.getInstance();
-        UiLayout.drawVerticalBars(g, colorsMid, i, animatedGold, GameCanvas.game.player.stats[9]);
+        UiLayout.drawVerticalBars(g, colorsMid, i, animatedGold, GameCanvas.game.focus.stats[9]);
     }
 
     public static final void drawSkillCooldowns(TextPainter g, int i) {
         long now = System.currentTimeMillis();
-        short groupIdx = GameCanvas.game.player.skills.getGroup();
+        short groupIdx = GameCanvas.game.focus.skillBar.getPage();
         int i2 = 0;
         while (i2 < 5) {
-            short rawSkill = GameCanvas.game.player.skills.getSkill(GameCanvas.game.player.skills.getGroup(), i2);
+            short rawSkill = GameCanvas.game.focus.skillBar.getSkill(GameCanvas.game.focus.skillBar.getPage(), i2);
             int id = i2 + 25;
             if (rawSkill != -1) {
                 // Cooldowns are indexed as group * 5 + slot. Layout ids 25 to 29 hold the five
                 // slot icons.
                 int index = groupIdx * 5 + i2;
                 Rect2 rect = UiLayout.getInstance().getRect(i, id);
-                if (GameCanvas.game.player.skills.isCoolingDown(index)) {
+                if (GameCanvas.game.focus.skillBar.isCoolingDown(index)) {
                     short skillId = rawSkill;
-                    long remain = GameCanvas.game.player.skills.getCooldownEnd(index) - now;
+                    long remain = GameCanvas.game.focus.skillBar.getCooldownEnd(index) - now;
                     // The table value is multiplied by 1000 to match the milliseconds from
                     // currentTimeMillis.
-                    long total = GameData.skillTable[skillId][GameData.cooldownIndex] * 1000L;
+                    long total = GameData.skills[skillId][GameData.skillCooldownIndex] * 1000L;
                     // The clip shrinks by the remaining fraction so the icon refills as the
                     // cooldown runs out: height 40 with 3 of 10 s left shows 28 rows.
                     rect.setHeight(rect.getHeight() - (int) (remain * rect.getHeight() / total));
                 }
                 g.setClip(rect);
-                short iconId = GameData.skillTable[rawSkill][GameData.iconIndex];
+                short iconId = GameData.skills[rawSkill][GameData.iconIndex];
                 UiLayout.getInstance().drawIcon(g, iconId, i, id);
             }
             i2 = (byte) (i2 + 1);

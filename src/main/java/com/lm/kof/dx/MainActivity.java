@@ -5,12 +5,12 @@ import android.os.Bundle;
 import com.lm.fm.core.XActivity;
 
 import engine.data.Level;
-import engine.data.role.hero.Hero;
+import engine.fight.auto.AutoBattleController;
 import engine.ui.MessageOverlay;
 import engine.support.SaveManager;
 import engine.screen.BaseScreen;
 import engine.ui.scene.LoadingScene;
-import engine.util.MusicHelper;
+import engine.util.SoundManager;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -43,11 +43,11 @@ public class MainActivity extends XActivity implements OnPurchaseListener {
 		"",
 	};
 	private static final int[] goldRewards = {50,110,280,600,1000};
-	public static boolean[] flags;
+	public static boolean[] flags = new boolean[payCodes.length];
 	public static MainActivity instance2;
 	public static short stage;
 
-	public static boolean canPurchaseSecond() {
+	public static boolean isManaCostEnabled() {
 		return !flags[1];
 	}
 	public static void clearSecondFlag() {
@@ -56,7 +56,7 @@ public class MainActivity extends XActivity implements OnPurchaseListener {
 	public static boolean hasFirstFlag() {
 		return flags[0];
 	}
-	public static boolean isSecondFlagOpen() {
+	public static boolean isHurtEnabled() {
 		return !flags[1];
 	}
 	public static void purchaseItem(int aIndex) {
@@ -111,10 +111,10 @@ public class MainActivity extends XActivity implements OnPurchaseListener {
 			LoadingScene.startNewGame(2);
 			break;
 		case 1:
-			Hero hero=engine.GameCanvas.game.focus;
+			AutoBattleController hero=engine.GameCanvas.game.focus;
 			hero.syncStats();
-			hero.getFlagSet().addFlags(24576);
-			hero.getFlagSet().addState(24);
+			hero.getFlagSet().clear(24576);
+			hero.getFlagSet().set(24);
 			hero.setStartFrame((short)18);
 			break;
 		case 2:
@@ -137,7 +137,6 @@ public class MainActivity extends XActivity implements OnPurchaseListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance2=this;
-		flags=new boolean[payCodes.length];
 		try {
 			Purchase.getInstance().setAppInfo("YOUR_MM_APP_ID", "YOUR_MM_APP_KEY");
 			Purchase.getInstance().init(this, this);
@@ -152,7 +151,7 @@ public class MainActivity extends XActivity implements OnPurchaseListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MusicHelper.getInstance().pauseAll();
+		SoundManager.getInstance().pauseAll();
 	}
 	@Override
 	public void onQueryFinish(int arg0, HashMap arg1) {
@@ -161,7 +160,7 @@ public class MainActivity extends XActivity implements OnPurchaseListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MusicHelper.getInstance().resumeMusic();
+		SoundManager.getInstance().resumeMusic();
 	}
 	@Override
 	public void onUnsubscribeFinish(int arg0) {

@@ -1,0 +1,11 @@
+package com.lm.fm.plugin;
+
+import android.view.MotionEvent;
+
+/**
+ * Trackball motion.
+ */
+public interface MotionEventListener {
+
+	void onMotionEvent(MotionEvent event);
+}

@@ -1,0 +1,7 @@
+package engine.fight.auto;
+
+/**
+ * Marks a sprite the hero cannot walk through.
+ */
+public interface Obstacle {
+}

@@ -1,0 +1,14 @@
+package javax.microedition.midlet;
+
+/**
+ * Thrown by a MIDlet that cannot make the state change it was asked for.
+ */
+public class MIDletStateChangeException extends Exception {
+
+	public MIDletStateChangeException() {
+	}
+
+	public MIDletStateChangeException(String message) {
+		super(message);
+	}
+}
