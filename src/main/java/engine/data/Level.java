@@ -10,6 +10,7 @@ import engine.data.config.ConfigStore;
 import engine.data.config.Cursor;
 import engine.data.decor.Decor;
 import engine.data.decor.DecorManager;
+import engine.data.script.ScriptPlayer;
 import engine.particle.ParticleManager;
 import engine.particle.Projectile;
 import engine.data.anim.HeroSpec;
@@ -697,6 +698,7 @@ public final class Level {
         int index;
         int count;
         SpriteEntity sprite;
+        ScriptPlayer.getInstance().update();
         // Resume from the sprite that was updating when a play scene took over
         if (Cursor.index >= 0) {
             index = Cursor.index;
@@ -749,6 +751,11 @@ public final class Level {
         // Once the focus hero carries flag 8192, screen 1 is shown.
         if (this.focus != null && this.focus.getFlagSet().has(8192)) {
             BaseScreen.openMenu(1);
+        } else if (this.focus != null && this.exitIndex != -1 && ConfigStore.getValue(7) == 1 && this.focus.getX() >= this.goalX) {
+            // With every enemy beaten (counter 7 back at 1), the hero at the goal ends the stage;
+            // the last frame stays behind the result as its backdrop.
+            BaseScreen.needsReload = true;
+            ScreenManager.getInstance().setScreen(new ResultScreen());
         }
 
     }

@@ -138,6 +138,7 @@ public abstract class BaseScreen {
     protected abstract void postUpdate();
 
     public final void tickTimers() {
+        MainActivity.applyBilling();
         // Message timing pauses while the menu is open.
         if (menuOpen) {
             return;

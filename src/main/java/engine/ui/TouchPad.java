@@ -138,7 +138,8 @@ public final class TouchPad {
       short zone = -3;
       short[] ring = innerRing[0];
       if (inside(x, y, ring)) {
-         touched = true;
+         // Only a touch (apply) holds the disc; release tests the same point without it.
+         touched = apply;
          short centerX = ring[0];
          short centerY = ring[1];
          short distance = (short)Math.sqrt(((x - centerX) * (x - centerX) + (y - centerY) * (y - centerY)));

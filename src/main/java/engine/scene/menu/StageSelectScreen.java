@@ -6,6 +6,8 @@ import app.core.TextPainter;
 import com.lm.kof.dx.MainActivity;
 import engine.GameCanvas;
 import engine.data.UiLayout;
+import engine.data.anim.Atom;
+import engine.data.anim.HeroSpec;
 import engine.data.player.PlayerData;
 import engine.screen.ScreenManager;
 import engine.ui.scene.BattleScreen;
@@ -110,7 +112,12 @@ public final class StageSelectScreen extends Widget {
 	@Override
 	protected final void paintContent(TextPainter d1) {
 		d1.setClip(TextPainter.fullScreen);
+		// A single cell draws with the atoms the shared HeroSpec.atoms holds, so the layout's own are
+		// put there for it, as drawPanel does.
+		Atom[] savedAtoms = HeroSpec.atoms;
+		HeroSpec.atoms = UiLayout.getInstance().atoms;
 		UiLayout.getInstance().drawCell(d1, 6, 0);
+		HeroSpec.atoms = savedAtoms;
 		// 绘制当前选中的章节
 		for(int i = 0; i < 5; i++) {
 			if(selectedChapter == i) {

@@ -1,9 +1,5 @@
 package engine.ui.scene;
 
-import android.view.animation.AlphaAnimation;
-import android.view.animation.AnimationSet;
-import android.widget.ImageView;
-import com.lm.kof.dx.MainActivity;
 import app.core.Rect2;
 import app.core.TextPainter;
 import engine.support.SaveManager;
@@ -74,13 +70,6 @@ public final class IntroScene extends BaseScreen {
                 // Each later 127-step phase moves the first and fourth arguments 32 lower and
                 // raises the fifth by 32.
                 g.drawImageClipped(146, 50, introText, 96, 31, 199);
-
-                AnimationSet animation_set = new AnimationSet(true);
-                android.view.animation.Animation alpha_animation = new AlphaAnimation(1.0F, 0.0F);
-                alpha_animation.setDuration(5000L);
-                animation_set.addAnimation(alpha_animation);
-                ImageView image_view = new ImageView(MainActivity.instance2);
-                image_view.startAnimation(animation_set);
             } else
                 if (elapsedTime < 381) {
                     g.drawImageAt(bgImages[0], 0, 0, 20);

@@ -195,6 +195,10 @@ public final class LevelScreen extends BaseScreen {
                 } else {
                     KeyState.addKeys(262144);
                 }
+                break;
+            case 2:
+                // A first tap on a row highlights it, a second one chooses it.
+                this.menuList.onPointer(x, y);
         }
 
     }

@@ -1,5 +1,6 @@
 package engine.ui.scene;
 
+import app.core.Rect2;
 import app.core.TextPainter;
 import engine.GameCanvas;
 import engine.data.GameData;
@@ -129,6 +130,25 @@ public final class ShopScene extends BaseScreen {
                 HudRenderer.drawValueText(g, 27, 3, count, 0);
                 HudRenderer.drawValueText(g, 27, 4, cost, 0);
             }
+    }
+
+    /**
+     * Taps press the keys: a first tap on a tab or an item highlights it and a second one chooses
+     * it (a tap on an item moves to the items, one on a tab back to the tabs); in the purchase
+     * step a tap inside the quantity panel, or on the confirmation's button 2, goes on. Any other
+     * tap goes back.
+     */
+    @Override
+    public final void onTap(int x, int y) {
+        if (state == 2) {
+            KeyState.addKeys(Rect2.contains(confirming ? UiLayout.getInstance().getRect(25, 2) : UiLayout.getInstance().getRect(27, 1), x, y) ? 262144 : 131072);
+        } else if (cursorMenu != null && cursorMenu.onPointer(x, y)) {
+            state = 1;
+        } else if (itemMenu.onPointer(x, y)) {
+            state = 0;
+        } else {
+            KeyState.addKeys(131072);
+        }
     }
 
     @Override

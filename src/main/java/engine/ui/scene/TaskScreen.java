@@ -196,6 +196,8 @@ public final class TaskScreen extends BaseScreen {
                 // 262144 is one of the bits in the 327680 mask that updateTimers tests.
                 KeyState.addKeys(262144);
             }
+        } else if (this.subTasks != null) {
+            this.detailScreen.onTap(x, y);
         } else if (this.selectedTask != null) {
             // A tap on element 2 or 5 injects 262144. A tap on element 3 injects 131072.
             if (!Rect2.contains(UiLayout.getInstance().getRect(15, 2), x, y) && !Rect2.contains(UiLayout.getInstance().getRect(15, 5), x, y)) {
@@ -205,6 +207,20 @@ public final class TaskScreen extends BaseScreen {
             } else {
                 KeyState.addKeys(262144);
             }
+        } else {
+            // In the list a first tap on a row highlights it and a second one opens it. A tap off
+            // the rows injects 131072, which closes the list.
+            for (int i = 0; i < this.tasks.length; ++i) {
+                if (Rect2.contains(UiLayout.getInstance().getRect(16, i + 2), x, y)) {
+                    if (i == this.selectedIndex) {
+                        KeyState.addKeys(262144);
+                    } else {
+                        this.selectIndex((byte) i);
+                    }
+                    return;
+                }
+            }
+            KeyState.addKeys(131072);
         }
 
     }

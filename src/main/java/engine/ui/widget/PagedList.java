@@ -1,5 +1,6 @@
 package engine.ui.widget;
 
+import app.core.Rect2;
 import engine.data.UiLayout;
 import engine.support.KeyState;
 import app.core.TextPainter;
@@ -142,6 +143,25 @@ public final class PagedList {
             int totalPages = (count + pageSize - 1) / pageSize;
             setIndex(Math.min((currentPage + 1) % totalPages * pageSize + pageOffset, count - 1));
         }
+    }
+
+    /**
+     * A tap on an entry of the page shown highlights it; a tap on the highlighted entry presses
+     * the confirm key, so handleInput confirms it. False when the tap hits no entry.
+     */
+    public final boolean onPointer(int x, int y) {
+        int first = getPageIndex() * items.length;
+        for (int i = first; i < first + items.length && i < count; i++) {
+            if (Rect2.contains(UiLayout.getInstance().getRect(baseId, items[i % items.length]), x, y)) {
+                if (i == index) {
+                    KeyState.addKeys(262144);
+                } else {
+                    setIndex(i);
+                }
+                return true;
+            }
+        }
+        return false;
     }
 
     public final void selectNext() {

@@ -3,7 +3,7 @@ package com.lm.fm.core;
 import android.content.DialogInterface;
 
 /**
- * Any button closes this dialog and then asks for exit confirmation again.
+ * Any button closes this dialog; the next Back asks for exit confirmation again.
  */
 final class DismissClickListener implements DialogInterface.OnClickListener {
 	
@@ -16,7 +16,7 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		activity.confirmExit();
+		activity.exiting = false;
 	}
 
 }

@@ -46,6 +46,9 @@ public class MainActivity extends XActivity implements OnPurchaseListener {
 	public static boolean[] flags = new boolean[payCodes.length];
 	public static MainActivity instance2;
 	public static short stage;
+	private static int billingCode;
+	private static HashMap billingResult;
+	private static int pendingGold;
 
 	public static boolean isManaCostEnabled() {
 		return !flags[1];
@@ -90,6 +93,28 @@ public class MainActivity extends XActivity implements OnPurchaseListener {
 
 	@Override
 	public void onBillingFinish(int code, HashMap arg1) {
+		// The SDK answers on its own thread: the answer waits for the game thread (applyBilling).
+		billingCode = code;
+		billingResult = arg1;
+	}
+
+	/**
+	 * Runs on the game thread at every tick (BaseScreen.tickTimers), so an answer changes the hero
+	 * and the screens between two frames. Gold bought while no hero is loaded waits for one.
+	 */
+	public static void applyBilling() {
+		Level game=engine.GameCanvas.game;
+		if (pendingGold > 0 && game != null && game.focus != null) {
+			game.focus.turnCount += pendingGold;
+			pendingGold = 0;
+			SaveManager.saveGame();
+		}
+		HashMap arg1 = billingResult;
+		int code = billingCode;
+		if (arg1 == null) {
+			return;
+		}
+		billingResult = null;
 		if(code!=102&&code!=104) {
 			return;
 		}
@@ -103,11 +128,14 @@ public class MainActivity extends XActivity implements OnPurchaseListener {
 				break;
 			}
 		}
+		if (index == -1) {
+			return;
+		}
 		flags[index] = true;
 		switch(index) {
 		case 0:
-			Level game=engine.GameCanvas.game;
-			game.focus.turnCount+=30;
+			// Bought from the stage select at start-up there is no hero yet: the level 2 load brings it.
+			pendingGold+=30;
 			LoadingScene.startNewGame(2);
 			break;
 		case 1:
