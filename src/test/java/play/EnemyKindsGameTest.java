@@ -71,7 +71,9 @@ public class EnemyKindsGameTest {
 		Controls.walkTo(flee.getX() - 150);
 		int fleeX = flee.getX();
 		GameHarness.waitUntil("the fleeing fighter moving", () -> flee.getX() != fleeX, 15000);
-		// It strikes only while the hero is just out of its reach, so he is kept there.
+		// It strikes only while the hero is just out of its reach, so he is kept there; its
+		// 50% chance of turning to strike is fixed so the wait does not rest on luck.
+		Controls.dice(0);
 		hurtBy("the fleeing fighter", () -> {
 			int dx = flee.getX() - hero().getX();
 			int dy = flee.getYPos() - hero().getYPos();
