@@ -41,35 +41,22 @@ public class PauseMenuGameTest {
 		GameHarness.waitFor(StageScene.class);
 
 		// HUD 8/23 and the left soft key open the attributes, HUD 8/22 and the right soft key the shop.
-		GameHarness.pause(500);
-		GameHarness.tapCell(8, 23);
-		GameHarness.waitFor(BattleScene.class);
-		GameHarness.pause(300);
-		assertTrue(UiLayout.getInstance().isVisible(0, 2));
-		GameHarness.tapCell(1, 3);
-		GameHarness.waitFor(StageScene.class);
-		GameHarness.pause(500);
-		GameHarness.tapCell(8, 22);
-		GameHarness.waitFor(BattleScene.class);
-		GameHarness.pause(300);
-		assertTrue(UiLayout.getInstance().isVisible(0, 4));
-		GameHarness.tapCell(3, 4);
-		GameHarness.waitFor(StageScene.class);
-		GameHarness.pause(500);
-		GameHarness.key("soft1");
-		GameHarness.waitFor(BattleScene.class);
-		GameHarness.pause(300);
-		assertTrue(UiLayout.getInstance().isVisible(0, 2));
-		GameHarness.tapCell(1, 3);
-		GameHarness.waitFor(StageScene.class);
-		GameHarness.pause(500);
-		GameHarness.key("soft2");
-		GameHarness.waitFor(BattleScene.class);
-		GameHarness.pause(300);
-		assertTrue(UiLayout.getInstance().isVisible(0, 4));
-		GameHarness.tapCell(3, 4);
-		GameHarness.waitFor(StageScene.class);
+		opensTab(() -> GameHarness.tapCell(8, 23), 2, 1, 3);
+		opensTab(() -> GameHarness.tapCell(8, 22), 4, 3, 4);
+		opensTab(() -> GameHarness.key("soft1"), 2, 1, 3);
+		opensTab(() -> GameHarness.key("soft2"), 4, 3, 4);
 		GameHarness.pause(500);
 		GameHarness.shot("menus-pause-back-to-play");
+	}
+
+	/** From play, the press opens the menu on the tab; the back cell (category, cell) returns to play. */
+	private static void opensTab(Runnable press, int tab, int backCategory, int backCell) {
+		GameHarness.pause(500);
+		press.run();
+		GameHarness.waitFor(BattleScene.class);
+		GameHarness.pause(300);
+		assertTrue("tab " + tab, UiLayout.getInstance().isVisible(0, tab));
+		GameHarness.tapCell(backCategory, backCell);
+		GameHarness.waitFor(StageScene.class);
 	}
 }
