@@ -37,7 +37,7 @@ public final class TextPainter {
     * Each array entry is wrapped on its own. Width is measured without colour tags. Returns the
     * height used, lines times 14. An empty entry adds no line.
     */
-   public final int wrapAndDraw(String[] lowercase, int centerX, int y, int width, int color) {
+   public final int wrapAndDraw(String[] lowercase, int centerX, int y, int width, int anchor) {
 	   int lineNum = 0;
 	   int i=0;
 	   for(;i < lowercase.length; i++){
@@ -48,14 +48,14 @@ public final class TextPainter {
 		   while(j <= lowercase[i].length()){
 			   String s = lowercase[i];
 			   if(measureVisibleWidth(s, split, j) > width){
-				   this.drawColoredSegment(s, split, j - 1, centerX, y + fontHeight() * lineNum, color);
+				   this.drawColoredSegment(s, split, j - 1, centerX, y + fontHeight() * lineNum, anchor);
 				   split = j - 1;
 				   lineNum++;
 			   }else j++;
 		   }
 		   if(split < lowercase[i].length()){
 			   // After the loop j is length + 1, so this draws the tail up to the end.
-			   this.drawColoredSegment(lowercase[i], split, j - 1, centerX, y + fontHeight() * lineNum, color);
+			   this.drawColoredSegment(lowercase[i], split, j - 1, centerX, y + fontHeight() * lineNum, anchor);
 			   lineNum++;
 		   } 
 	   }

@@ -100,8 +100,8 @@ public final class MidletManager {
 	}
 
 	/**
-	 * Any reflection failure shows a toast, but startRunner still runs with whatever runner was
-	 * already set, and a null runner is only logged.
+	 * Any reflection failure shows a toast and starts nothing, so a MIDlet that ran before is not
+	 * started again; a null runner is only logged.
 	 */
 	final void loadMidlet(String mainClass) {
 		try {
@@ -112,6 +112,7 @@ public final class MidletManager {
 		} catch (Exception e) {
 			Log.w("JAM", e.toString());
 			host.showToast("No avaliable MIDLET", Toast.LENGTH_SHORT);
+			return;
 		}
 
 		startRunner(runner);
@@ -193,6 +194,7 @@ public final class MidletManager {
 					manifestAttributes.put(key, value);
 				}
 			} while (line != null);
+			bufferReader.close();
 
 			// With no MIDlet entries, a toast is shown and nothing is started.
 			if (midlets.isEmpty()) {

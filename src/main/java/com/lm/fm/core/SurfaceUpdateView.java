@@ -45,7 +45,7 @@ public final class SurfaceUpdateView extends SurfaceView implements
 			} catch (Exception f) {
 				this.holder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);// SET
 																		// SOFTWARE
-				type = 2;
+				type = 3;
 			}
 		}
 

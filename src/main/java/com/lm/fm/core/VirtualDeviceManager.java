@@ -96,8 +96,7 @@ public final class VirtualDeviceManager implements View.OnKeyListener,
 				Log.d("VDManager", "Default VirtualDevice created.");
 			} else {
 				String clazzName = properties.getProperty("virtualdevice.class");
-				device = (VirtualDevice) VirtualDevices.DefaultVirtualDevice.class
-						.newInstance();
+				device = (VirtualDevice) Class.forName(clazzName).newInstance();
 				Log.d("VDManager", "VirtualDevice " + clazzName + " created.");
 			}
 			// Creation and init failures are only logged. The method still binds the view and
@@ -110,6 +109,9 @@ public final class VirtualDeviceManager implements View.OnKeyListener,
 		} catch (InstantiationException instantiationexception) {
 			Log.w("VDManager", instantiationexception.toString());
 			instantiationexception.printStackTrace();
+		} catch (ClassNotFoundException classnotfoundexception) {
+			Log.w("VDManager", classnotfoundexception.toString());
+			classnotfoundexception.printStackTrace();
 		} catch (IOException ioexception) {
 			Log.w("VDManager", ioexception.toString());
 			ioexception.printStackTrace();

@@ -53,8 +53,8 @@ public class XActivity extends Activity implements Handler.Callback, AppHost, Ur
 	public static String resBase;
 
 	/**
-	 * Fixed by the first onCreate only; the system-service getters dereference it directly, so
-	 * they need onCreate to have run.
+	 * Set by each onCreate, so a re-created activity replaces the destroyed one; the
+	 * system-service getters dereference it directly, so they need onCreate to have run.
 	 */
 	public static Activity hostActivity;
 
@@ -246,11 +246,8 @@ public class XActivity extends Activity implements Handler.Callback, AppHost, Ur
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
-		// Later instances only replace instance; hostActivity keeps the first one.
-		if (hostActivity == null) {
-			super.onCreate(savedInstanceState);
-			hostActivity = this;
-		}
+		super.onCreate(savedInstanceState);
+		hostActivity = this;
 
 		instance = this;
 

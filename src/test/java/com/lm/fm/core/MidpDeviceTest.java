@@ -2,6 +2,7 @@ package com.lm.fm.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -10,7 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.lm.fm.MidpTestRunner;
+import com.lm.fm.plugin.VirtualDevice;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +26,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -76,6 +82,17 @@ public class MidpDeviceTest {
 		}
 	}
 
+	public static class NamedDevice implements VirtualDevice {
+		public void init() {
+		}
+
+		public void release() {
+		}
+	}
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
 	@Before
 	public void setUp() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -113,6 +130,28 @@ public class MidpDeviceTest {
 		in.close();
 
 		assertEquals("320", config.getProperty("height"));
+	}
+
+	@Test
+	public void deviceFileNamesTheVirtualDeviceClass() throws Exception {
+		File raw = folder.newFolder("res", "raw");
+		FileWriter out = new FileWriter(new File(raw, "device.properties"));
+		out.write("virtualdevice.class=" + NamedDevice.class.getName());
+		out.close();
+		XActivity.resBase = folder.getRoot().getPath();
+		try {
+			assertTrue(VirtualDeviceManager.initDevice(XActivity.hostActivity) instanceof NamedDevice);
+		} finally {
+			XActivity.resBase = null;
+		}
+	}
+
+	/** setUp's activity stands for a first, earlier one: a re-created activity takes over as host. */
+	@Test
+	public void reCreatedActivityBecomesTheHost() {
+		XActivity second = Robolectric.buildActivity(XActivity.class).setup().get();
+
+		assertSame(second, XActivity.hostActivity);
 	}
 
 	private static MotionEvent twoPointers(int action) {
