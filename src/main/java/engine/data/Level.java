@@ -337,7 +337,7 @@ public final class Level {
             this.load(reader);
             reader.close();
         } catch (IOException e) {
-            System.out.println("加载场景出错");
+            throw new RuntimeException("加载场景出错", e);
         }
 
         long[] addedBits;

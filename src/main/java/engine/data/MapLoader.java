@@ -77,6 +77,7 @@ public final class MapLoader {
          }
 
          triggerLayers = triggerLayerEntries;
+         vec.close();
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -325,7 +325,7 @@ public final class TileMap {
       int px = position.x;
       int py = position.y;
       if (scrolling) {
-         px = px * (screenWidth - 512) / (this.pixelWidth - 512);
+         px = px * (screenWidth - 512) / (this.pixelWidth + 1 - 512);
          py = py * (screenHeight - 320) / (this.pixelHeight + 1 - 320);
       }
 

@@ -103,8 +103,9 @@ public final class UiLayout {
             graphics.setColor(colors[colorIndex]);
             graphics.fillRect(height - shift + left, top + row, fillWidth, 1);
             // The color advances after the row where step reaches the next band boundary. Example:
-            // height 9 with three colors paints rows 0–3, 4–6 and 7–8.
-            if(step == (colorIndex + 1) * band) {
+            // height 9 with three colors paints rows 0–3, 4–6 and 7–8. Rows past the last band keep
+            // the last color, so height 11 paints rows 7–10 in it.
+            if(step == (colorIndex + 1) * band && colorIndex < colors.length - 1) {
                 ++colorIndex;
             }
 
@@ -145,7 +146,7 @@ public final class UiLayout {
 
             graphics.setColor(colors[colorIndex]);
             graphics.fillRect(height - shift + left, top + row, fillWidth, 1);
-            if(step == (colorIndex + 1) * band) {
+            if(step == (colorIndex + 1) * band && colorIndex < colors.length - 1) {
                 ++colorIndex;
             }
 
@@ -498,10 +499,11 @@ public final class UiLayout {
                 ++typedCount;
             }
 
-            painter.getGraphics().setColor(oldColor);
-            painter.getGraphics().setClip(0, 0, 512, 320);
             typing = true;
         }
+
+        painter.getGraphics().setColor(oldColor);
+        painter.getGraphics().setClip(0, 0, 512, 320);
 
         return typing;
     }

@@ -23,7 +23,7 @@ public final class Slot {
 
    public final short getValue() {
       // Example: high 2 and low 5 give 0x0205, which is 517.
-      return (short)(this.state[2] << 8 | this.low);
+      return (short)(this.state[2] << 8 | this.low & 255);
    }
 
    public final byte getPriority() {

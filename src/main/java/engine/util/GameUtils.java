@@ -17,7 +17,7 @@ public final class GameUtils {
 	 * A range of 0 returns 0 instead of dividing by zero.
 	 */
 	public static int nextRandom(int range) {
-		return range == 0 ? 0 : Math.abs(random.nextInt()) % range;
+		return range == 0 ? 0 : Math.abs(random.nextInt() % range);
 	}
 
 	//Conversion utils

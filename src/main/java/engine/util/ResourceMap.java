@@ -36,6 +36,7 @@ public final class ResourceMap {
 				String mapped = dis.readUTF();
 				mappings.put(origin, mapped);
 			}
+			dis.close();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -249,8 +249,8 @@ public class SoundManager {
 					.openFd(musicPath);
 
 			synchronized(musicPlayers) {
+				final MediaPlayer mp = new MediaPlayer();
 				try {
-					final MediaPlayer mp = new MediaPlayer();
 					mp.setDataSource(afd.getFileDescriptor(),
 							afd.getStartOffset(), afd.getLength());
 					// Reusing a musicId replaces the earlier player in the map.
@@ -259,10 +259,13 @@ public class SoundManager {
 					Log.d("SoundManager", "loadSound:SoundId " + musicId
 							+ " load success.");
 				} catch (IllegalArgumentException ex) {
+					mp.release();
 					ex.printStackTrace();
 				} catch (IllegalStateException ex) {
+					mp.release();
 					ex.printStackTrace();
 				} catch (IOException ex) {
+					mp.release();
 					ex.printStackTrace();
 				}
 

@@ -13,6 +13,8 @@ import engine.TestAssets;
 import engine.TestAssets.Bytes;
 import engine.data.config.ConfigStore;
 import engine.data.item.ItemEntry;
+import engine.selection.SlotSelector;
+import engine.support.KeyState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The fixed-table files: i.dat (GameData), d.dat (MapLoader2) and z.dat (ItemEntry), each laid out
- * as formats.md gives it.
+ * as formats.md gives it, and the key slots of a1.dat (SlotSelector).
  */
 @Config(application = Application.class)
 @RunWith(MidpTestRunner.class)
@@ -97,5 +99,14 @@ public class DataFilesTest {
 		assertEquals(-1, entries[1].value);
 		assertEquals(300, entries[0].value);
 		assertEquals(0x5A5A5A5A, reader.readInt());
+	}
+
+	@Test
+	public void aKeySlotsValueJoinsItsHighAndLowBytes() throws Exception {
+		// a1.dat: one slot on code 0 (no key pressed), priority 1, no repeat, high 3, timeout 1, low 200.
+		assets.put("/data/a1.dat", new Bytes().b(1, 1).i(0).b(1, 0, 3, 1, 200).bytes());
+		KeyState.reset();
+
+		assertEquals(3 * 256 + 200, new SlotSelector("/data/a1.dat").select());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
@@ -17,6 +18,10 @@ import engine.data.anim.HeroSpec;
 import engine.data.config.ConfigStore;
 import engine.data.sprite.actor.Hero;
 
+import java.io.EOFException;
+import java.util.Arrays;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -28,10 +33,14 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 @RunWith(MidpTestRunner.class)
 public class LevelFileTest {
+	private TestAssets assets;
+	private byte[] levelFile;
+	private GameResources resources;
+	private Level level;
 
-	@Test
-	public void mapScriptsAndLevelDataFollowOneAnotherAndTheMasksLoadTheirFiles() throws Exception {
-		TestAssets assets = TestAssets.install();
+	@Before
+	public void setUp() throws Exception {
+		assets = TestAssets.install();
 		assets.put("/data/n.dat", new Bytes().s(13).raw(new byte[13 * 3]).bytes());
 		// Slots 0-3, one animation, one map atom, two atoms; entry 0 the player, entry 1 an enemy (type 20).
 		assets.put("/data/e.dat", new Bytes().s(0, 0, 0, 0).s(1, 1, 2).b(2).s(0, 0).b(0, 0, 0).s(0, 20).b(0, 0, 0).bytes());
@@ -54,17 +63,21 @@ public class LevelFileTest {
 		for (short field : enemy) {
 			file.s(field);
 		}
-		assets.put("/res/levels/50.level", file.bytes());
+		levelFile = file.bytes();
+		assets.put("/res/levels/50.level", levelFile);
 		ConfigStore.load("/data/n.dat");
-		GameResources resources = GameResources.getInstance();
+		resources = GameResources.getInstance();
 		resources.animations = null;
 		resources.atoms = null;
 		resources.loadConfig("/data/e.dat");
 		TileMap.flags = null;
 		GameData.growthTable = new short[][][] {new short[10][4]};
-		Level level = new Level(50);
+		level = new Level(50);
 		GameCanvas.game = level;
+	}
 
+	@Test
+	public void mapScriptsAndLevelDataFollowOneAnotherAndTheMasksLoadTheirFiles() {
 		level.unload();
 
 		assertEquals(32, level.map.getPixelWidth());
@@ -83,5 +96,16 @@ public class LevelFileTest {
 		assertNull(resources.atoms[0]);
 		assertNotNull(resources.atoms[1]);
 		assertSame(resources.atoms, HeroSpec.atoms);
+	}
+
+	@Test
+	public void aLevelFileCutShortFailsTheLoad() {
+		assets.put("/res/levels/50.level", Arrays.copyOf(levelFile, levelFile.length - 2));
+		try {
+			level.unload();
+			fail("a level without its last entry field loaded");
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof EOFException);
+		}
 	}
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import app.core.Point;
 import app.core.ResourceReader;
 
 import com.lm.fm.MidpTestRunner;
@@ -70,5 +71,27 @@ public class TileMapTest {
 		assertEquals(0x0000FF, rgb(screen, 16, 0));
 		assertEquals(0xFF0000, rgb(screen, 32, 0));
 		assertEquals(0xFFFFFF, rgb(screen, 1, 0));
+	}
+
+	@Test
+	public void aScrollingMapOneScreenWideScrolls() throws Exception {
+		TestAssets assets = TestAssets.install();
+		// 32 tiles of 16 px: exactly the 512 px view.
+		assets.put("/res/levels/1.level", new Bytes().s(32, 1).b(16, 16, 0, 0).raw(new byte[3 * 32]).bytes());
+		assets.put("/res/maps/config.mi", new Bytes().s(1).s(-1, 0).bytes());
+		assets.put("/res/maps/config.bi", new Bytes().s(1).s(-1, 0).bytes());
+		assets.put("/res/maps/config.atoms", new Bytes().i(0).bytes());
+		GameResources.getInstance().extraCount = 0;
+		TileMap.flags = null;
+		GameCanvas.game = new Level(0);
+		TileMap map = new TileMap();
+		map.read(new ResourceReader("/res/levels/1.level"));
+		map.load();
+		TileMap.scrolling = true;
+		TileMap.screenWidth = 512;
+		TileMap.screenHeight = 320;
+
+		map.scrollTo(new Point(0, 0), true);
+		map.scrollTo(new Point(16, 0), false);
 	}
 }
