@@ -203,6 +203,11 @@ public final class EffectManager extends EffectBase {
     }
 
     @Override
+    public final boolean allowsInput(SpriteEntity sprite) {
+        return allowsInput((Positioned) sprite);
+    }
+
+    @Override
     public final boolean canAccept(SpriteEntity sprite) {
         int i0 = 0;
         while (i0 < effects.length) {

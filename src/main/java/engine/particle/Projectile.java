@@ -83,8 +83,7 @@ public final class Projectile implements Spawnable, Positioned {
     }
 
     /**
-     * A child inherits the parent's owner and position. The parent needs an owner, or the attr16
-     * call throws.
+     * A child inherits the parent's owner and position; with no owner it is not mirrored.
      */
     public Projectile(final short kind, final Projectile projectile, final short index) {
         this.kind = kind;
@@ -96,7 +95,7 @@ public final class Projectile implements Spawnable, Positioned {
         this.state = new short[2];
         this.flags = new FlagSet(attributes[11]);
         this.position = projectile.position;
-        if (this.owner.getAttr16() == 0) {
+        if (this.owner != null && this.owner.getAttr16() == 0) {
             this.flags.set(64);
         }
     }

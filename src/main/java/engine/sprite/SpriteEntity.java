@@ -768,7 +768,7 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
 			targetX = position_X;
 		}
 		int targetY;
-		if (position_Y < GameCanvas.game.map.getPixelHeight() - Math.sin(angle)* speed && Math.sin(angle) > 0 || Math.sin(angle) < 0 && position_Y + Math.sin(angle)* changeDirectionOffset > 0) {
+		if (position_Y < GameCanvas.game.map.getPixelHeight() - Math.sin(angle)* changeDirectionOffset && Math.sin(angle) > 0 || Math.sin(angle) < 0 && position_Y + Math.sin(angle)* changeDirectionOffset > 0) {
 			// The vertical step uses changeDirectionOffset, while the horizontal step uses speed.
 			targetY = (int) (Math.sin(angle)* changeDirectionOffset + position_Y);
 		} else {

@@ -161,7 +161,7 @@ public final class TouchPad {
 
             return zone;
          }
-      } else {
+      } else if (apply) {
          this.applyZone(0);
       }
 

@@ -404,8 +404,8 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
         actionCounter = 0;
         rage += 5;
         // Later levels add the growth difference between the previous and the new level. The first
-        // level instead derives the dependent stats from the primary values already in
-        // stats[2..5].
+        // level instead adds its whole growth values, then derives the dependent stats from the
+        // primary values in stats[2..5].
         if (level != 1) {
             int prevLevel = level - 1;
             short currLevel = level;
@@ -431,6 +431,10 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                 index++;
             }
         } else {
+            for (int i = 0; i < 10; i++) {
+                short[] coef = GameData.growthTable[0][i];
+                stats[i] += coef[0] / 100 + coef[1] / 100 + coef[2] / 100 + coef[3] / 100;
+            }
             setAttribute15((short) 0);
             addAttack(stats, stats[2]);
             addSpeed(stats, stats[3]);

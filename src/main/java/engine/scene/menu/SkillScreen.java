@@ -160,7 +160,7 @@ public final class SkillScreen extends Widget {
 	 */
 	public final void selectPanel(int index) {
 		if (activePanel != null) activePanel.enter();
-		selectedIndex = index - 1;
+		selectedIndex = index + 1;
 		activePanel = createPanel(index);
 		activePanel.update();
 		refreshSkillButtons();

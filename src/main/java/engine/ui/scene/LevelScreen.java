@@ -163,6 +163,7 @@ public final class LevelScreen extends BaseScreen {
                 if (UiLayout.getInstance().checkState(17, 1) && KeyState.isPressed(327680)) {
                     ++this.lineIndex;
                     this.scrollOffsets[1] = this.scrollOffsets[0] = 0;
+                    this.skipped = false;
                     if (this.lineIndex >= this.lines.length) {
                         if (allowReload) {
                             ScreenManager.getInstance().reload();

@@ -9,6 +9,7 @@ import android.app.Application;
 import com.lm.fm.MidpTestRunner;
 
 import engine.TestArena;
+import engine.data.GameData;
 import engine.data.config.ConfigStore;
 import engine.fight.auto.AutoBattleController;
 
@@ -81,6 +82,22 @@ public class CombatTest {
 		enemyAttacks(enemy, hero, 19);
 		assertEquals(26 - 3, hero.getTileIndex());
 		assertFalse(hero.canAct());
+	}
+
+	@Test
+	public void aHerosFirstLevelGivesItsWholeGrowthAndEachLaterLevelTheGain() throws Exception {
+		AutoBattleController hero = new TestArena().hero;
+		// Growth: HP 100 a level; strength 2 a level plus 1, which adds as much to attack.
+		GameData.growthTable[0][0][2] = 10000;
+		GameData.growthTable[0][2] = new short[] {0, 0, 200, 100};
+		hero.level = 0;
+
+		hero.advanceStage();
+		assertEquals(100, hero.stats[0]);
+		assertEquals(3, hero.stats[6]);
+		hero.advanceStage();
+		assertEquals(200, hero.stats[10]);
+		assertEquals(5, hero.stats[6]);
 	}
 
 	@Test
