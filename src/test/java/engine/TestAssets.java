@@ -139,7 +139,7 @@ public final class TestAssets implements DeviceDriver {
 			return this;
 		}
 
-		/** A "table" of formats.md: short rows, then per row short columns and the values. */
+		/** A table as tools/make_assets.py writes it: short rows, then per row short columns and the values. */
 		public Bytes table(int[]... rows) throws IOException {
 			s(rows.length);
 			for (int[] row : rows) {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The fixed-table files: i.dat (GameData), d.dat (MapLoader2) and z.dat (ItemEntry), each laid out
- * as formats.md gives it, and the key slots of a1.dat (SlotSelector).
+ * as tools/make_assets.py writes it, and the key slots of a1.dat (SlotSelector).
  */
 @Config(application = Application.class)
 @RunWith(MidpTestRunner.class)

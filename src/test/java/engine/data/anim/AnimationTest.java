@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * An .atom (an image and its modules) and an .ani (actions of frames showing compositions of atom
- * modules), laid out as formats.md gives them, alone and inside a pack (v.dat / o.dat).
+ * modules), laid out as tools/make_assets.py writes them, alone and inside a pack (v.dat / o.dat).
  */
 @Config(application = Application.class)
 @RunWith(MidpTestRunner.class)
