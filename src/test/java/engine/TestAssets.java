@@ -58,7 +58,7 @@ public final class TestAssets implements DeviceDriver {
 	public void loadConfig(Properties config) {
 	}
 
-	public ScreenSurface getActivity() {
+	public ScreenSurface getSurface() {
 		return null;
 	}
 

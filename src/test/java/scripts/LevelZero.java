@@ -140,7 +140,7 @@ final class LevelZero {
 	/** The screen's pixels inside a UI cell, as the player sees them. */
 	static int[] pixels(int category, int cell) {
 		Rect2 rect = UiLayout.getInstance().getRect(category, cell);
-		Bitmap buffer = DeviceManager.device.getActivity().getBitmap();
+		Bitmap buffer = DeviceManager.device.getSurface().getBitmap();
 		int[] pixels = new int[rect.getWidth() * rect.getHeight()];
 		synchronized (buffer) {
 			buffer.getPixels(pixels, 0, rect.getWidth(), rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());

@@ -42,7 +42,7 @@ public abstract class Canvas extends Displayable {
 			return;
 		}
 		repaintPending = false;
-		ScreenSurface surface = DeviceManager.device.getActivity();
+		ScreenSurface surface = DeviceManager.device.getSurface();
 		Bitmap buffer = surface.getBitmap();
 		synchronized (listener) {
 			synchronized (buffer) {

@@ -14,6 +14,6 @@ public abstract class Displayable {
 	 * The view showing this Displayable.
 	 */
 	public View getView() {
-		return DeviceManager.device.getActivity().getView();
+		return DeviceManager.device.getSurface().getView();
 	}
 }

@@ -256,7 +256,7 @@ public final class GameHarness {
 	}
 
 	private static ScreenSurface surface() {
-		return DeviceManager.device.getActivity();
+		return DeviceManager.device.getSurface();
 	}
 
 	private static void press(View view, int keyCode, long ms) {
@@ -310,7 +310,7 @@ public final class GameHarness {
 
 	/**
 	 * The game's device with a frame count: Canvas.serviceRepaints ends each frame with
-	 * getActivity().setDirtyRect. Everything else goes to the device.
+	 * getSurface().setDirtyRect. Everything else goes to the device.
 	 */
 	private static final class FrameCounter implements DeviceDriver, ScreenSurface {
 		private final DeviceDriver device;
@@ -320,24 +320,24 @@ public final class GameHarness {
 		}
 
 		public void setDirtyRect(com.lm.fm.contract.Rect2 dirtyRect) {
-			device.getActivity().setDirtyRect(dirtyRect);
+			device.getSurface().setDirtyRect(dirtyRect);
 			frames++;
 		}
 
-		public ScreenSurface getActivity() {
+		public ScreenSurface getSurface() {
 			return this;
 		}
 
 		public Bitmap getBitmap() {
-			return device.getActivity().getBitmap();
+			return device.getSurface().getBitmap();
 		}
 
 		public View getView() {
-			return device.getActivity().getView();
+			return device.getSurface().getView();
 		}
 
 		public boolean isReady() {
-			return device.getActivity().isReady();
+			return device.getSurface().isReady();
 		}
 
 		public void loadConfig(Properties config) {

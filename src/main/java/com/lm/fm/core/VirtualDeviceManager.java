@@ -121,7 +121,7 @@ public final class VirtualDeviceManager implements View.OnKeyListener,
 		}
 		// init VirtualDevice completed
 
-		instance.view = DeviceManager.device.getActivity().getView();
+		instance.view = DeviceManager.device.getSurface().getView();
 
 		if (instance.view != null) {
 			instance.view.setOnKeyListener(instance);

@@ -27,7 +27,7 @@ public interface DeviceDriver {
 	/**
 	 * The surface that shows the device's screen; its bitmap is the back buffer.
 	 */
-	ScreenSurface getActivity();
+	ScreenSurface getSurface();
 
 	/**
 	 * Makes the listener's Displayable the one shown and the one that gets the input.

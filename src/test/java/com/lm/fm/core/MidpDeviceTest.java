@@ -105,7 +105,7 @@ public class MidpDeviceTest {
 
 	@Test
 	public void inputReachesTheCurrentCanvasAndPaintFillsTheBackBuffer() {
-		View view = DeviceManager.device.getActivity().getView();
+		View view = DeviceManager.device.getSurface().getView();
 		view.layout(0, 0, 1024, 640);
 
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
@@ -119,7 +119,7 @@ public class MidpDeviceTest {
 
 		TestMidlet.canvas.repaint();
 		TestMidlet.canvas.serviceRepaints();
-		assertEquals(0xFFFF0000, DeviceManager.device.getActivity().getBitmap().getPixel(511, 319));
+		assertEquals(0xFFFF0000, DeviceManager.device.getSurface().getBitmap().getPixel(511, 319));
 	}
 
 	@Test

@@ -51,7 +51,7 @@ public final class MidpDevice implements DeviceDriver, DrawListener, KeyEventLis
 		return XActivity.hostActivity.getAssets().open(path.startsWith("/") ? path.substring(1) : path);
 	}
 
-	public ScreenSurface getActivity() {
+	public ScreenSurface getSurface() {
 		return surface;
 	}
 
