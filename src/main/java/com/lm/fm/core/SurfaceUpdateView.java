@@ -24,7 +24,7 @@ public final class SurfaceUpdateView extends SurfaceView implements
 	private boolean attached;
 	private boolean surfaceReady;
 	private boolean drawIdle = true;
-	public static Bitmap cachedBitmap;
+	public static Bitmap backBuffer;
 	
 	public SurfaceUpdateView(Context context) {
 		super(context);
@@ -106,7 +106,7 @@ public final class SurfaceUpdateView extends SurfaceView implements
 	@Override
 	public final Bitmap getBitmap() {
 		// Static field shared by all instances and never assigned in this class.
-		return cachedBitmap;
+		return backBuffer;
 	}
 
 	@Override

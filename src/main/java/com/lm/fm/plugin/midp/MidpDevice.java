@@ -41,7 +41,7 @@ public final class MidpDevice implements DeviceDriver, DrawListener, KeyEventLis
 	public void loadConfig(Properties config) {
 		int width = Integer.parseInt(config.getProperty("width", "512"));
 		int height = Integer.parseInt(config.getProperty("height", "320"));
-		SurfaceUpdateView.cachedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		SurfaceUpdateView.backBuffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	}
 
 	/**
