@@ -86,7 +86,7 @@ public final class TextPainter {
       this.setClip(fullScreen);
    }
 
-   public final void fillPolygon2(int color, Rect2 rect) {
+   public final void fillTranslucentRect(int color, Rect2 rect) {
       int[] xs = new int[]{rect.getX(), rect.getRight(), rect.getRight(), rect.getX()};
       int[] ys = new int[]{rect.getY(), rect.getY(), rect.getBottom(), rect.getBottom()};
       // DirectGraphics takes an ARGB colour, so the alpha byte applies here.

@@ -15,7 +15,7 @@ public final class MessageOverlay {
     */
    public static final void render(TextPainter renderer) {
       if (visible) {
-         renderer.fillPolygon2(-2147483648, new Rect2(0, 150, 512, 20));
+         renderer.fillTranslucentRect(-2147483648, new Rect2(0, 150, 512, 20));
          renderer.getGraphics().setColor(16777215);
          renderer.getGraphics().fillRect(0, 150, 512, 2);
          renderer.getGraphics().fillRect(0, 170, 512, 2);

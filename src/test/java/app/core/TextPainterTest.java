@@ -59,7 +59,7 @@ public class TextPainterTest {
 	@Test
 	public void directGraphicsBlendsItsAlpha() {
 		painter.fillBackground(0x0000FF);
-		painter.fillPolygon2(0x80FFFFFF, new Rect2(10, 5, 10, 10));
+		painter.fillTranslucentRect(0x80FFFFFF, new Rect2(10, 5, 10, 10));
 
 		int blended = pixel(15, 10);
 		assertEquals(0xFF, blended >>> 24);

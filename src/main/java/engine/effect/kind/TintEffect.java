@@ -21,7 +21,7 @@ public final class TintEffect extends EffectBase {
     @Override
     public final void renderOverlay(TextPainter painter) {
         if (duration > 0) {
-            painter.fillPolygon2(strength << 24, TextPainter.fullScreen);
+            painter.fillTranslucentRect(strength << 24, TextPainter.fullScreen);
         }
     }
 

@@ -26,7 +26,7 @@ public final class TrailEffect extends EffectBase {
     @Override
     public final void renderOverlay(TextPainter painter) {
         if (glow != 0) {
-            painter.fillPolygon2(glow, TextPainter.fullScreen);
+            painter.fillTranslucentRect(glow, TextPainter.fullScreen);
         }
     }
 

@@ -63,7 +63,7 @@ public final class IntroScene extends BaseScreen {
             Rect2 rect2 = new Rect2(0, 0, 512, 320);
             // The overlay value (127 - t) * 2 goes in the top byte: t = 5 gives 244, falling
             // toward 0 as t nears 127.
-            g.fillPolygon2(127 - elapsedTime << 1 << 24, rect2);
+            g.fillTranslucentRect(127 - elapsedTime << 1 << 24, rect2);
         } else
             if (elapsedTime < 254) {
                 g.drawImageAt(bgImages[0], 0, 0, 20);
@@ -88,7 +88,7 @@ public final class IntroScene extends BaseScreen {
                                 Rect2 rect2 = new Rect2(0, 0, 512, 320);
                                 // The fade out mirrors the fade in: t = 640 gives 10, rising to
                                 // 252 at t = 761.
-                                g.fillPolygon2(elapsedTime - 635 << 1 << 24, rect2);
+                                g.fillTranslucentRect(elapsedTime - 635 << 1 << 24, rect2);
                             }
         if (skipImage != null)
             g.drawImageAt(skipImage, 512 - skipImage.getWidth(), 320 - skipImage.getHeight(), 20);
