@@ -37,25 +37,25 @@ public final class TextPainter {
     * Each array entry is wrapped on its own. Width is measured without colour tags. Returns the
     * height used, lines times 14. An empty entry adds no line.
     */
-   public final int wrapAndDraw(String[] lowercase, int centerX, int y, int width, int anchor) {
+   public final int wrapAndDraw(String[] paragraphs, int centerX, int y, int width, int anchor) {
 	   int lineNum = 0;
 	   int i=0;
-	   for(;i < lowercase.length; i++){
+	   for(;i < paragraphs.length; i++){
 		   int split = 0;
 		   int j =0;
 		   // j runs up to the length so the last character is measured too. On overflow, [split,
 		   // j-1) is drawn and the character that overflowed starts the next line.
-		   while(j <= lowercase[i].length()){
-			   String s = lowercase[i];
+		   while(j <= paragraphs[i].length()){
+			   String s = paragraphs[i];
 			   if(measureVisibleWidth(s, split, j) > width){
 				   this.drawColoredSegment(s, split, j - 1, centerX, y + fontHeight() * lineNum, anchor);
 				   split = j - 1;
 				   lineNum++;
 			   }else j++;
 		   }
-		   if(split < lowercase[i].length()){
+		   if(split < paragraphs[i].length()){
 			   // After the loop j is length + 1, so this draws the tail up to the end.
-			   this.drawColoredSegment(lowercase[i], split, j - 1, centerX, y + fontHeight() * lineNum, anchor);
+			   this.drawColoredSegment(paragraphs[i], split, j - 1, centerX, y + fontHeight() * lineNum, anchor);
 			   lineNum++;
 		   } 
 	   }
