@@ -77,12 +77,7 @@ public final class TextPainter {
     */
    public final void drawImageClipped(int x, int y, Image image, int offsetX, int width, int height) {
       this.graphics.setClip(x, y, width, height);
-      Graphics target = this.graphics;
-      Image source = image;
-      int drawX = x - offsetX;
-      int offsetY = 0;
-      int drawY = y + offsetY;
-      target.drawImage(source, drawX, drawY, 0);
+      this.graphics.drawImage(image, x - offsetX, y, 0);
       this.setClip(fullScreen);
    }
 
