@@ -2,6 +2,7 @@ package app.core.font;
 
 import app.core.ResourceReader;
 
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -68,16 +69,16 @@ public final class BitmapFont {
 
    public static void drawText(Graphics graphics, String text, int x, int y, int anchor, int color) {
       int offset = measureText(text);
-      if((anchor & 1) != 0) {
+      if((anchor & Graphics.HCENTER) != 0) {
          offset >>= 1;
-      } else if((anchor & 8) == 0) {
+      } else if((anchor & Graphics.RIGHT) == 0) {
          offset = 0;
       }
 
       x -= offset;
       // The anchor bits are the lcdui HCENTER, RIGHT, VCENTER, BOTTOM and BASELINE flags. BASELINE
       // is treated like VCENTER.
-      y -= (anchor & 2) != 0?glyphSize >> 1:((anchor & 32) != 0?glyphSize:((anchor & 64) != 0?glyphSize >> 1 : 0));
+      y -= (anchor & Graphics.VCENTER) != 0?glyphSize >> 1:((anchor & Graphics.BOTTOM) != 0?glyphSize:((anchor & Graphics.BASELINE) != 0?glyphSize >> 1 : 0));
       int cursor = 0;
       int length = text.length();
       int width = measureText(text);
@@ -139,6 +140,6 @@ public final class BitmapFont {
       }
 
       // Pixels still 0 are fully transparent in 4444 format.
-      DirectUtils.getDirectGraphics(graphics).drawPixels(pixelBuf, true, 0, width, x, y, width, glyphSize, 0, 4444);
+      DirectUtils.getDirectGraphics(graphics).drawPixels(pixelBuf, true, 0, width, x, y, width, glyphSize, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
    }
 }
