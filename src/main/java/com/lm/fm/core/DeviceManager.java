@@ -36,7 +36,7 @@ public final class DeviceManager {
 			e.printStackTrace();
 		}
 
-		Properties eglxConfig = new Properties();
+		Properties config = new Properties();
 		try {
 			InputStream configFile;
 			if (XActivity.getAppResources() != null) {
@@ -45,7 +45,7 @@ public final class DeviceManager {
 				configFile = host.getAssets().open("data/f.dat");
 			}
 			if (configFile != null) {
-				eglxConfig.load(configFile);
+				config.load(configFile);
 				configFile.close();
 			}
 		} catch (IOException e) {
@@ -53,7 +53,7 @@ public final class DeviceManager {
 			e.printStackTrace();
 		}
 
-		device.loadConfig(eglxConfig);
+		device.loadConfig(config);
 
 		return device;
 	}
