@@ -27,7 +27,7 @@ public final class DeviceManager {
 
 		try {
 			// If instantiation fails, device keeps its earlier value.
-			device = (DeviceDriver) MidpDevice.class.newInstance();
+			device = MidpDevice.class.newInstance();
 		} catch (IllegalAccessException e) {
 			Log.w("DeviceManager", e.toString());
 			e.printStackTrace();
