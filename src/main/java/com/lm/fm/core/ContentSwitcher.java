@@ -27,7 +27,7 @@ final class ContentSwitcher implements Runnable {
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Hides the soft keyboard for every tracked EditText before their views are removed from
 		// the overlay.
-		for (Iterator iterator = ((XActivity) activity).editTexts.iterator(); iterator.hasNext();) {
+		for (Iterator iterator = activity.editTexts.iterator(); iterator.hasNext();) {
 			EditText edittext = (EditText) iterator.next();
 			inputmethodmanager.hideSoftInputFromWindow(
 					edittext.getWindowToken(), 0);

@@ -91,7 +91,7 @@ public final class VirtualDeviceManager implements View.OnKeyListener,
 			// An empty file, or one without virtualdevice.class, gives the default device.
 			if (properties.isEmpty()
 					|| !properties.containsKey("virtualdevice.class")) {
-				device = (VirtualDevice) VirtualDevices.DefaultVirtualDevice.class
+				device = VirtualDevices.DefaultVirtualDevice.class
 						.newInstance();
 				Log.d("VDManager", "Default VirtualDevice created.");
 			} else {
