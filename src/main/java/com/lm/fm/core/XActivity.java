@@ -196,7 +196,7 @@ public class XActivity extends Activity implements Handler.Callback, AppHost, Ur
 				.getSystemService(Context.LOCATION_SERVICE);
 	}
 
-	public boolean handleMessage(Message arg0) {
+	public boolean handleMessage(Message msg) {
 		return false;
 	}
 
