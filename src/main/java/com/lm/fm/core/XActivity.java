@@ -255,8 +255,7 @@ public class XActivity extends Activity implements Handler.Callback, AppHost, Ur
 		try {
 			// On a fresh launch savedInstanceState is null; the resulting exception is caught, so
 			// resBase stays as it was.
-			Bundle data = savedInstanceState;
-			resBase = data.getString("RES_BASE");
+			resBase = savedInstanceState.getString("RES_BASE");
 		} catch (Exception e) {
 			System.out.print(e.getMessage());
 		}
