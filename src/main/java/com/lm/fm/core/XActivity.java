@@ -318,12 +318,12 @@ public class XActivity extends Activity implements Handler.Callback, AppHost, Ur
 	}
 
 	public void onLowMemory() {
-		ActivityManager mActivityManager = (ActivityManager) hostActivity
+		ActivityManager activityManager = (ActivityManager) hostActivity
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		List<RunningAppProcessInfo> li = mActivityManager
+		List<RunningAppProcessInfo> processes = activityManager
 				.getRunningAppProcesses();
 		int myPid = Process.myPid();
-		for (Iterator<RunningAppProcessInfo> it = li.iterator(); it.hasNext();) {
+		for (Iterator<RunningAppProcessInfo> it = processes.iterator(); it.hasNext();) {
 			RunningAppProcessInfo info = it.next();
 			// Larger importance values mean less important processes, so only those ranked below
 			// service level, and never this process, are targeted.
