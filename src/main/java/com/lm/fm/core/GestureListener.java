@@ -35,8 +35,8 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener
 		return false;
 	}
 
-	public final boolean onFling(MotionEvent motionevent,
-			MotionEvent motionevent1, float f, float f1) {
+	public final boolean onFling(MotionEvent down,
+			MotionEvent move, float velocityX, float velocityY) {
 		if (VirtualDeviceManager.gestureListeners.isEmpty() || VirtualDeviceManager.device == null) {
 			return false;
 		}
@@ -47,8 +47,8 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener
 		return false;
 	}
 
-	public final boolean onScroll(MotionEvent motionevent,
-			MotionEvent motionevent1, float f, float f1) {
+	public final boolean onScroll(MotionEvent down,
+			MotionEvent move, float distanceX, float distanceY) {
 		if (VirtualDeviceManager.gestureListeners.isEmpty() || VirtualDeviceManager.device == null) {
 			return false;
 		}
@@ -58,7 +58,7 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener
 					.next();
 			// The first listener that returns true stops scroll dispatch and reports the scroll as
 			// handled.
-			if (gesturelistener.onScroll(motionevent, motionevent1, f, f1)) {
+			if (gesturelistener.onScroll(down, move, distanceX, distanceY)) {
 				return true;
 			}
 		}

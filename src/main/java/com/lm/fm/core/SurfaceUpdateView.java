@@ -136,7 +136,7 @@ public final class SurfaceUpdateView extends SurfaceView implements
 	}
 
 	@Override
-	public final void surfaceChanged(SurfaceHolder holder, int i, int j, int k) {
+	public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		// Redraws after any size or format change.
 		setDirtyRect(null);
 	}
