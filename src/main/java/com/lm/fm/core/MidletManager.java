@@ -178,15 +178,15 @@ public final class MidletManager {
 					String mainClass = "";
 					// The value needs at least two commas: "Game, /icon.png, a.b.Main" splits into
 					// name "Game", icon "/icon.png", class "a.b.Main".
-					int p1 = value.indexOf(',');
-					int p2 = value.lastIndexOf(',');
-					if (p1 < 0 || p2 < 0) {
-						Log.w("JAM", ("The midlet " + key + ":" + value) + " where p1=" + p1 + " p2=" + p2);
+					int firstComma = value.indexOf(',');
+					int lastComma = value.lastIndexOf(',');
+					if (firstComma < 0 || lastComma < 0) {
+						Log.w("JAM", ("The midlet " + key + ":" + value) + " where p1=" + firstComma + " p2=" + lastComma);
 						continue;
 					}
-					displayName = value.substring(0, p1).trim();
-					iconName = value.substring(p1 + 1, p2).trim();
-					mainClass = value.substring(p2 + 1).trim();
+					displayName = value.substring(0, firstComma).trim();
+					iconName = value.substring(firstComma + 1, lastComma).trim();
+					mainClass = value.substring(lastComma + 1).trim();
 					midlets.put(displayName, mainClass);
 
 					Log.d("JAM", "The midlet " + line + " has added.");
