@@ -219,7 +219,7 @@ public final class MidletManager {
 				dlg.setItems(names, new MidletChooser(this, names));
 				dlg.create().show();
 			}
-		} catch (IOException anf) {
+		} catch (IOException e) {
 			Log.w("JAM", "MANIFEST.MF may not exist or invalid.");
 			host.showToast("No avaliable MIDLET", 2000);
 		}
