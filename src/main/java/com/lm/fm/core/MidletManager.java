@@ -122,9 +122,7 @@ public final class MidletManager {
 	 * Returns null for a key not present in the manifest; keys are matched exactly as written.
 	 */
 	public final String getAttribute(String name) {
-		String value = (String) manifestAttributes.get(name);
-
-		return value;
+		return (String) manifestAttributes.get(name);
 	}
 
 	public final void setUrlOpener(UrlOpener opener) {
