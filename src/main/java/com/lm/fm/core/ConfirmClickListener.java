@@ -15,8 +15,8 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int what) {
-		if (what == DialogInterface.BUTTON1) {
+	public void onClick(DialogInterface dialog, int which) {
+		if (which == DialogInterface.BUTTON1) {
 			activity.midletManager.destroyApp();
 			activity.shutdown();
 		}
