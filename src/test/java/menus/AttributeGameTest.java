@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 7: the attribute panel spends the hero's points on his stats; confirm takes them from the
+ * The attribute panel spends the hero's points on his stats; confirm takes them from the
  * points, and back returns to play.
  */
 @RunWith(MidpTestRunner.class)

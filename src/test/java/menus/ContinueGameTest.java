@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 5: with a saved game the intro leads to the stage select; a chapter tap and a stage tapped
+ * With a saved game the intro leads to the stage select; a chapter tap and a stage tapped
  * twice enter that stage.
  */
 @RunWith(MidpTestRunner.class)

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 13: Back asks before leaving; "No" keeps the game and Back asks again; "Yes" destroys the
+ * Back asks before leaving; "No" keeps the game and Back asks again; "Yes" destroys the
  * MIDlet and shuts the app down (XActivity.shutdown, which ends in System.exit: trapped here).
  */
 @RunWith(MidpTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 10, the full game: chapter 0's first stage, from the stage select of a fresh start (no game
+ * The full game: chapter 0's first stage, from the stage select of a fresh start (no game
  * running yet), offers the full game. Unpaid it stays offered and its back button leads to the
  * title; paid the purchase and its 30 gold are saved and stage 2 starts.
  */

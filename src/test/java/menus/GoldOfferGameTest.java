@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 10, gold: the shop's "buy gold" opens the paid packs. Unpaid (the billing stand-in's
+ * Gold: the shop's "buy gold" opens the paid packs. Unpaid (the billing stand-in's
  * answer) nothing changes and the screen stays usable; paid (set here) the pack's gold is added
  * and saved; back returns to the shop.
  */

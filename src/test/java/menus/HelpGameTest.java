@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 12: the title's help: three pictures turned by taps, the help text, and the options panel
+ * The title's help: three pictures turned by taps, the help text, and the options panel
  * whose toggles switch music and sound.
  */
 @RunWith(MidpTestRunner.class)

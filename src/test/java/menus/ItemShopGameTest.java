@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 9: the shop tab sells upgrades for gold; each one bought takes its price and is saved, and
+ * The shop tab sells upgrades for gold; each one bought takes its price and is saved, and
  * with too little gold the purchase is refused.
  */
 @RunWith(MidpTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 6: the pause menu opens from the play screen's corner, the HUD's two menu buttons and the
+ * The pause menu opens from the play screen's corner, the HUD's two menu buttons and the
  * two soft keys; its tabs switch panels, and each panel's back button returns to play.
  */
 @RunWith(MidpTestRunner.class)

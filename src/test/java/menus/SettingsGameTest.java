@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 11: the settings tab switches music and sound off and on in SoundManager (its toggles show
+ * The settings tab switches music and sound off and on in SoundManager (its toggles show
  * the state), opens the stage select inside the game and closes it, and quits to the title.
  */
 @RunWith(MidpTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 8: the skill panel puts an unlocked skill into the picked slot and clears a slot; a locked
+ * The skill panel puts an unlocked skill into the picked slot and clears a slot; a locked
  * skill past the first five shows its paid unlock offer.
  */
 @RunWith(MidpTestRunner.class)

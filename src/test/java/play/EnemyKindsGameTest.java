@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 2, the enemies of level 0, each kind as its code has it: the fighters (type 20) and the
+ * The enemies of level 0, each kind as its code has it: the fighters (type 20) and the
  * fleeing fighter (21) move, hit the hero, are hit and die, each death giving back its share of
  * counter 7 and its XP; the trap (30), the chaser (35) and the turret's shots (31) hurt the hero
  * who stands in them.

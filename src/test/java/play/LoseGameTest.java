@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 4, the hero beaten: his death opens the revive offer (UI 29) over the frozen stage; buying
+ * The hero beaten: his death opens the revive offer (UI 29) over the frozen stage; buying
  * it unpaid changes nothing, closing it (29/4) goes back to the title; in a new game, dead again,
  * the revive paid through the billing stand-in brings him back and play goes on.
  */

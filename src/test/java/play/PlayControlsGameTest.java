@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 2, the hero's controls in level 0: he walks with the arrow keys and with the touch pad's
+ * The hero's controls in level 0: he walks with the arrow keys and with the touch pad's
  * disc (both axes), attacks with fire and with the corner button, and releases skills from the
  * HUD's skill buttons, from the second page after the page button, and from the number keys.
  */

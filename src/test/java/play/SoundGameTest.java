@@ -27,7 +27,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Job 14, sound: the title plays track 55 and level 0 track 56; an attack plays the effect the
+ * Sound: the title plays track 55 and level 0 track 56; an attack plays the effect the
  * sound table (r.dat) gives its animation frame; a landed blow plays one of the hit effects
  * 65-69 (72-73 on a critical hit); the menu key plays 77.
  */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 1, a new game: the title's start button (4/2) plays the intro, which, watched to its end
+ * A new game: the title's start button (4/2) plays the intro, which, watched to its end
  * with no saved progress, loads level 0 and starts play with a new hero and the HUD.
  */
 @RunWith(MidpTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 3, a stage won: with its fighters beaten the hero walks to level 0's goal and the result
+ * A stage won: with its fighters beaten the hero walks to level 0's goal and the result
  * opens, scores and stars the stage and saves; "next stage" (22/10) loads level 1 with the saved
  * hero and the counts started afresh; level 1 won the same way, "stage select" (22/9) opens the
  * stage select.
