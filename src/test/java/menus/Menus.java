@@ -30,7 +30,7 @@ import javax.microedition.rms.RecordStore;
 import org.robolectric.Robolectric;
 
 /**
- * The ways MENUS' tests reach their screens, as a player does: the title, the intro, the stage
+ * The ways the menu tests reach their screens, as a player does: the title, the intro, the stage
  * select of a saved game, a stage, the pause menu.
  */
 final class Menus {
