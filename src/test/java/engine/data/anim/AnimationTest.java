@@ -56,8 +56,7 @@ public class AnimationTest {
 		ani.b(1).i(0x5A5A5A5A);
 		assets.put("/res/animations/0.ani", ani.bytes());
 
-		ResourceReader atomReader = new ResourceReader("/res/atoms/0.atom");
-		atom = Atom.read(atomReader);
+		atom = Atom.read(new ResourceReader("/res/atoms/0.atom"));
 		aniReader = new ResourceReader("/res/animations/0.ani");
 		spec = HeroSpec.read(aniReader);
 	}
