@@ -75,8 +75,7 @@ public class LoseGameTest {
 				fighter = sprite;
 			}
 		}
-		final SpriteEntity enemy = fighter;
-		Controls.walkTo(enemy.getX() - 60);
+		Controls.walkTo(fighter.getX() - 60);
 		GameHarness.waitUntil("the revive offer", () -> BaseScreen.menuOpen, 60000);
 		assertTrue("the hero is dead", hero().getFlagSet().has(8192));
 		assertFalse("and no longer drawn or updated", hero().getFlagSet().has(8) || hero().getFlagSet().has(16));
