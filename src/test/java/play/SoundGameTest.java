@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static play.Controls.hero;
 
 import android.media.MediaPlayer;
-import android.media.SoundPool;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
@@ -92,8 +91,7 @@ public class SoundGameTest {
 	}
 
 	private static boolean played(int soundId) {
-		SoundPool pool = (SoundPool) manager("soundPool");
-		ShadowAssetSoundPool shadow = Shadow.extract(pool);
+		ShadowAssetSoundPool shadow = Shadow.extract(manager("soundPool"));
 		return Arrays.stream(shadow.played()).anyMatch(id -> id == soundId);
 	}
 }
