@@ -716,7 +716,7 @@ def main():
     for i, (name, mods) in enumerate(atoms): save('res/atoms/%d.atom' % i, atom_bytes(name, mods))
     for i, p in packs.items(): save('res/animations/%d.ani' % i, p.bytes())
     e = Out().shorts([1, 3, 4, 5, ANIMATION_COUNT, len(tiles), len(atoms)]).byte(len(KINDS))
-    for i, (_, last, flags) in enumerate(KINDS): e.short(i).short(last).byte(0).byte(flags).byte(0)
+    for i, (_, sprite_type, flags) in enumerate(KINDS): e.short(i).short(sprite_type).byte(0).byte(flags).byte(0)
     save('data/e.dat', e.b)
     save('res/maps/config.mi', Out().short(4).shorts([0, 0, 0, 1, 0, 2, 0, 3]).b)       # style 0 of layer A
     save('res/maps/config.bi', Out().short(3).shorts([-1, 0, 0, 1, 0, 2]).b)           # style 0 of layer B
