@@ -133,40 +133,40 @@ public final class HelpScreen extends Widget {
 	 * 渲染界面
 	 */
 	@Override
-	public final void render(TextPainter d1) {
+	public final void render(TextPainter g) {
 		// The base widget draws first. States 1-3 then fill the background black, covering it.
-		super.render(d1);
+		super.render(g);
 		switch (state) {
 			case 0:
 				break;
 			case 1:
-				d1.fillBackground(0);
-				d1.getGraphics().setColor(16777215);
+				g.fillBackground(0);
+				g.getGraphics().setColor(16777215);
 				String[] names = TextTable.getNames();
 				// With the defaults, the box starts at (80, 60) and is 392 wide, which is a
 				// 512-wide area less marginX on each side.
-				d1.wrapAndDraw(names, marginX + offsetX, marginX + offsetY, 
+				g.wrapAndDraw(names, marginX + offsetX, marginX + offsetY, 
 					512 - marginX * 2, 
 					20);
 				break;
 			case 2:
-				d1.fillBackground(0);
-				d1.getGraphics().setColor(16777215);
+				g.fillBackground(0);
+				g.getGraphics().setColor(16777215);
 				if (pageStep == 0) {
-					d1.drawImageAt(helpImage, 0, 0, 20);
+					g.drawImageAt(helpImage, 0, 0, 20);
 					break;
 				}
 
 				if (1 == pageStep) {
-					d1.drawImageAt(helpImage1, 0, 0, 20);
+					g.drawImageAt(helpImage1, 0, 0, 20);
 					break;
 				}
-				d1.drawImageAt(helpImage2, 0, 0, 20);
+				g.drawImageAt(helpImage2, 0, 0, 20);
 				break;
 			case 3:
-				d1.fillBackground(0);
-				d1.getGraphics().setColor(16777215);
-				helpPanel.render(d1);
+				g.fillBackground(0);
+				g.getGraphics().setColor(16777215);
+				helpPanel.render(g);
 				break;
 			default:
 				return;
@@ -177,7 +177,7 @@ public final class HelpScreen extends Widget {
 	 * 渲染内容
 	 */
 	@Override
-	protected final void paintContent(TextPainter d1) {
+	protected final void paintContent(TextPainter g) {
 	}
 
 	@Override

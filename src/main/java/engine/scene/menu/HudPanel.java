@@ -129,7 +129,7 @@ public final class HudPanel extends Widget {
 	 * 绘制面板内容
 	 */
 	@Override
-	protected final void paintContent(TextPainter d1) {
+	protected final void paintContent(TextPainter g) {
 		// Per-frame logic runs from the paint path, so it stops whenever this panel is not
 		// painted.
 		onLayout();
@@ -140,34 +140,34 @@ public final class HudPanel extends Widget {
 
 		RenderQueue.reset();
 		RenderPass.begin();
-		RenderPass.draw(d1);
+		RenderPass.draw(g);
 		// HP条段数
 		int nAttack = controller.getAttackLevel();
 		int hpWidth = HudPanel.hpBarMiddle.getWidth();
 
 		// 绘制HP条
-		for (int i = 0; i < nAttack; i++) d1.drawImageAt(HudPanel.hpBarMiddle, hpWidth * i + 113, 6, 20);
-		d1.drawImageAt(HudPanel.hpBarBottom, hpWidth * nAttack + 113, 6, 20);
+		for (int i = 0; i < nAttack; i++) g.drawImageAt(HudPanel.hpBarMiddle, hpWidth * i + 113, 6, 20);
+		g.drawImageAt(HudPanel.hpBarBottom, hpWidth * nAttack + 113, 6, 20);
 		// 绘制SP条
-		for (int i = 0; i < nDefend; i++) d1.drawImageAt(HudPanel.spBarMiddle, spWidth * i + 102, 26, 20);
-		d1.drawImageAt(HudPanel.spBarBottom, spWidth * nDefend + 102, 26, 20);
+		for (int i = 0; i < nDefend; i++) g.drawImageAt(HudPanel.spBarMiddle, spWidth * i + 102, 26, 20);
+		g.drawImageAt(HudPanel.spBarBottom, spWidth * nDefend + 102, 26, 20);
 
 		// 紧接SP条之后的区域
 		Rect2 rect = UiLayout.getInstance().getRect(this.id, 3);
 		// The gauge starts 5 px past the drawn length of the SP bar.
 		rect.setLeft(nDefend * spWidth + rect.getLeft() + 5);
-		HudRenderer.drawGaugeBottom(d1, rect);
-		HudRenderer.drawCount(d1, this.id, 38, 1, true);
+		HudRenderer.drawGaugeBottom(g, rect);
+		HudRenderer.drawCount(g, this.id, 38, 1, true);
 
 		// 紧接HP条之后的区域
 		Rect2 hpRect = UiLayout.getInstance().getRect(this.id, 2);
 		hpRect.setLeft(hpRect.getLeft() + hpWidth * nAttack);
-		HudRenderer.drawGaugeTop(d1, hpRect);
-		HudRenderer.drawCount(d1, this.id, 37, 0, true);
-		HudRenderer.drawHp(d1, this.id, 10, true);
+		HudRenderer.drawGaugeTop(g, hpRect);
+		HudRenderer.drawCount(g, this.id, 37, 0, true);
+		HudRenderer.drawHp(g, this.id, 10, true);
 
 		// 渲染自动战斗控制器
-		GameCanvas.game.focus.drawOverlay(d1);
+		GameCanvas.game.focus.drawOverlay(g);
 
 		// 渲染消息队列
 		if (HudPanel.messages.size() > 0) {
@@ -177,14 +177,14 @@ public final class HudPanel extends Widget {
 			int startId = 3 - Math.min(HudPanel.messages.size(), 3) + 15;
 			for (int i = 0; i < HudPanel.messages.size() && i < 3; i++) {
 				if (UiLayout.getInstance().checkState(8, startId + i - 3)) {
-					UiLayout.getInstance().drawTextAt(d1, (String) HudPanel.messages.elementAt(i), 16777215, 8, startId + i);
+					UiLayout.getInstance().drawTextAt(g, (String) HudPanel.messages.elementAt(i), 16777215, 8, startId + i);
 				}
 			}
 		}
 
 		// 渲染游戏覆盖层
-		GameCanvas.game.renderMinimap(d1, HudPanel.panelSprite);
-		HudRenderer.drawSkillCooldowns(d1, this.id);
+		GameCanvas.game.renderMinimap(g, HudPanel.panelSprite);
+		HudRenderer.drawSkillCooldowns(g, this.id);
 	}
 
 	/**

@@ -137,13 +137,13 @@ public final class SkillScreen extends Widget {
 	 * 渲染界面
 	 */
 	@Override
-	public final void render(TextPainter d1) {
-		d1.fillBackground(0);
-		d1.getGraphics().setColor(16777215);
-		super.render(d1);
+	public final void render(TextPainter g) {
+		g.fillBackground(0);
+		g.getGraphics().setColor(16777215);
+		super.render(g);
 		if (activePanel != null) {
 			// 渲染当前激活的子面板
-			activePanel.render(d1);
+			activePanel.render(g);
 		}
 	}
 
@@ -151,7 +151,7 @@ public final class SkillScreen extends Widget {
 	 * 渲染菜单内容
 	 */
 	@Override
-	protected final void paintContent(TextPainter d1) {
+	protected final void paintContent(TextPainter g) {
 	}
 
 	/**

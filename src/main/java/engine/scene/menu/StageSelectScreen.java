@@ -110,13 +110,13 @@ public final class StageSelectScreen extends Widget {
 	 * 渲染内容
 	 */
 	@Override
-	protected final void paintContent(TextPainter d1) {
-		d1.setClip(TextPainter.fullScreen);
+	protected final void paintContent(TextPainter g) {
+		g.setClip(TextPainter.fullScreen);
 		// A single cell draws with the atoms the shared HeroSpec.atoms holds, so the layout's own are
 		// put there for it, as drawPanel does.
 		Atom[] savedAtoms = HeroSpec.atoms;
 		HeroSpec.atoms = UiLayout.getInstance().atoms;
-		UiLayout.getInstance().drawCell(d1, 6, 0);
+		UiLayout.getInstance().drawCell(g, 6, 0);
 		HeroSpec.atoms = savedAtoms;
 		// 绘制当前选中的章节
 		for(int i = 0; i < 5; i++) {
@@ -142,11 +142,11 @@ public final class StageSelectScreen extends Widget {
 				UiLayout.getInstance().setVisible(6, i + 16 + stage * 3, true);
 			}
 		}
-		UiLayout.getInstance().drawPanel(d1);
+		UiLayout.getInstance().drawPanel(g);
 		// 未解锁隐藏关卡
 		if(!PlayerData.isUnlocked(62)) {
 			Rect2 rect = UiLayout.getInstance().getRect(6, 8);
-			d1.drawImageAt(questionMarkImage, rect.getX(), rect.getY(), 20);
+			g.drawImageAt(questionMarkImage, rect.getX(), rect.getY(), 20);
 		}
 	}
 
