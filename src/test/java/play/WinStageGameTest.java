@@ -49,8 +49,8 @@ public class WinStageGameTest {
 		assertEquals(1, GameCanvas.game.levelNumber);
 		assertEquals("the saved hero plays on", level, hero().level);
 		assertEquals(xp, hero().actionCounter);
-		assertEquals("level 1's time counts from its load", 0L, stat("damageDealt"), 1000L);
-		assertEquals("level 1's damage counts from zero", 0L, stat("hitCount"), 0L);
+		assertEquals("level 1's time counts from its load", 0L, stat("playTime"), 1000L);
+		assertEquals("level 1's damage counts from zero", 0L, stat("damageTaken"), 0L);
 		assertEquals("level 1's combos count from zero", 0L, stat("maxCombo"), 0L);
 		GameHarness.pause(500);
 		GameHarness.shot("win-level1");

@@ -539,7 +539,7 @@ public final class Level {
     public final void updateTime() {
         // startTime is 0 until a level has loaded, so nothing is added before then.
         if (this.startTime != 0L) {
-            ResultScreen.addDamage(System.currentTimeMillis() - this.startTime);
+            ResultScreen.addPlayTime(System.currentTimeMillis() - this.startTime);
         }
 
     }

@@ -633,7 +633,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
             // is untouched.
             if(!autoMode && MainActivity.isHurtEnabled()){
                 addHpAndDefense(-totalHits, 0);
-                ResultScreen.addHits(totalHits);
+                ResultScreen.addDamageTaken(totalHits);
             }
             EffectManager.getInstance().spawnTagged(
                     totalHits, getPosition().add(new Point(0, 60)));

@@ -24,16 +24,16 @@ public final class ResultScreen extends BaseScreen {
      * These counters are static, so they keep adding up across screen instances until resetStats
      * zeroes them.
      */
-    private static long damageDealt;
-    private static int hitCount;
+    private static long playTime;
+    private static int damageTaken;
     private static short maxCombo;
     /**
      * Index i of each reward table pairs with rewardThresholds[i]. Entries not set in the static
      * block stay 0.
      */
-    private static final int[] damageRewards = new int[5];
+    private static final int[] timeRewards = new int[5];
+    private static final int[] damageRewards;
     private static final int[] comboRewards;
-    private static final int[] timeRewards;
     private static final int[] rewardThresholds;
     private byte rank;
     private int stars = 0;
@@ -41,8 +41,8 @@ public final class ResultScreen extends BaseScreen {
     private byte step;
     private Overlay extraPanel;
 
-    public static void addDamage(long amount) {
-        damageDealt += amount;
+    public static void addPlayTime(long amount) {
+        playTime += amount;
     }
 
     /**
@@ -54,13 +54,13 @@ public final class ResultScreen extends BaseScreen {
         }
     }
 
-    public static void addHits(int count) {
-        hitCount += count;
+    public static void addDamageTaken(int amount) {
+        damageTaken += amount;
     }
 
     public static void resetStats() {
-        damageDealt = 0L;
-        hitCount = 0;
+        playTime = 0L;
+        damageTaken = 0;
         maxCombo = 0;
     }
 
@@ -86,7 +86,7 @@ public final class ResultScreen extends BaseScreen {
             // stats[15] is scaled by 1000 before taking percentages. 200 * timeLimit stays within
             // int only while stats[15] is at most 10737.
             int timeLimit = stats[15] * 1000;
-            short hitLimit = stats[16];
+            short damageLimit = stats[16];
             short comboLimit = stats[17];
             int score = 0;
             int i;
@@ -94,16 +94,16 @@ public final class ResultScreen extends BaseScreen {
             // each stat earns the reward of the highest threshold percentage it reaches
             for (i = 0; i < rewardThresholds.length; i++) {
                 int threshold = rewardThresholds[i] * timeLimit / 100;
-                if (damageDealt >= threshold) {
-                    score += damageRewards[i];
+                if (playTime >= threshold) {
+                    score += timeRewards[i];
                     break;
                 }
             }
 
             for (i = 0; i < rewardThresholds.length; i++) {
-                int value = rewardThresholds[i] * hitLimit / 100;
-                if (hitCount >= value) {
-                    score += comboRewards[i];
+                int value = rewardThresholds[i] * damageLimit / 100;
+                if (damageTaken >= value) {
+                    score += damageRewards[i];
                     break;
                 }
             }
@@ -111,7 +111,7 @@ public final class ResultScreen extends BaseScreen {
             for (i = 0; i < rewardThresholds.length; i++) {
                 int threshold = rewardThresholds[i] * comboLimit / 100;
                 if (maxCombo >= threshold) {
-                    score += timeRewards[i];
+                    score += comboRewards[i];
                     break;
                 }
             }
@@ -174,8 +174,8 @@ public final class ResultScreen extends BaseScreen {
         UiLayout.getInstance().drawCategory(g, 22);
         // Stat values are drawn only once category 22 has reached state 1.
         if (UiLayout.getInstance().checkState(22, 1)) {
-            HudRenderer.drawText(g, 22, 5, GameUtils.formatTime(damageDealt), 3);
-            HudRenderer.drawNumber(g, 22, 6, hitCount, 3);
+            HudRenderer.drawText(g, 22, 5, GameUtils.formatTime(playTime), 3);
+            HudRenderer.drawNumber(g, 22, 6, damageTaken, 3);
             HudRenderer.drawNumber(g, 22, 7, maxCombo, 3);
             HudRenderer.drawNumber(g, 22, 8, this.stars, 3);
         }
@@ -244,20 +244,20 @@ public final class ResultScreen extends BaseScreen {
     }
 
     static {
+        timeRewards[1] = 10;
+        timeRewards[2] = 20;
+        timeRewards[3] = 25;
+        timeRewards[4] = 30;
+        damageRewards = new int[5];
         damageRewards[1] = 10;
         damageRewards[2] = 20;
-        damageRewards[3] = 25;
-        damageRewards[4] = 30;
+        damageRewards[3] = 30;
+        damageRewards[4] = 40;
         comboRewards = new int[5];
-        comboRewards[1] = 10;
+        comboRewards[0] = 30;
+        comboRewards[1] = 25;
         comboRewards[2] = 20;
-        comboRewards[3] = 30;
-        comboRewards[4] = 40;
-        timeRewards = new int[5];
-        timeRewards[0] = 30;
-        timeRewards[1] = 25;
-        timeRewards[2] = 20;
-        timeRewards[3] = 10;
+        comboRewards[3] = 10;
         rewardThresholds = new int[5];
         rewardThresholds[0] = 200;
         rewardThresholds[1] = 100;
