@@ -17,9 +17,9 @@ import engine.util.SoundManager;
  * Settings menu: music and sound toggles, plus two entries that open the stage selection and another screen.
  */
 public final class SettingsPanel extends Widget {
-  private boolean musicOn;
-
   private boolean soundOn;
+
+  private boolean musicOn;
 
   ToggleButton musicToggle;
 
@@ -33,8 +33,8 @@ public final class SettingsPanel extends Widget {
 
   public SettingsPanel() {
     super(19);
-    musicOn = true;
     soundOn = true;
+    musicOn = true;
     inSubScreen = false;
     focusIndex = -1;
     onUpdate();
@@ -45,11 +45,10 @@ public final class SettingsPanel extends Widget {
     musicToggle = new ToggleButton((short) 19, (short) 5);
     soundToggle = new ToggleButton((short) 19, (short) 7);
     SoundManager.getInstance();
-    // soundOn holds the music flag and musicOn the sound flag. Rects 5 and 6 and musicToggle
-    // follow soundOn; rects 7 and 8 and soundToggle follow musicOn.
-    soundOn = SoundManager.isMusicEnabled();
+    // Rects 5 and 6 and musicToggle follow musicOn; rects 7 and 8 and soundToggle follow soundOn.
+    musicOn = SoundManager.isMusicEnabled();
     SoundManager.getInstance();
-    musicOn = SoundManager.isSoundEnabled();
+    soundOn = SoundManager.isSoundEnabled();
   }
 
   @Override
@@ -80,19 +79,19 @@ public final class SettingsPanel extends Widget {
       }
 
       if (Rect2.contains(UiLayout.getInstance().getRect(19, 5), x, y)) {
-        soundOn = true;
+        musicOn = true;
         focusIndex = -1;
         SoundManager.getInstance().enableMusic();
       } else if (Rect2.contains(UiLayout.getInstance().getRect(19, 6), x, y)) {
-        soundOn = false;
+        musicOn = false;
         focusIndex = -1;
         SoundManager.getInstance().disableMusic();
       } else if (Rect2.contains(UiLayout.getInstance().getRect(19, 7), x, y)) {
-        musicOn = true;
+        soundOn = true;
         focusIndex = -1;
         SoundManager.getInstance().enableSound();
       } else if (Rect2.contains(UiLayout.getInstance().getRect(19, 8), x, y)) {
-        musicOn = false;
+        soundOn = false;
         SoundManager.getInstance().disableSound();
       }
 
@@ -138,13 +137,13 @@ public final class SettingsPanel extends Widget {
     }
 
     // State 0 shows on and state 1 shows off.
-    if (soundOn) {
+    if (musicOn) {
       musicToggle.setState(0);
     } else {
       musicToggle.setState(1);
     }
 
-    if (musicOn) {
+    if (soundOn) {
       soundToggle.setState(0);
     } else {
       soundToggle.setState(1);
