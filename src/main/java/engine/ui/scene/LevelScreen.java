@@ -21,9 +21,9 @@ import engine.ui.widget.SelectionListener;
  * menu list (mode 2).
  */
 public final class LevelScreen extends BaseScreen {
-    private short labelX;
-    private short textY;
-    private short valueY;
+    private short labelCell;
+    private short textCell;
+    private short iconCell;
     byte id;
     private String[] lines;
     String[] rows;
@@ -98,17 +98,17 @@ public final class LevelScreen extends BaseScreen {
                     // variants use 4, 6 and 9.
                     switch (this.variant) {
                         case 0:
-                            this.labelX = 5;
-                            this.textY = 7;
-                            this.valueY = 8;
+                            this.labelCell = 5;
+                            this.textCell = 7;
+                            this.iconCell = 8;
                             UiLayout.getInstance().setEnabled(9, 2, true);
                             UiLayout.getInstance().setEnabled(9, 3, false);
                             UiLayout.getInstance().makeStateful(9, 3);
                             break;
                         default:
-                            this.labelX = 4;
-                            this.textY = 6;
-                            this.valueY = 9;
+                            this.labelCell = 4;
+                            this.textCell = 6;
+                            this.iconCell = 9;
                             UiLayout.getInstance().setEnabled(9, 2, false);
                             UiLayout.getInstance().setEnabled(9, 3, true);
                             UiLayout.getInstance().makeStateful(9, 2);
@@ -121,11 +121,11 @@ public final class LevelScreen extends BaseScreen {
 
             // A negative iconId means no icon is drawn, so the text uses element 10 instead.
             if (this.iconId < 0) {
-                this.textY = 10;
+                this.textCell = 10;
             }
 
             // Lines are wrapped to the element chosen for the text.
-            this.lines = HudRenderer.wrapText(this.text, this.textY);
+            this.lines = HudRenderer.wrapText(this.text, this.textCell);
             this.lineIndex = 0;
             this.scrollOffsets = new short[2];
             // AttackMonster stays disabled while this text is open. postUpdate enables it again.
@@ -218,15 +218,15 @@ public final class LevelScreen extends BaseScreen {
             case 0:
                 UiLayout.getInstance().drawCategory(g, 9);
                 if (UiLayout.getInstance().checkState(9, 1)) {
-                    UiLayout.getInstance().drawTextAt(g, this.lines[this.lineIndex], 16777215, 9, this.textY);
+                    UiLayout.getInstance().drawTextAt(g, this.lines[this.lineIndex], 16777215, 9, this.textCell);
                     if (this.label != null) {
-                        UiLayout.getInstance().drawAlignedText(g, this.label, 16777215, 9, this.labelX, 33);
+                        UiLayout.getInstance().drawAlignedText(g, this.label, 16777215, 9, this.labelCell, 33);
                     }
 
                     if (this.iconId >= 0) {
-                        Rect2 valueRect = UiLayout.getInstance().getRect(9, this.valueY);
+                        Rect2 iconRect = UiLayout.getInstance().getRect(9, this.iconCell);
                         // variant == 1 is passed as the final flag to updateSlot.
-                        GameResources.getInstance().updateSlot(g, 1, this.iconId, valueRect.getPosition(), this.scrollOffsets, this.variant == 1);
+                        GameResources.getInstance().updateSlot(g, 1, this.iconId, iconRect.getPosition(), this.scrollOffsets, this.variant == 1);
                     }
                 }
                 break;
