@@ -75,8 +75,8 @@ public final class AttributePanel extends Widget {
   protected final void paintContent(TextPainter g) {
     AutoBattleController hero = GameCanvas.game.focus;
     // Level at cell 11, HP gauge at 10, experience bar at 14 and as text at 12.
-    HudRenderer.drawHp(g, 1, 11, false);
-    HudRenderer.drawLevelNumber(g, 1);
+    HudRenderer.drawLevel(g, 1, 11, false);
+    HudRenderer.drawHpGauge(g, 1);
     HudRenderer.drawExpBar(g, 1);
     HudRenderer.drawCount(g, 1, 12, 2, false);
     // Stats 2 to 5 at cells 15 to 18, drawn in the second digit image while points are allocated

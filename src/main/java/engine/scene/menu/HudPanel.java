@@ -164,7 +164,7 @@ public final class HudPanel extends Widget {
 		hpRect.setLeft(hpRect.getLeft() + hpWidth * nAttack);
 		HudRenderer.drawGaugeTop(g, hpRect);
 		HudRenderer.drawCount(g, this.id, 37, 0, true);
-		HudRenderer.drawHp(g, this.id, 10, true);
+		HudRenderer.drawLevel(g, this.id, 10, true);
 
 		// 渲染自动战斗控制器
 		GameCanvas.game.focus.drawOverlay(g);

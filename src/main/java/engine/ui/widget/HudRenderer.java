@@ -15,17 +15,17 @@ import javax.microedition.lcdui.Image;
  */
 public final class HudRenderer {
 
-    private static final int[] colorsOn = new int[]{0xdb1b0f, 0xfe0301};
-    private static final int[] colorsOff = new int[]{0xccbc5, 0x3ebe1};
-    private static final int[] colorsMid = new int[]{0x30ff00, 0x1d9302};
+    private static final int[] hpColors = new int[]{0xdb1b0f, 0xfe0301};
+    private static final int[] spColors = new int[]{0xccbc5, 0x3ebe1};
+    private static final int[] expColors = new int[]{0x30ff00, 0x1d9302};
     public static final int[] PALETTE = new int[]{0xffffff, 0x36ff00, 0x158eff, 0xe1ae00, 0xff00e4, 0xe83600};
     private static Rect2 prevRect;
     private static Rect2 currRect;
     private static Image barImage;
     private static Image[] numImages;
-    private static int selectedX;
-    private static int animatedGold;
-    private static int selectedY;
+    private static int selectedCategory;
+    private static int animatedExp;
+    private static int selectedCell;
     private static Image cornerImage;
 
     /**
@@ -47,8 +47,8 @@ public final class HudRenderer {
     }
 
     public static final void setSelection(int i1, int i2) {
-        selectedX = i1;
-        selectedY = i2;
+        selectedCategory = i1;
+        selectedCell = i2;
         // The previous rect is where the frame animation starts. On the first selection it equals
         // the current rect, so there is no slide.
         prevRect = currRect;
@@ -83,7 +83,7 @@ public final class HudRenderer {
         gc.setClip(TextPainter.fullScreen);
     }
 
-    public static final void drawLevelNumber(TextPainter g, int i) {
+    public static final void drawHpGauge(TextPainter g, int i) {
         drawGaugeTop(g, UiLayout.getInstance().getRect(i, 0xa));
     }
 
@@ -144,7 +144,7 @@ public final class HudRenderer {
         UiLayout.getInstance().drawImageNumber(g, img, data, x, y, anchor);
     }
 
-    public static final void drawHp(TextPainter g, int i, int j, boolean man) {
+    public static final void drawLevel(TextPainter g, int i, int j, boolean man) {
         // Shows the player's level. man selects image 4 with anchor 0x11, otherwise image 1 with
         // anchor 3.
         String hp = String.valueOf(GameCanvas.game.focus.level);
@@ -157,7 +157,7 @@ public final class HudRenderer {
 
     public static final void drawGaugeTop(TextPainter g, Rect2 rect) {
         UiLayout.getInstance();
-        UiLayout.drawBarsWithRect(g, colorsOn, rect, Math.max(0, GameCanvas.game.focus.stats[10]), GameCanvas.game.focus.stats[0]);
+        UiLayout.drawBarsWithRect(g, hpColors, rect, Math.max(0, GameCanvas.game.focus.stats[10]), GameCanvas.game.focus.stats[0]);
     }
 
     // Never returns.
@@ -209,8 +209,8 @@ public final class HudRenderer {
         currRect = null;
         // -1 marks no selection and a null currRect makes drawSelection draw nothing. The next
         // setSelection then starts without a slide.
-        selectedY = -1;
-        selectedX = -1;
+        selectedCell = -1;
+        selectedCategory = -1;
     }
 
     public static final void drawTimerValue(TextPainter g, int i) {
@@ -223,23 +223,23 @@ public final class HudRenderer {
 
     public static final void drawGaugeBottom(TextPainter g, Rect2 rect) {
         UiLayout.getInstance();
-        UiLayout.drawBarsWithRect(g, colorsOff, rect, GameCanvas.game.focus.stats[11], GameCanvas.game.focus.stats[1]);
+        UiLayout.drawBarsWithRect(g, spColors, rect, GameCanvas.game.focus.stats[11], GameCanvas.game.focus.stats[1]);
     }
 
     public static final void drawExpBar(TextPainter g, int i) {
         // If exp drops below the animated value, the animation restarts from 0.
-        if (GameCanvas.game.focus.actionCounter < animatedGold) {
-            animatedGold = 0;
+        if (GameCanvas.game.focus.actionCounter < animatedExp) {
+            animatedExp = 0;
         }
         // Each call closes a sixth of the gap and snaps once the step rounds to 0: gap 60 moves
         // 10, 8, 7, 5, ...
-        int k = (GameCanvas.game.focus.actionCounter - animatedGold) / 6;
-        animatedGold += k;
+        int k = (GameCanvas.game.focus.actionCounter - animatedExp) / 6;
+        animatedExp += k;
         if (k == 0) {
-            animatedGold = GameCanvas.game.focus.actionCounter;
+            animatedExp = GameCanvas.game.focus.actionCounter;
         }
         UiLayout.getInstance();
-        UiLayout.drawVerticalBars(g, colorsMid, i, animatedGold, GameCanvas.game.focus.stats[9]);
+        UiLayout.drawVerticalBars(g, expColors, i, animatedExp, GameCanvas.game.focus.stats[9]);
     }
 
     public static final void drawSkillCooldowns(TextPainter g, int i) {
