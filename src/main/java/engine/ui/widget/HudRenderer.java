@@ -46,13 +46,13 @@ public final class HudRenderer {
         }
     }
 
-    public static final void setSelection(int i1, int i2) {
-        selectedCategory = i1;
-        selectedCell = i2;
+    public static final void setSelection(int category, int cell) {
+        selectedCategory = category;
+        selectedCell = cell;
         // The previous rect is where the frame animation starts. On the first selection it equals
         // the current rect, so there is no slide.
         prevRect = currRect;
-        currRect = UiLayout.getInstance().getRect(i1, i2);
+        currRect = UiLayout.getInstance().getRect(category, cell);
         if (prevRect == null) {
             prevRect = currRect;
         }
@@ -83,12 +83,12 @@ public final class HudRenderer {
         gc.setClip(TextPainter.fullScreen);
     }
 
-    public static final void drawHpGauge(TextPainter g, int i) {
-        drawGaugeTop(g, UiLayout.getInstance().getRect(i, 0xa));
+    public static final void drawHpGauge(TextPainter g, int category) {
+        drawGaugeTop(g, UiLayout.getInstance().getRect(category, 0xa));
     }
 
-    public static final void drawValue(TextPainter g, int i, int j) {
-        drawValueText(g, i, j, GameCanvas.game.focus.turnCount, 0);
+    public static final void drawValue(TextPainter g, int category, int cell) {
+        drawValueText(g, category, cell, GameCanvas.game.focus.turnCount, 0);
     }
 
     public static final void drawSlot(TextPainter g, int i, int j, int cap) {
@@ -103,13 +103,13 @@ public final class HudRenderer {
         }
     }
 
-    public static final void drawNumber(TextPainter g, int index, int i, int j, int k) {
-        drawValueText(g, index, i, j, k);
+    public static final void drawNumber(TextPainter g, int category, int cell, int value, int imageIndex) {
+        drawValueText(g, category, cell, value, imageIndex);
     }
 
-    public static final void drawCount(TextPainter g, int i, int j, int k, boolean man) {
+    public static final void drawCount(TextPainter g, int category, int cell, int kind, boolean man) {
         StringBuffer str = new StringBuffer();
-        switch (k) {
+        switch (kind) {
             case 0:
                 // Current values in stats 10 and 11 are clamped at 0 for display, so -5/100 shows
                 // as 0/100. The maxima and exp are shown as stored.
@@ -129,29 +129,29 @@ public final class HudRenderer {
                 break;
         }
         if (man) {
-            drawImageText(g, i, j, str.toString(), 2, 6);
+            drawImageText(g, category, cell, str.toString(), 2, 6);
         } else {
-            drawText(g, i, j, str.toString(), 0);
+            drawText(g, category, cell, str.toString(), 0);
         }
     }
 
-    public static final void drawText(TextPainter g, int x, int y, String text, int i) {
-        drawImageText(g, x, y, text, i, 3);
+    public static final void drawText(TextPainter g, int category, int cell, String text, int imageIndex) {
+        drawImageText(g, category, cell, text, imageIndex, 3);
     }
 
-    private static void drawImageText(TextPainter g, int x, int y, String data, int idx, int anchor) {
-        Image img = numImages[idx];
-        UiLayout.getInstance().drawImageNumber(g, img, data, x, y, anchor);
+    private static void drawImageText(TextPainter g, int category, int cell, String text, int imageIndex, int anchor) {
+        Image img = numImages[imageIndex];
+        UiLayout.getInstance().drawImageNumber(g, img, text, category, cell, anchor);
     }
 
-    public static final void drawLevel(TextPainter g, int i, int j, boolean man) {
+    public static final void drawLevel(TextPainter g, int category, int cell, boolean man) {
         // Shows the player's level. man selects image 4 with anchor 0x11, otherwise image 1 with
         // anchor 3.
-        String hp = String.valueOf(GameCanvas.game.focus.level);
+        String level = String.valueOf(GameCanvas.game.focus.level);
         if (man) {
-            drawImageText(g, i, j, hp, 4, 0x11);
+            drawImageText(g, category, cell, level, 4, 0x11);
         } else {
-            drawImageText(g, i, j, hp, 1, 3);
+            drawImageText(g, category, cell, level, 1, 3);
         }
     }
 
@@ -172,8 +172,8 @@ public final class HudRenderer {
      * rect width, and a new piece starts after as many breaks as font lines fit in the rect. An
      * empty string gives an empty array.
      */
-    public static final String[] wrapText(String str, int i) {
-        Rect2 rect = UiLayout.getInstance().getRect(9, i);
+    public static final String[] wrapText(String str, int cell) {
+        Rect2 rect = UiLayout.getInstance().getRect(9, cell);
         int lines = rect.getHeight() / TextPainter.fontHeight();
         int count = 0;
         // There is at most one piece per character, so str.length() slots suffice; the result is
@@ -217,8 +217,8 @@ public final class HudRenderer {
         drawNumber(g, i, 0x16, GameCanvas.game.focus.rage, 0);
     }
 
-    public static final void drawValueText(TextPainter g, int x, int y, int value, int idx) {
-        drawImageText(g, x, y, String.valueOf(value), idx, 3);
+    public static final void drawValueText(TextPainter g, int category, int cell, int value, int imageIndex) {
+        drawImageText(g, category, cell, String.valueOf(value), imageIndex, 3);
     }
 
     public static final void drawGaugeBottom(TextPainter g, Rect2 rect) {
@@ -226,7 +226,7 @@ public final class HudRenderer {
         UiLayout.drawBarsWithRect(g, spColors, rect, GameCanvas.game.focus.stats[11], GameCanvas.game.focus.stats[1]);
     }
 
-    public static final void drawExpBar(TextPainter g, int i) {
+    public static final void drawExpBar(TextPainter g, int category) {
         // If exp drops below the animated value, the animation restarts from 0.
         if (GameCanvas.game.focus.actionCounter < animatedExp) {
             animatedExp = 0;
@@ -239,23 +239,22 @@ public final class HudRenderer {
             animatedExp = GameCanvas.game.focus.actionCounter;
         }
         UiLayout.getInstance();
-        UiLayout.drawVerticalBars(g, expColors, i, animatedExp, GameCanvas.game.focus.stats[9]);
+        UiLayout.drawVerticalBars(g, expColors, category, animatedExp, GameCanvas.game.focus.stats[9]);
     }
 
-    public static final void drawSkillCooldowns(TextPainter g, int i) {
+    public static final void drawSkillCooldowns(TextPainter g, int category) {
         long now = System.currentTimeMillis();
         short groupIdx = GameCanvas.game.focus.skillBar.getPage();
-        int i2 = 0;
-        while (i2 < 5) {
-            short rawSkill = GameCanvas.game.focus.skillBar.getSkill(GameCanvas.game.focus.skillBar.getPage(), i2);
-            int id = i2 + 25;
-            if (rawSkill != -1) {
+        int slot = 0;
+        while (slot < 5) {
+            short skillId = GameCanvas.game.focus.skillBar.getSkill(GameCanvas.game.focus.skillBar.getPage(), slot);
+            int id = slot + 25;
+            if (skillId != -1) {
                 // Cooldowns are indexed as group * 5 + slot. Layout ids 25 to 29 hold the five
                 // slot icons.
-                int index = groupIdx * 5 + i2;
-                Rect2 rect = UiLayout.getInstance().getRect(i, id);
+                int index = groupIdx * 5 + slot;
+                Rect2 rect = UiLayout.getInstance().getRect(category, id);
                 if (GameCanvas.game.focus.skillBar.isCoolingDown(index)) {
-                    short skillId = rawSkill;
                     long remain = GameCanvas.game.focus.skillBar.getCooldownEnd(index) - now;
                     // The table value is multiplied by 1000 to match the milliseconds from
                     // currentTimeMillis.
@@ -265,10 +264,10 @@ public final class HudRenderer {
                     rect.setHeight(rect.getHeight() - (int) (remain * rect.getHeight() / total));
                 }
                 g.setClip(rect);
-                short iconId = GameData.skills[rawSkill][GameData.iconIndex];
-                UiLayout.getInstance().drawIcon(g, iconId, i, id);
+                short iconId = GameData.skills[skillId][GameData.iconIndex];
+                UiLayout.getInstance().drawIcon(g, iconId, category, id);
             }
-            i2 = (byte) (i2 + 1);
+            slot++;
         }
         // Every drawn icon sets its own clip, so the full screen is restored once after the loop.
         g.setClip(TextPainter.fullScreen);
