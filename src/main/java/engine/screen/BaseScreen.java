@@ -38,8 +38,7 @@ public abstract class BaseScreen {
     }
 
     public static final void showMessage(String msg) {
-        Vector vector = messages;
-        vector.insertElementAt(msg, messages.size());
+        messages.insertElementAt(msg, messages.size());
     }
 
     public BaseScreen() {

@@ -196,6 +196,5 @@ public final class HelpScreen extends Widget {
 
 	@Override
 	protected final void onLayout() {
-		int currentState = state;
 	}
 }

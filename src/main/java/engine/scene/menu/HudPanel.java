@@ -231,7 +231,7 @@ public final class HudPanel extends Widget {
 		if (HudPanel.messages.size() > 0 && ++HudPanel.messageTimer >= GameCanvas.frameRate * 2) {
 			HudPanel.messageTimer = 0;
 			int msgId = 3 - HudPanel.messages.size() + 12;
-			UiLayout.getInstance().setEnabled(8, msgId + 0, true);
+			UiLayout.getInstance().setEnabled(8, msgId, true);
 			HudPanel.messages.removeElementAt(0);
 			if (HudPanel.messages.size() >= 3) UiLayout.getInstance().makeStateful(8, 14);
 		}

@@ -169,7 +169,6 @@ public final class ResultScreen extends BaseScreen {
     @Override
     protected final void render(TextPainter g) {
         g.setClip(TextPainter.fullScreen);
-        TileMap bg = GameCanvas.game.map;
         g.drawImageAt(TileMap.getBufferImage(), 0, 0, 0);
         UiLayout.getInstance().drawCategory(g, 22);
         // Stat values are drawn only once category 22 has reached state 1.

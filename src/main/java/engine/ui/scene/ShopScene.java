@@ -83,7 +83,6 @@ public final class ShopScene extends BaseScreen {
     @Override
     protected final void render(TextPainter g) {
         g.setClip(TextPainter.fullScreen);
-        TileMap map = GameCanvas.game.map;
         g.drawImageAt(TileMap.getBufferImage(), 0, 0, 0);
         UiLayout.getInstance().drawCategory(g, 14);
         HudRenderer.drawValue(g, 14, 41);
