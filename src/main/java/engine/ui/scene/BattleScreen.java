@@ -25,7 +25,7 @@ public final class BattleScreen extends BaseScreen {
     @Override
     protected final void render(TextPainter g) {
         if (MapScene.camera != null) {
-            MapScene.draw2(g);
+            MapScene.drawMap(g);
         }
 
         helpScreen.render(g);

@@ -28,7 +28,7 @@ public final class MapScene extends BaseScreen {
         camera = new MapView(heroSets[MapScene.heroType], 256, 160, MapScene.heroId);
     }
 
-    public static void draw2(TextPainter g) {
+    public static void drawMap(TextPainter g) {
         // Swap in this scene's animations only for the duration of the draw.
         Atom[] animations = HeroSpec.atoms;
         HeroSpec.atoms = spriteSets;
@@ -70,7 +70,7 @@ public final class MapScene extends BaseScreen {
 
     @Override
     protected final void render(TextPainter g) {
-        MapScene.draw2(g);
+        MapScene.drawMap(g);
     }
 
     @Override
