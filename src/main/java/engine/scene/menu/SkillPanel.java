@@ -207,13 +207,13 @@ public final class SkillPanel extends Widget {
       // A particle is spawned only for a cursor cell of kind 9 while the cursor is in mode 0.
       if (skillGrid.getFrameEvent(cursorX, cursorY) == 9
               && skillCursor.mode == 0) {
-        byte skillId = skillGrid.getFrameCode(cursorX, cursorY);
+        byte variant = skillGrid.getFrameCode(cursorX, cursorY);
         // Example: variant 3 and value 5 give 5 | 48 = 53.
-        short hashCode = skillGrid.getFrameValue(cursorX, cursorY);
+        short kind = skillGrid.getFrameValue(cursorX, cursorY);
         // The variant is packed above the low four bits of the value.
-        hashCode = (short) (hashCode | skillId * 16);
+        kind = (short) (kind | variant * 16);
         ParticleManager.getInstance().addAt(
-                hashCode,
+                kind,
                 new Point(skillRegion.getX(), skillRegion.getY()));
       }
     }
