@@ -19,7 +19,7 @@ final class MenuListener implements SelectionListener {
     }
 
     @Override
-    public final void onSelect(int i) {
+    public final void onSelect(int index) {
         UiLayout.getInstance().setStateful(12, owner.menuList.getCurrentId());
     }
 
@@ -34,7 +34,7 @@ final class MenuListener implements SelectionListener {
     }
 
     @Override
-    public final void drawItem(TextPainter g, int self, int i, int index) {
-        UiLayout.getInstance().drawAlignedText(g, owner.rows[index], owner.menuList.getIndex() == index ? 0xff0000 : 0xffffff, self, i, 33);
+    public final void drawItem(TextPainter g, int category, int cell, int index) {
+        UiLayout.getInstance().drawAlignedText(g, owner.rows[index], owner.menuList.getIndex() == index ? 0xff0000 : 0xffffff, category, cell, 33);
     }
 }

@@ -22,13 +22,13 @@ implements SelectionListener {
     }
 
     @Override
-    public final void drawItem(TextPainter g, int x, int y, int index) {
+    public final void drawItem(TextPainter g, int category, int cell, int index) {
         // index points into owner.itemIds, the list built for the current tab.
         short itemId = owner.itemIds[index];
         if (owner.itemMenu.getIndex() == 0)
-            UiLayout.getInstance().drawIcon(g, GameData.itemNumbers[itemId][GameData.STOCK_COL], x, y);
+            UiLayout.getInstance().drawIcon(g, GameData.itemNumbers[itemId][GameData.STOCK_COL], category, cell);
         else
-            UiLayout.getInstance().drawIcon(g, GameData.itemAttrs[itemId][GameData.ICON_COL], x, y);
+            UiLayout.getInstance().drawIcon(g, GameData.itemAttrs[itemId][GameData.ICON_COL], category, cell);
     }
 
     @Override

@@ -48,7 +48,7 @@ implements SelectionListener {
     }
 
     @Override
-    public final void drawItem(TextPainter g, int x, int y, int index) {
+    public final void drawItem(TextPainter g, int category, int cell, int index) {
     }
 
     @Override
