@@ -25,7 +25,6 @@ implements SelectionListener {
             owner.itemIds = GameData.typeItems[owner.type];
         } else {
             // Keep only the items whose category matches the selected tab.
-            ShopScene scene = owner;
             short all[] = GameData.typeAllItems[owner.type];
             short buffer[] = new short[all.length];
             int found = 0;
@@ -38,7 +37,7 @@ implements SelectionListener {
             // The buffer is trimmed to the matches. A tab with no matches gets an empty list.
             short filtered[] = new short[found];
             System.arraycopy(buffer, 0, filtered, 0, found);
-            scene.itemIds = filtered;
+            owner.itemIds = filtered;
         }
         owner.cursorMenu = new PagedList((short) 14, (short) 7, 24, 8, owner.itemIds.length, owner.cursorListener);
         owner.cursorMenu.keyPrev = 4;
