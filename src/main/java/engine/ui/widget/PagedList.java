@@ -31,21 +31,21 @@ public final class PagedList {
         this((short) 14, (short) 0x1f, 6, 6, listener);
     }
 
-    public PagedList(short ui, short startIdx, int count, int pSize, SelectionListener listener) {
-        this(ui, startIdx, count, count, pSize, listener);
+    public PagedList(short category, short firstCell, int rows, int count, SelectionListener listener) {
+        this(category, firstCell, rows, rows, count, listener);
     }
 
     /**
-     * firstPage becomes the page step used by paging keys, and the last int becomes the total
-     * entry count.
+     * pageStep becomes the page step used by paging keys, and count becomes the total entry
+     * count.
      */
-    public PagedList(short ui, short startIdx, int itemCount, int firstPage, int count, SelectionListener listener) {
-        baseId = ui;
+    public PagedList(short category, short firstCell, int rows, int pageStep, int count, SelectionListener listener) {
+        baseId = category;
         this.listener = listener;
         circular = true;
-        fillItems(startIdx, itemCount);
+        fillItems(firstCell, rows);
         index = 0;
-        pageSize = firstPage;
+        pageSize = pageStep;
         this.count = count;
     }
 
