@@ -60,10 +60,10 @@ public final class IntroScene extends BaseScreen {
         // Fade in, reveal the story text line by line, then fade out.
         if (elapsedTime < 127) {
             g.drawImageAt(bgImages[0], 0, 0, 20);
-            Rect2 rect2 = new Rect2(0, 0, 512, 320);
+            Rect2 screen = new Rect2(0, 0, 512, 320);
             // The overlay value (127 - t) * 2 goes in the top byte: t = 5 gives 244, falling
             // toward 0 as t nears 127.
-            g.fillTranslucentRect(127 - elapsedTime << 1 << 24, rect2);
+            g.fillTranslucentRect(127 - elapsedTime << 1 << 24, screen);
         } else
             if (elapsedTime < 254) {
                 g.drawImageAt(bgImages[0], 0, 0, 20);
@@ -85,25 +85,25 @@ public final class IntroScene extends BaseScreen {
                         } else
                             if (elapsedTime < 762) {
                                 g.drawImageAt(bgImages[0], 0, 0, 20);
-                                Rect2 rect2 = new Rect2(0, 0, 512, 320);
+                                Rect2 screen = new Rect2(0, 0, 512, 320);
                                 // The fade out mirrors the fade in: t = 640 gives 10, rising to
                                 // 252 at t = 761.
-                                g.fillTranslucentRect(elapsedTime - 635 << 1 << 24, rect2);
+                                g.fillTranslucentRect(elapsedTime - 635 << 1 << 24, screen);
                             }
         if (skipImage != null)
             g.drawImageAt(skipImage, 512 - skipImage.getWidth(), 320 - skipImage.getHeight(), 20);
         // From 762 to 791 only the background fill and skip button are drawn. At 792 the scene
         // leaves.
         if (elapsedTime >= 792) {
-            boolean flag = false;
+            boolean hasSave = false;
             try {
-                flag = SaveManager.hasLevelSave();
+                hasSave = SaveManager.hasLevelSave();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // With a level save the panel screen opens. Otherwise, or if the check throws, the
             // title flow runs.
-            if (flag)
+            if (hasSave)
                 ScreenManager.getInstance().setScreen(new PanelScreen());
             else
                 LoadingScene.returnToTitle();
@@ -116,15 +116,15 @@ public final class IntroScene extends BaseScreen {
         // render draws it.
         int width = skipImage.getWidth();
         int height = skipImage.getHeight();
-        Rect2 rect2 = new Rect2(512 - width, 320 - height, width, height);
-        if (Rect2.contains(rect2, x, y)) {
-            boolean flag = false;
+        Rect2 skipRect = new Rect2(512 - width, 320 - height, width, height);
+        if (Rect2.contains(skipRect, x, y)) {
+            boolean hasSave = false;
             try {
-                flag = SaveManager.hasLevelSave();
+                hasSave = SaveManager.hasLevelSave();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (flag)
+            if (hasSave)
                 ScreenManager.getInstance().setScreen(new PanelScreen());
             else
                 LoadingScene.returnToTitle();
