@@ -21,7 +21,7 @@ public final class MessageOverlay {
          renderer.getGraphics().fillRect(0, 170, 512, 2);
          renderer.getGraphics().setColor(16777215);
          renderer.drawString(message, 256, 160, 3);
-         if (System.currentTimeMillis() - startTime > (long)timer) {
+         if (System.currentTimeMillis() - startTime > timer) {
             visible = false;
             startTime = 0L;
             timer = 0;

@@ -49,7 +49,7 @@ public final class TouchPad {
       short zone = 0;
 
       for(int index = 0; index < outerRing.length; ++index) {
-         short distance = (short)Math.sqrt((double)((x - 512) * (x - 512) + (y - 320) * (y - 320)));
+         short distance = (short)Math.sqrt(((x - 512) * (x - 512) + (y - 320) * (y - 320)));
          // Example: a touch at (450, 260) is about 86 px from the corner, which is inside the 105
          // px radius.
          if (distance <= 105) {
