@@ -61,15 +61,15 @@ public final class Projectile implements Spawnable, Positioned {
         this.state = new short[2];
         this.flags = new FlagSet(attributes[11]);
         this.position = owner.getPosition();
-        // An owner whose attr16 is 0 mirrors the particle, negating its x offset, x step and hit
+        // An owner whose facingX is 0 mirrors the particle, negating its x offset, x step and hit
         // box.
-        if (this.owner.getAttr16() == 0) {
+        if (this.owner.getFacingX() == 0) {
             this.flags.set(64);
         }
     }
 
     /**
-     * With no owner, hit areas are never reported and attr16 is not consulted.
+     * With no owner, hit areas are never reported and facingX is not consulted.
      */
     public Projectile(final short kind, final Point position, final short index) {
         this.kind = kind;
@@ -95,7 +95,7 @@ public final class Projectile implements Spawnable, Positioned {
         this.state = new short[2];
         this.flags = new FlagSet(attributes[11]);
         this.position = projectile.position;
-        if (this.owner != null && this.owner.getAttr16() == 0) {
+        if (this.owner != null && this.owner.getFacingX() == 0) {
             this.flags.set(64);
         }
     }

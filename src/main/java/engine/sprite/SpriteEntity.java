@@ -404,7 +404,7 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
         // When slot 16 exists it alone decides the flip, and flag bit 1 is ignored. setDirection
         // writes 0 for the -x codes, so moving toward -x draws the sprite flipped.
         if (attributes.length > 16) {
-            short raw = getAttr16();
+            short raw = getFacingX();
             boolean flipped = (raw == 0);
             return flipped;
         }
@@ -433,7 +433,7 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
         return facing;
     }
 
-    public final short getAttr16()
+    public final short getFacingX()
     {
         final short defValue = 0;
         short index;
@@ -450,13 +450,13 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
         return index;
     }
 
-	public void setAttribute16(short value){
+	public void setFacingX(short value){
 		if (this.attributes.length > 16) {
 			this.attributes[16] = value;
 		}
 	}
 
-	public final void setAttribute15(short value) {
+	public final void setFacing(short value) {
 		if (this.attributes.length > 15) {
 		    this.attributes[15] = value;
             // refresh runs only when the slot was actually written.
@@ -484,10 +484,10 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
                 facing = 1;
                 break;
             default:
-                facing = getAttr16();
+                facing = getFacingX();
                 break;
         }
-        setAttribute16(facing);
+        setFacingX(facing);
     }
 
 	public final void setPathId(int id) {

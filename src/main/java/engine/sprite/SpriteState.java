@@ -28,7 +28,7 @@ public final class SpriteState {
      */
     public final void trigger() {
         if (GameCanvas.game.focus != null) {
-            this.owner.setAttribute16(Direction.directionBetween(this.owner.getX(), GameCanvas.game.focus.getX()));
+            this.owner.setFacingX(Direction.directionBetween(this.owner.getX(), GameCanvas.game.focus.getX()));
         }
     }
 }

@@ -170,9 +170,9 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
     private void useActionItem() {
         if (!GameCanvas.isPaused()) {
             if (actionArg != 2 && actionArg != 3) {
-                setAttribute16(actionArg);
+                setFacingX(actionArg);
             }
-            setAttribute15(actionArg);
+            setFacing(actionArg);
             setStartFrame((short) 5);
         }
     }
@@ -435,7 +435,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                 short[] coef = GameData.growthTable[0][i];
                 stats[i] += coef[0] / 100 + coef[1] / 100 + coef[2] / 100 + coef[3] / 100;
             }
-            setAttribute15((short) 0);
+            setFacing((short) 0);
             addAttack(stats, stats[2]);
             addSpeed(stats, stats[3]);
             addCrit(stats, stats[4]);
@@ -615,15 +615,15 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
 
     @Override
     public final void onKilled(SpriteEntity killer) {
-        setAttribute16(Direction.directionBetween(getX(), killer.getX()));
+        setFacingX(Direction.directionBetween(getX(), killer.getX()));
         setStartFrame((short) 21);
         EffectManager.getInstance().spawnEffect(43, position);
     }
 
     @Override
     public final void onHitBy(SpriteEntity attacker, int direction) {
-        setAttribute15(Direction.directionBetween(attacker.getX(), getX()));
-        setAttribute16(Direction.directionBetween(getX(), attacker.getX()));
+        setFacing(Direction.directionBetween(attacker.getX(), getX()));
+        setFacingX(Direction.directionBetween(getX(), attacker.getX()));
         comboCount = 0;
         hitsLeft = 0;
         EffectManager.getInstance().releaseQueue();
@@ -744,9 +744,9 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                         // Arguments 2 and 3 move along Y, as the block test in state 4 shows, so
                         // they update attribute 15 only.
                         if (actionArg != 2 && actionArg != 3) {
-                            setAttribute16(actionArg);
+                            setFacingX(actionArg);
                         }
-                        setAttribute15(actionArg);
+                        setFacing(actionArg);
                         setStartFrame((short) 4);
                         break;
                     case 2:
@@ -754,8 +754,8 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                         break;
                     case 3:
                         if (!GameCanvas.isPaused()) {
-                            short direction = getAttr16();
-                            setAttribute15(direction);
+                            short direction = getFacingX();
+                            setFacing(direction);
                             setStartFrame((short) 6);
                             break;
                         }
@@ -824,15 +824,15 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                 }
                 switch (actionType) {
                     case 0:
-                        setAttribute15(getAttr16());
+                        setFacing(getFacingX());
                         setStartFrame((short) 3);
                         break;
                     case 1:
                         if (getFacing() != actionArg) {
                             if (actionArg != 2 && actionArg != 3) {
-                                setAttribute16(actionArg);
+                                setFacingX(actionArg);
                             }
-                            setAttribute15(actionArg);
+                            setFacing(actionArg);
                             break;
                         }
                         break;
@@ -916,7 +916,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
             case 22:
             case 23:
                 if (isIdle() && frameCounter != 1) {
-                    setAttribute15(getAttr16());
+                    setFacing(getFacingX());
                     // State 23 goes on to 24 and then 25, which attacks once more before returning
                     // to 3.
                     if (attributes[3] == 23) {
@@ -1069,7 +1069,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                         long endTime = cooldown * 1000L + System.currentTimeMillis();
 
                         skillBar.setCooldownEnd(globalIdx, endTime);
-                        setAttribute15(getAttr16());
+                        setFacing(getFacingX());
                         // Unlike useAutoSkill, the state here is the skill id plus 11.
                         setStartFrame((short) ((short) skillId + 11));
                     }
@@ -1090,7 +1090,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
         EffectQueue.listener = sharedLoader;
         saveFile = new SlotSelector("/data/a1.dat");
         heroIndex = attributes[6];
-        setAttribute15(getAttr16());
+        setFacing(getFacingX());
         setStartFrame((short) 3);
         comboCount = 0;
         cooldownMs = 0;

@@ -183,7 +183,7 @@ public final class LoadingScene extends BaseScreen {
                     // already be non-null.
                     GameCanvas.game.syncFocus();
                     GameCanvas.game.focus.setPosition((short) LoadingScene.loadX, (short) LoadingScene.loadY);
-                    GameCanvas.game.focus.setAttribute15((short) LoadingScene.loadZ);
+                    GameCanvas.game.focus.setFacing((short) LoadingScene.loadZ);
                     GameCanvas.game.focus.setDirection((short) LoadingScene.loadZ);
                     break;
             }

@@ -149,7 +149,7 @@ public class Hero extends SpriteEntity implements Attacker, Chaser {
      */
     protected final void setHeading(byte heading) {
         if (heading != -1) {
-            this.setAttribute15(heading);
+            this.setFacing(heading);
             this.setDirection(heading);
         }
     }
@@ -219,8 +219,8 @@ public class Hero extends SpriteEntity implements Attacker, Chaser {
     public void onHitBy(SpriteEntity attacker, int dir) {
         if (attacker instanceof Chaser) {
             this.hp -= ((Chaser) attacker).calcDamage(this);
-            this.setAttribute15(Direction.directionBetween(attacker.getX(), this.getX()));
-            this.setAttribute16(Direction.directionBetween(this.getX(), attacker.getX()));
+            this.setFacing(Direction.directionBetween(attacker.getX(), this.getX()));
+            this.setFacingX(Direction.directionBetween(this.getX(), attacker.getX()));
             this.reversed = false;
             this.setStartFrame((short) (this.hp <= 0 ? 26 : (dir == 0 ? 22 : 23)));
         }
@@ -228,7 +228,7 @@ public class Hero extends SpriteEntity implements Attacker, Chaser {
 
     @Override
     public final void onKilled(SpriteEntity attacker) {
-        this.setAttribute16(Direction.directionBetween(this.getX(), attacker.getX()));
+        this.setFacingX(Direction.directionBetween(this.getX(), attacker.getX()));
         this.setStartFrame((short) 21);
     }
 

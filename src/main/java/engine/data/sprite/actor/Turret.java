@@ -35,7 +35,7 @@ public final class Turret extends SpriteEntity implements Chaser, Obstacle {
         ++this.frameCounter;
         if (this.attributes[3] == 0) {
             if (this.frameCounter >= this.attributes[18]) {
-                this.setAttribute16(Direction.directionBetween(this.getX(), GameCanvas.game.focus.getX()));
+                this.setFacingX(Direction.directionBetween(this.getX(), GameCanvas.game.focus.getX()));
                 this.setStartFrame((short) 1);
             }
             return;
