@@ -62,7 +62,7 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
     // <- Tile Parsing -> //
 
     // Returns the code of the current animation frame
-    public final byte getTileAttrA()
+    public final byte getFrameCode()
     {
         return getLevelData().getFrameCode(
                 attributes[7], animRange[0]
@@ -70,7 +70,7 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
     }
 
     // Returns the secondary value of the current animation frame
-    public final byte getTileAttrB() {
+    public final byte getFrameValue() {
         return getLevelData().getFrameValue(
                 attributes[7], animRange[0]
         );
@@ -831,16 +831,16 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
 	 * Gets the code of the current animation
 	 * @return code of the current animation
 	 */
-	public final byte getTileCode(){
+	public final byte getAnimationCode(){
 		byte attribute = getLevelData().getAnimationCode(attributes[7]);
 		return attribute;
 	}
 
-	public final byte getTileB(){
+	public final byte getAnimationFlags(){
 		return getLevelData().getAnimationFlags(attributes[7]);
 	}
 
-	public final byte getTileC(){
+	public final byte getAnimationValue(){
 		return getLevelData().getAnimationValue(attributes[7]);
 	}
 

@@ -77,7 +77,7 @@ public final class AttackMonster extends SpriteEntity {
         if (this.getLevelData() != null && this.isPassable()) {
             switch (this.getLevelData().getFrameEvent(this.attributes[7], this.animRange[0])) {
                 case 9: {
-                    ParticleManager.getInstance().addTo((short)(this.getTileAttrA() * 16 | this.getTileAttrB()), this);
+                    ParticleManager.getInstance().addTo((short)(this.getFrameCode() * 16 | this.getFrameValue()), this);
                     break;
                 }
             }

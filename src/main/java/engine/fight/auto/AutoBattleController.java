@@ -220,7 +220,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
         // Every landed hit gives one point of stats[11] through the positive branch of
         // addHpAndDefense.
         addHpAndDefense(0, 1);
-        targetUnit.onHitBy(this, getTileAttrA());
+        targetUnit.onHitBy(this, getFrameCode());
         long now = System.currentTimeMillis();
         if (comboCount == 0) {
             lastHitTime = now;
@@ -818,9 +818,9 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                 }
                 // The pad gives an angle in degrees; keys walk along the facing code.
                 if (TouchPad.touched) {
-                    moveByAngle(TouchPad.angle, getTileCode(), getTileCode());
+                    moveByAngle(TouchPad.angle, getAnimationCode(), getAnimationCode());
                 } else {
-                    moveByDirection(getFacing(), getTileCode(), getTileCode());
+                    moveByDirection(getFacing(), getAnimationCode(), getAnimationCode());
                 }
                 switch (actionType) {
                     case 0:
@@ -850,7 +850,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                 }
                 break;
             case 5:
-                moveByDirection((int) getFacing(), (int) getTileCode(), (int) getTileC());
+                moveByDirection((int) getFacing(), (int) getAnimationCode(), (int) getAnimationValue());
                 if (isIdle()) {
                     setStartFrame((short) 3);
                     break;
@@ -958,7 +958,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
         }
         if (getLevelData() != null) {
             if (!hasAct) {
-                animRange[1]+= getTileAttrB();
+                animRange[1]+= getFrameValue();
             }
             switch (getLevelData().getFrameEvent(attributes[7], animRange[0])) {
                 case 1:
@@ -994,7 +994,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                 case 9:
                     // Packs two tile attributes into one id: 2 and 5 give 37, which assumes the
                     // second is below 16.
-                    ParticleManager.getInstance().addTo((short) (((getTileAttrA() * 16) | getTileAttrB())), this);
+                    ParticleManager.getInstance().addTo((short) (((getFrameCode() * 16) | getFrameValue())), this);
                     break;
             }
         }

@@ -41,7 +41,7 @@ public final class ChaseMonster extends SpriteEntity implements Chaser {
             return;
         }
         if (this.isNear(hero)) {
-            attacker.onHitBy(this, this.getTileAttrA());
+            attacker.onHitBy(this, this.getFrameCode());
             this.moved = true;
         }
         final boolean moved = this.moved;

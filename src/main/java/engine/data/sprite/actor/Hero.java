@@ -106,7 +106,7 @@ public class Hero extends SpriteEntity implements Attacker, Chaser {
         }
         // Frame event 9 fires the particle group code*16|value, as the hero's does.
         if (this.getLevelData() != null && this.isPassable() && this.getLevelData().getFrameEvent(this.attributes[7], this.animRange[0]) == 9) {
-            ParticleManager.getInstance().addTo((short) (this.getTileAttrA() * 16 | this.getTileAttrB()), this);
+            ParticleManager.getInstance().addTo((short) (this.getFrameCode() * 16 | this.getFrameValue()), this);
         }
     }
 
@@ -161,7 +161,7 @@ public class Hero extends SpriteEntity implements Attacker, Chaser {
         if (this.getLevelData() != null && this.isPassable() && hero.canAct()
                 && this.getTileBounds().intersects(hero.getTileBoundsOrEmpty()) && this.isNear(hero)) {
             if (GameUtils.rollPercent(Math.max(20, 50 + this.offsets[4] / 5 - hero.getDodge()))) {
-                hero.onHitBy(this, this.getTileAttrA());
+                hero.onHitBy(this, this.getFrameCode());
             } else {
                 hero.onKilled(this);
             }

@@ -37,7 +37,7 @@ public final class Trap extends SpriteEntity implements Chaser {
         }
         if (this.isPassable() && !this.isStill() && hero.canAct()
                 && this.getTileBounds().intersects(hero.getTileBoundsOrEmpty()) && this.isNear(hero)) {
-            hero.onHitBy(this, this.getTileAttrA());
+            hero.onHitBy(this, this.getFrameCode());
         }
         if (this.isIdle() && this.frameCounter != 1) {
             this.setStartFrame((short) 0);

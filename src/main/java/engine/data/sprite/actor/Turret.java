@@ -41,7 +41,7 @@ public final class Turret extends SpriteEntity implements Chaser, Obstacle {
             return;
         }
         if (this.isPassable() && this.getLevelData().getFrameEvent(this.attributes[7], this.animRange[0]) == 9) {
-            ParticleManager.getInstance().addTo((short) (this.getTileAttrA() * 16 | this.getTileAttrB()), this);
+            ParticleManager.getInstance().addTo((short) (this.getFrameCode() * 16 | this.getFrameValue()), this);
         }
         if (this.isIdle() && this.frameCounter != 1) {
             this.setStartFrame((short) 0);
