@@ -21,5 +21,5 @@ public interface Attacker {
     /**
      * A dodged hit: the sprite plays its dodge reaction.
      */
-    void onKilled(SpriteEntity attacker);
+    void onDodge(SpriteEntity attacker);
 }

@@ -192,10 +192,10 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                         if (isNear((Positioned) target)) {
                             // The argument is stats[13] minus the target's dodge, never below 20.
                             // When rollPercent returns true the target is hit through
-                            // attackTarget; otherwise its onKilled is called.
-                            boolean missed = GameUtils.rollPercent(Math.max(20, stats[13] - attacker.getDodge()));
-                            if (!missed) {
-                                attacker.onKilled(this);
+                            // attackTarget; otherwise its onDodge is called.
+                            boolean landed = GameUtils.rollPercent(Math.max(20, stats[13] - attacker.getDodge()));
+                            if (!landed) {
+                                attacker.onDodge(this);
                             } else {
                                 attackTarget(attacker);
                             }
@@ -614,8 +614,8 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
     }
 
     @Override
-    public final void onKilled(SpriteEntity killer) {
-        setFacingX(Direction.directionBetween(getX(), killer.getX()));
+    public final void onDodge(SpriteEntity attacker) {
+        setFacingX(Direction.directionBetween(getX(), attacker.getX()));
         setStartFrame((short) 21);
         EffectManager.getInstance().spawnEffect(43, position);
     }

@@ -163,7 +163,7 @@ public class Hero extends SpriteEntity implements Attacker, Chaser {
             if (GameUtils.rollPercent(Math.max(20, 50 + this.offsets[4] / 5 - hero.getDodge()))) {
                 hero.onHitBy(this, this.getFrameCode());
             } else {
-                hero.onKilled(this);
+                hero.onDodge(this);
             }
         }
     }
@@ -227,7 +227,7 @@ public class Hero extends SpriteEntity implements Attacker, Chaser {
     }
 
     @Override
-    public final void onKilled(SpriteEntity attacker) {
+    public final void onDodge(SpriteEntity attacker) {
         this.setFacingX(Direction.directionBetween(this.getX(), attacker.getX()));
         this.setStartFrame((short) 21);
     }
