@@ -109,13 +109,13 @@ public class EnemyKindsGameTest {
 	/** Beaten, the enemy is gone: counter 7 rises by one and the hero gains its XP. */
 	private static void beat(Hero enemy) {
 		short lock = ConfigStore.getValue(7);
-		int xp = hero().actionCounter;
+		int xp = hero().experience;
 		int level = hero().level;
 		int hp = Controls.hp(enemy);
 		assertTrue(enemy.getClass().getSimpleName() + " beaten", Controls.beat(enemy, 200));
 		assertTrue("it was hit", Controls.hp(enemy) < hp);
 		assertEquals(lock + 1, ConfigStore.getValue(7));
-		assertTrue("its XP went to the hero", hero().actionCounter > xp || hero().level > level);
+		assertTrue("its XP went to the hero", hero().experience > xp || hero().level > level);
 	}
 
 	private static void standAt(int y) {

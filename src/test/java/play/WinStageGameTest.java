@@ -42,13 +42,13 @@ public class WinStageGameTest {
 		GameHarness.shot("win-result");
 
 		int level = hero().level;
-		int xp = hero().actionCounter;
+		int xp = hero().experience;
 		GameHarness.tapCell(22, 10);
 		GameHarness.waitFor(LoadingScene.class);
 		GameHarness.waitUntil("the loading screen to end", () -> !(GameHarness.screen() instanceof LoadingScene));
 		assertEquals(1, GameCanvas.game.levelNumber);
 		assertEquals("the saved hero plays on", level, hero().level);
-		assertEquals(xp, hero().actionCounter);
+		assertEquals(xp, hero().experience);
 		assertEquals("level 1's time counts from its load", 0L, stat("playTime"), 1000L);
 		assertEquals("level 1's damage counts from zero", 0L, stat("damageTaken"), 0L);
 		assertEquals("level 1's combos count from zero", 0L, stat("maxCombo"), 0L);

@@ -247,10 +247,10 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
 	/**
 	 * No-op by default.
 	 * 
-	 * @param startFrame
-	 *            frame value, unused here
+	 * @param amount
+	 *            experience points, unused here
 	 */
-	public void setIdleFrame(int startFrame)
+	public void addExperience(int amount)
     {
     }
 

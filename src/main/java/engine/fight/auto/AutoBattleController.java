@@ -60,7 +60,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
     public SkillBar skillBar;
     public int[] stats;
     public int turnCount;
-    public int actionCounter;
+    public int experience;
     public short rage;
     private byte actionType;
     private byte actionArg;
@@ -401,7 +401,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
 
     public final void advanceStage() {
         level++;
-        actionCounter = 0;
+        experience = 0;
         rage += 5;
         // Later levels add the growth difference between the previous and the new level. The first
         // level instead adds its whole growth values, then derives the dependent stats from the
@@ -525,11 +525,11 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
     }
 
     @Override
-    public final void setIdleFrame(int frame) {
-        actionCounter += frame;
-        // Only one level is gained per call, and advanceStage zeroes actionCounter, so any excess
+    public final void addExperience(int amount) {
+        experience += amount;
+        // Only one level is gained per call, and advanceStage zeroes experience, so any excess
         // is lost. 90 plus 30 at a threshold of 100 levels up and leaves 0.
-        if (actionCounter >= stats[9]) {
+        if (experience >= stats[9]) {
             advanceStage();
             EffectManager.getInstance().spawnSprites(6, 1, getPosition());
         }
@@ -656,7 +656,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
         }
         turnCount = stream.readInt();
         level = stream.readShort();
-        actionCounter = stream.readInt();
+        experience = stream.readInt();
         rage = stream.readShort();
         // Equipment is cleared before loading so nothing is applied twice; reloadSlots then
         // rebuilds the appearance from it.
@@ -678,7 +678,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
         }
         stream.writeInt(turnCount);
         stream.writeShort(level);
-        stream.writeInt(actionCounter);
+        stream.writeInt(experience);
         stream.writeShort(rage);
         skillBar.save(stream);
         stream.writeLong(overheatLimit);
@@ -1095,7 +1095,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
         comboCount = 0;
         cooldownMs = 0;
         skillBar = new SkillBar(GameData.skillLayout, (short) GameData.skillPages.length, (short) GameData.skills.length, (short) GameData.items.length);
-        actionCounter = 0;
+        experience = 0;
         // Stats are rebuilt from zero. The base value 50 in stats[13] sets the hit roll before any
         // growth.
         stats = new int[20];

@@ -123,7 +123,7 @@ public final class HudRenderer {
                 str.append(GameCanvas.game.focus.stats[1]);
                 break;
             case 2:
-                str.append(GameCanvas.game.focus.actionCounter);
+                str.append(GameCanvas.game.focus.experience);
                 str.append('/');
                 str.append(GameCanvas.game.focus.stats[9]);
                 break;
@@ -228,15 +228,15 @@ public final class HudRenderer {
 
     public static final void drawExpBar(TextPainter g, int category) {
         // If exp drops below the animated value, the animation restarts from 0.
-        if (GameCanvas.game.focus.actionCounter < animatedExp) {
+        if (GameCanvas.game.focus.experience < animatedExp) {
             animatedExp = 0;
         }
         // Each call closes a sixth of the gap and snaps once the step rounds to 0: gap 60 moves
         // 10, 8, 7, 5, ...
-        int k = (GameCanvas.game.focus.actionCounter - animatedExp) / 6;
+        int k = (GameCanvas.game.focus.experience - animatedExp) / 6;
         animatedExp += k;
         if (k == 0) {
-            animatedExp = GameCanvas.game.focus.actionCounter;
+            animatedExp = GameCanvas.game.focus.experience;
         }
         UiLayout.getInstance();
         UiLayout.drawVerticalBars(g, expColors, category, animatedExp, GameCanvas.game.focus.stats[9]);

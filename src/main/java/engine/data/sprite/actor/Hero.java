@@ -176,7 +176,7 @@ public class Hero extends SpriteEntity implements Attacker, Chaser {
         this.flags.clear(24);
         this.flags.set(8192);
         Level.acquireLock();
-        GameCanvas.game.focus.setIdleFrame(this.offsets[9]);
+        GameCanvas.game.focus.addExperience(this.offsets[9]);
     }
 
     /**

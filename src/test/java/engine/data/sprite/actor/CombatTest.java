@@ -131,6 +131,6 @@ public class CombatTest {
 		enemy.update();
 		assertTrue(enemy.getFlagSet().has(8192));
 		assertEquals(1, ConfigStore.getValue(7));
-		assertEquals(7, hero.actionCounter);
+		assertEquals(7, hero.experience);
 	}
 }
