@@ -46,13 +46,13 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
     /**
      * Static, so startOverheat and endOverheat change the overheat threshold for every instance.
      */
-    private static int tickInterval;
+    private static int overheatCombo;
     private static final Loader sharedLoader;
     private int cooldownMs;
     private long lastHitTime;
     private long overheatStart;
-    private boolean hasAct;
-    private boolean hadSpecial;
+    private boolean landedHit;
+    private boolean landedCrit;
     private boolean chainPending;
     private boolean reversed;
     private short[] slotStates;
@@ -64,9 +64,9 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
     public short rage;
     private byte actionType;
     private byte actionArg;
-    private SlotSelector saveFile;
+    private SlotSelector keySelector;
     private short comboCount;
-    short[] stunStatus = new short[2];
+    short[] overheatAnim = new short[2];
     private long overheatLimit = 10000L;
     public boolean autoMode = false;
     public boolean normalMode = true;
@@ -126,8 +126,8 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
             if (statText != null && !statText.equals("")) {
                 // Resets the appearance state of the stat type named by the first two label
                 // characters to 0.
-                int statValue = Integer.parseInt(statText.substring(0, 2));
-                setAttackText(statValue, 0);
+                int statType = Integer.parseInt(statText.substring(0, 2));
+                setSlotState(statType, 0);
             }
             // Removing equipment can lower the maxima, so current values are cut to fit.
             if (stats[10] > stats[0]) {
@@ -180,8 +180,8 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
     private void autoAttackTurn() {
         // attackTarget and calcDamage set these during the scan; they choose the sound played
         // after it.
-        hasAct = false;
-        hadSpecial = false;
+        landedHit = false;
+        landedCrit = false;
         if (getLevelData() != null && isPassable()) {
             for (int spriteIndex = 0; spriteIndex < GameCanvas.game.activeCount; spriteIndex++) {
                 SpriteEntity target = GameCanvas.game.sprites[GameCanvas.game.activeIndices[spriteIndex]];
@@ -203,9 +203,9 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                     }
                 }
             }
-            if (!hasAct) {
+            if (!landedHit) {
                 CritSoundHelper.triggerCrit(false);
-            } else if (hadSpecial) {
+            } else if (landedCrit) {
                 CritSoundHelper.triggerCrit(true);
             } else {
                 // Picks one of the effect ids 65 to 69.
@@ -253,7 +253,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
             EffectManager.getInstance().releaseQueue();
         }
         EffectManager.getInstance().spawnHit(((SpriteEntity) targetUnit).getPosition());
-        hasAct = true;
+        landedHit = true;
     }
 
     /**
@@ -265,16 +265,16 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
         sArr[17] = speedBuffer % 2;
     }
 
-    private void setAttackText(int statType, int value) {
-        int slotIdx;
+    private void setSlotState(int statType, int value) {
+        int packed;
         // Created on first use, and only once a hero is set.
         if (slotStates == null && heroIndex != -1) {
             slotStates = getLevelData().createSlotStates();
         }
         if (slotStates != null) {
             // The value is kept in the high byte; 12 is stored as 3072.
-            slotIdx = 0 | value << 8;
-            slotStates[statType] = (short) slotIdx;
+            packed = 0 | value << 8;
+            slotStates[statType] = (short) packed;
         }
     }
 
@@ -305,7 +305,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
             // A label such as 0312 gives type 3 and value 12.
             int statType = Integer.parseInt(statLabel.substring(0, 2));
             int statValue = Integer.parseInt(statLabel.substring(2));
-            setAttackText(statType, statValue);
+            setSlotState(statType, statValue);
         }
     }
 
@@ -362,7 +362,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
     public final void startOverheat() {
         autoMode = true;
         normalMode = false;
-        tickInterval = 10;
+        overheatCombo = 10;
         resetSkills();
     }
 
@@ -375,7 +375,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
             skillBar.restore();
             skillBar.setPage((short) 0);
         }
-        tickInterval = 50;
+        overheatCombo = 50;
     }
 
     public final void resetCombo() {
@@ -490,8 +490,8 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
             case 20:
                 // Skill states 11 to 20 scale attack by column 6 of their skillPowerTable row as a
                 // percentage, then add stats[7].
-                int heroRank = attributes[3] - 11;
-                baseAtk = baseAtk * GameData.skillPowerTable[heroRank][6] / 100 + stats[7];
+                int skillRow = attributes[3] - 11;
+                baseAtk = baseAtk * GameData.skillPowerTable[skillRow][6] / 100 + stats[7];
                 break;
         }
 
@@ -501,12 +501,12 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
 
         // The crit roll uses stats[12], capped at 70.
         if (GameUtils.rollPercent(Math.min(70, stats[12]))) {
-            hadSpecial = true;
-            EffectManager engineType = EffectManager.getInstance();
-            engineType.resetShake();
-            engineType.startBlinkFor(2, 0xffffff);
-            engineType.spawnTimed(1, getPosition());
-            engineType.spawnTimed(GameUtils.nextRandom(2) + 7, ((SpriteEntity) targetUnit).getPosition());
+            landedCrit = true;
+            EffectManager effects = EffectManager.getInstance();
+            effects.resetShake();
+            effects.startBlinkFor(2, 0xffffff);
+            effects.spawnTimed(1, getPosition());
+            effects.spawnTimed(GameUtils.nextRandom(2) + 7, ((SpriteEntity) targetUnit).getPosition());
             // A crit doubles the value left after defense before the random shift: 88 attack
             // against 30 defense gives 116 plus the shift.
             int critDmg = defReduction * 2 + randomFluc;
@@ -583,7 +583,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
     @Override
     public final void render(TextPainter painter, Point position, boolean forceHalf) {
         if (overheated) {
-            GameResources.getInstance().updateSlot(painter, 3, 48, position, stunStatus, false);
+            GameResources.getInstance().updateSlot(painter, 3, 48, position, overheatAnim, false);
         }
         HeroSpec levelData = getLevelData();
         if (levelData != null) {
@@ -628,15 +628,15 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
         hitsLeft = 0;
         EffectManager.getInstance().releaseQueue();
         if (attacker instanceof Chaser) {
-            int totalHits = ((Chaser) attacker).calcDamage(this);
+            int damage = ((Chaser) attacker).calcDamage(this);
             // In auto mode, or with hurt disabled, the damage number is still shown but stats[10]
             // is untouched.
             if(!autoMode && MainActivity.isHurtEnabled()){
-                addHpAndDefense(-totalHits, 0);
-                ResultScreen.addDamageTaken(totalHits);
+                addHpAndDefense(-damage, 0);
+                ResultScreen.addDamageTaken(damage);
             }
             EffectManager.getInstance().spawnTagged(
-                    totalHits, getPosition().add(new Point(0, 60)));
+                    damage, getPosition().add(new Point(0, 60)));
             // HP of zero or less starts death state 26; otherwise the reaction state is the
             // direction plus 22.
             if (stats[10] <= 0) {
@@ -725,7 +725,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
     @Override
     public final void update() {
         // The selector returns the action type in the high byte and its argument in the low byte.
-        short data = saveFile.select();
+        short data = keySelector.select();
         actionType = (byte) (data >> 8 & 0xff);
         actionArg = (byte) (data & 0xff);
         if (getLevelData() != null) {
@@ -957,7 +957,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                 break;
         }
         if (getLevelData() != null) {
-            if (!hasAct) {
+            if (!landedHit) {
                 animRange[1]+= getFrameValue();
             }
             switch (getLevelData().getFrameEvent(attributes[7], animRange[0])) {
@@ -971,7 +971,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                     break;
                 case 3:
                     // This shake only plays when the current attack landed.
-                    if(hasAct){
+                    if(landedHit){
                         EffectManager.getInstance().resetShake();
                     }
                     break;
@@ -1000,10 +1000,10 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
         }
         long now = System.currentTimeMillis();
         if (!overheated) {
-            // Overheat starts once the combo reaches tickInterval, 50 normally and 10 after
+            // Overheat starts once the combo reaches overheatCombo, 50 normally and 10 after
             // startOverheat. hitsLeft keeps one chain from triggering it twice until the chain
             // breaks.
-            if (comboCount >= tickInterval && hitsLeft <= 0) {
+            if (comboCount >= overheatCombo && hitsLeft <= 0) {
                 overheated = true;
                 overheatStart = now;
                 hitsLeft++;
@@ -1015,7 +1015,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
         } else if (now - overheatStart > overheatLimit) {
             flushOverheat();
             overheated = false;
-            stunStatus = new short[2];
+            overheatAnim = new short[2];
         }
         // normalMode comes back after overheat only when auto mode is off.
         if (overheated) {
@@ -1040,12 +1040,12 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
     }
 
     public final void tryRelease(int skillSlotIdx) {
-        short slotIdx = skillBar.getPage();
+        short page = skillBar.getPage();
         if (skillSlotIdx != -1) {
-            short skillId = skillBar.getSkill((int) slotIdx, skillSlotIdx);
+            short skillId = skillBar.getSkill(page, skillSlotIdx);
             if (skillId != -1) {
                 // Cooldowns are kept per page of five slots: page 1, slot 2 is index 7.
-                int globalIdx = slotIdx * 5 + skillSlotIdx;
+                int globalIdx = page * 5 + skillSlotIdx;
                 if (!skillBar.isCoolingDown(globalIdx)) {
                     short skillCost = GameData.skills[skillId][GameData.skillCostIndex];
                     // Outside normal mode, or with mana cost disabled, the skill is free and the
@@ -1088,7 +1088,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
     @Override
     protected final void initState() {
         EffectQueue.listener = sharedLoader;
-        saveFile = new SlotSelector("/data/a1.dat");
+        keySelector = new SlotSelector("/data/a1.dat");
         heroIndex = attributes[6];
         setFacing(getFacingX());
         setStartFrame((short) 3);
@@ -1195,7 +1195,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
     }
 
     static {
-        tickInterval = 50;
+        overheatCombo = 50;
         sharedLoader = new WanderAction();
         // Must stay ascending and the same length as comboRewards.
         comboThresholds = new int[]{50, 100, 200, 400};// 连击次数
