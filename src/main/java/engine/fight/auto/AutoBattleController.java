@@ -139,28 +139,28 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
         }
     }
 
-    private static void addAttack(int[] sArr, int i) {
-        sArr[6] += i;
+    private static void addAttack(int[] stats, int amount) {
+        stats[6] += amount;
     }
 
     /**
      * Adds to the raw stat. Indices 2 to 5 also feed their dependent stats; other indices change
      * only themselves.
      */
-    public static void addStatBonus(int[] sArr, int i, int i2) {
-        sArr[i] += i2;
-        switch (i) {
+    public static void addStatBonus(int[] stats, int index, int amount) {
+        stats[index] += amount;
+        switch (index) {
             case 2:
-                addAttack(sArr, i2);
+                addAttack(stats, amount);
                 return;
             case 3:
-                addSpeed(sArr, i2);
+                addSpeed(stats, amount);
                 return;
             case 4:
-                addCrit(sArr, i2);
+                addCrit(stats, amount);
                 return;
             case 5:
-                addDodge(sArr, i2);
+                addDodge(stats, amount);
                 return;
             default:
                 return;
@@ -259,10 +259,10 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
     /**
      * Each speed point adds 2 to stats[7]; stats[17] keeps only the parity of its running total.
      */
-    private static void addSpeed(int[] sArr, int i) {
-        int speedBuffer = sArr[17] + i;
-        sArr[7] += i * 2;
-        sArr[17] = speedBuffer % 2;
+    private static void addSpeed(int[] stats, int amount) {
+        int speedBuffer = stats[17] + amount;
+        stats[7] += amount * 2;
+        stats[17] = speedBuffer % 2;
     }
 
     private void setSlotState(int statType, int value) {
@@ -283,20 +283,20 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
      * remainder of 3 plus 4 new points gives +1 each and leaves 2. Java division truncates toward
      * zero, so negative totals carry as a negative remainder.
      */
-    private static void addCrit(int[] sArr, int i) {
-        int critBuffer = sArr[18] + i;
-        sArr[13] += critBuffer / 5;
-        sArr[12] += critBuffer / 5;
-        sArr[18] = critBuffer % 5;
+    private static void addCrit(int[] stats, int amount) {
+        int critBuffer = stats[18] + amount;
+        stats[13] += critBuffer / 5;
+        stats[12] += critBuffer / 5;
+        stats[18] = critBuffer % 5;
     }
 
     /**
      * Same carry as addCrit, using stats[19]: every 5 dodge points add 1 to stats[14].
      */
-    private static void addDodge(int[] sArr, int i) {
-        int dodgeBuffer = sArr[19] + i;
-        sArr[14] += dodgeBuffer / 5;
-        sArr[19] = dodgeBuffer % 5;
+    private static void addDodge(int[] stats, int amount) {
+        int dodgeBuffer = stats[19] + amount;
+        stats[14] += dodgeBuffer / 5;
+        stats[19] = dodgeBuffer % 5;
     }
 
     private void applyStatText(short skillId) {
