@@ -55,41 +55,41 @@ public final class Camera {
     
     public final void scrollTo(int targetX, int targetY)
     {
-        int a = this.clipRect.getX();
-        int b = this.clipRect.getY();
+        int minX = this.clipRect.getX();
+        int y = this.clipRect.getY();
         // Largest X and Y for a 512x320 view, taken as clip size minus view size.
-        final int c = this.clipRect.getWidth() - 512;
-        final int d = this.clipRect.getHeight() - 320;
+        final int maxX = this.clipRect.getWidth() - 512;
+        final int maxY = this.clipRect.getHeight() - 320;
 
-        // A target above the clip top leaves b at the clip Y, so Y ends up within clip Y..d, like
-        // X.
-        if(targetY >= b)
+        // A target above the clip top leaves y at the clip Y, so Y ends up within clip Y..maxY,
+        // like X.
+        if(targetY >= y)
         {
-        	b = (targetY > d) ? d : targetY;
+        	y = (targetY > maxY) ? maxY : targetY;
         }
 
 
-        if(targetX < a)
+        if(targetX < minX)
         {
-            targetX = a;
+            targetX = minX;
         }
         else
         {
-            if(targetX > c)
+            if(targetX > maxX)
             {
-            	targetX = c;
+            	targetX = maxX;
             }
         }
         
         /* center the view when the screen is not larger than 512x320 */
         	targetX = (GameSession.Screen.getWidth() <= 512) ? (GameSession.Screen.getWidth() - 512) >> 1 : targetX;
         	// Example: a 300-high screen gives Y = (300-320)>>1 = -10.
-        	b = (GameSession.Screen.getHeight() <= 320) ? (GameSession.Screen.getHeight() - 320) >> 1 : b;
+        	y = (GameSession.Screen.getHeight() <= 320) ? (GameSession.Screen.getHeight() - 320) >> 1 : y;
         
         
         
         targetPosition.x = targetX;
-        targetPosition.y = b;
+        targetPosition.y = y;
         
 		if (TileMap.tiles != null
 				&& (TileMap.scrollMode == 2 || TileMap.scrollMode == 4)) {
