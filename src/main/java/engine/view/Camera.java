@@ -126,15 +126,15 @@ public final class Camera {
         this.limitRect.setY(this.position.y - (GameSession.Screen.getMarginY() << 1));
     }
     
-    public final void setTarget(SpriteEntity entity, int newListenerState)
+    public final void setTarget(SpriteEntity entity, int directionMask)
     {
         if(this.target != entity) { this.target = entity;}
 
         // 0 selects all four direction bits, 15 = 1|2|4|8.
-        if(newListenerState == 0)
+        if(directionMask == 0)
         { this.controls.setMask(15);}
             else
-        { this.controls.setMask(newListenerState); }
+        { this.controls.setMask(directionMask); }
     }
     
     public final void resetPosition()
