@@ -67,9 +67,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		ScreenManager.getInstance().getCurrent().onKeyDown(keyCode);
 	}
 
-	protected final void keyReleased(int n) {
-		KeyState.releaseKey(n);
-		ScreenManager.getInstance().getCurrent().onKeyUp(n);
+	protected final void keyReleased(int keyCode) {
+		KeyState.releaseKey(keyCode);
+		ScreenManager.getInstance().getCurrent().onKeyUp(keyCode);
 	}
 
 	protected final void paint(Graphics g) {
@@ -91,37 +91,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.renderer.setGraphics(null);
 	}
 
-	protected final void pointer2Pressed(int n, int n2) {
-		super.pointer2Pressed(n, n2);
+	protected final void pointer2Pressed(int x, int y) {
+		super.pointer2Pressed(x, y);
 		if (!GameMain.foreground) {
 			return;
 		}
-		TouchPad.getInstance().touch(n, n2);
+		TouchPad.getInstance().touch(x, y);
 	}
 
-	protected final void pointer2Released(int n, int n2) {
-		super.pointer2Released(n, n2);
-		TouchPad.getInstance().release(n, n2);
+	protected final void pointer2Released(int x, int y) {
+		super.pointer2Released(x, y);
+		TouchPad.getInstance().release(x, y);
 	}
 
-	protected final void pointerDragged(int n, int n2) {
-		super.pointerDragged(n, n2);
+	protected final void pointerDragged(int x, int y) {
+		super.pointerDragged(x, y);
 		if (!GameMain.foreground) {
 			return;
 		}
-		TouchPad.getInstance().touch(n, n2);
+		TouchPad.getInstance().touch(x, y);
 	}
 
-	protected final void pointerPressed(int n, int n2) {
+	protected final void pointerPressed(int x, int y) {
 		if (!GameMain.foreground) {
 			return;
 		}
-		TouchPad.getInstance().touch(n, n2);
-		ScreenManager.getInstance().getCurrent().onTouch(n, n2);
+		TouchPad.getInstance().touch(x, y);
+		ScreenManager.getInstance().getCurrent().onTouch(x, y);
 	}
 
-	protected final void pointerReleased(int n, int n2) {
-		TouchPad.getInstance().release(n, n2);
+	protected final void pointerReleased(int x, int y) {
+		TouchPad.getInstance().release(x, y);
 		TouchPad.clearSelection();
 		KeyState.clearKeys();
 		ScreenManager.getInstance().getCurrent().onResume();
