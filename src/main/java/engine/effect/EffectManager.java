@@ -98,14 +98,14 @@ public final class EffectManager extends EffectBase {
      * A call while a blink is running cancels it and discards the new arguments. The -1 counts as
      * idle and allows input, so a second call is needed to start a new blink.
      */
-    public final void startBlink(int duration, int val1, int val2) {
+    public final void startBlink(int duration, int onValue, int offValue) {
         if (blink.remaining > 0) {
             blink.remaining = -1;
             return;
         }
         blink.remaining = duration;
-        blink.onValue = val1;
-        blink.offValue = val2;
+        blink.onValue = onValue;
+        blink.offValue = offValue;
     }
 
     public final void startBlinkFor(int duration, int value) {
@@ -131,12 +131,12 @@ public final class EffectManager extends EffectBase {
         queue.clearHeld();
     }
 
-    public final void spawnTagged(int tag, Point position) {
-        queue.spawnSprites(1, tag, position);
+    public final void showDamage(int damage, Point position) {
+        queue.spawnSprites(1, damage, position);
     }
 
-    public final void spawnGrid(int tag, Point position) {
-        queue.spawnSprites(2, tag, position);
+    public final void showCritDamage(int damage, Point position) {
+        queue.spawnSprites(2, damage, position);
     }
 
     /**
@@ -147,16 +147,16 @@ public final class EffectManager extends EffectBase {
         queue.obtainEffect(index, position);
     }
 
-    public final void showCombo(int type, Point position) {
-        queue.spawnHeld(type, position);
+    public final void showCombo(int count, Point position) {
+        queue.spawnHeld(count, position);
     }
 
     public final void spawnEffect(int type, Point position) {
         queue.spawnSprite(type, position);
     }
 
-    public final void spawnSprites(int num, int index, Point position) {
-        queue.spawnTagged(num, index, position);
+    public final void spawnSprites(int type, int tag, Point position) {
+        queue.spawnTagged(type, tag, position);
     }
 
     public final void spawnHit(Point position) {

@@ -512,13 +512,13 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
             int critDmg = defReduction * 2 + randomFluc;
             finalDmg = Math.max(1, critDmg);
 
-            EffectManager.getInstance().spawnGrid(finalDmg, ((SpriteEntity) targetUnit).getPosition().add(new Point(0, 40)));
+            EffectManager.getInstance().showCritDamage(finalDmg, ((SpriteEntity) targetUnit).getPosition().add(new Point(0, 40)));
         } else {
             int normalDmg = defReduction + randomFluc;
             // Damage never drops below 1, even when defense exceeds attack.
             finalDmg = Math.max(1, normalDmg);
 
-            EffectManager.getInstance().spawnTagged(finalDmg, ((SpriteEntity) targetUnit).getPosition().add(new Point(0, 40)));
+            EffectManager.getInstance().showDamage(finalDmg, ((SpriteEntity) targetUnit).getPosition().add(new Point(0, 40)));
         }
 
         return finalDmg;
@@ -635,7 +635,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                 addHpAndDefense(-damage, 0);
                 ResultScreen.addDamageTaken(damage);
             }
-            EffectManager.getInstance().spawnTagged(
+            EffectManager.getInstance().showDamage(
                     damage, getPosition().add(new Point(0, 60)));
             // HP of zero or less starts death state 26; otherwise the reaction state is the
             // direction plus 22.
