@@ -32,16 +32,16 @@ public final class EffectQueue extends EffectBase {
 
     }
 
-    public final void spawnTagged(int value, int tag, Point p2) {
+    public final void spawnTagged(int type, int tag, Point position) {
         // Copied so the per-frame velocity move never shifts the caller's point, and later changes
         // to that point do not move the effect.
-        Point point = new Point(p2.x, p2.y);
-        QueuedEffect queuedEffect = new QueuedEffect((byte) tag, point, value);
+        Point point = new Point(position.x, position.y);
+        QueuedEffect queuedEffect = new QueuedEffect((byte) tag, point, type);
         pending.insertElementAt(queuedEffect, pending.size());
     }
 
-    public final void spawnSprites(int p0, int p1, Point p2) {
-        SpriteBatch[] batches = SpriteBatch.create(p0, p1, p2);
+    public final void spawnSprites(int kind, int value, Point position) {
+        SpriteBatch[] batches = SpriteBatch.create(kind, value, position);
         int i = 0;
         while (i < batches.length) {
             pending.insertElementAt(batches[i], pending.size());
@@ -51,14 +51,14 @@ public final class EffectQueue extends EffectBase {
 
     }
 
-    public final void spawnSprite(int type, Point p1) {
-        Point point = new Point(p1.x, p1.y);
+    public final void spawnSprite(int type, Point position) {
+        Point point = new Point(position.x, position.y);
         QueuedEffect queuedEffect = new QueuedEffect((byte) type, point);
         pending.insertElementAt(queuedEffect, pending.size());
     }
 
-    public final void spawnBurst(Point p0) {
-        Point point = new Point(p0.x, p0.y);
+    public final void spawnBurst(Point position) {
+        Point point = new Point(position.x, position.y);
         QueuedEffect queuedEffect = new QueuedEffect((byte) (GameUtils.nextRandom(5) + 2), point);
         pending.insertElementAt(queuedEffect, pending.size());
     }
@@ -89,16 +89,16 @@ public final class EffectQueue extends EffectBase {
         return queuedEffect2;
     }
 
-    public final void spawnHeld(int type, Point p1) {
+    public final void spawnHeld(int count, Point position) {
         // Replaces the whole held set. Held effects are drawn in screen space, without the camera
         // offset.
         held.removeAllElements();
-        Point point = new Point(p1.x, p1.y);
+        Point point = new Point(position.x, position.y);
         QueuedEffect spawnFx = new QueuedEffect((byte) 0, point);
         spawnFx.held = true;
         spawnFx.cameraRelative = false;
         held.insertElementAt(spawnFx, held.size());
-        SpriteBatch[] batches = SpriteBatch.create(type, point);
+        SpriteBatch[] batches = SpriteBatch.create(count, point);
         for (int index = 0; index < batches.length; index++) {
             batches[index].held = true;
             batches[index].cameraRelative = false;
