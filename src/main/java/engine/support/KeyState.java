@@ -15,8 +15,8 @@ public final class KeyState {
 		KeyState.keyQueue = new int[6];
 	}
 
-	public static void addKeys(final int n) {
-		enqueue(currentKeys |= n);
+	public static void addKeys(final int mask) {
+		enqueue(currentKeys |= mask);
 	}
 
 	public static boolean anyPressed() {
@@ -29,26 +29,26 @@ public final class KeyState {
 	}
 
 	/** 按键状态环形队列，队满时丢弃 */
-	private static boolean enqueue(final int n) {
+	private static boolean enqueue(final int keys) {
 		if ((queueTail + 1) % 6 == queueHead) {
 			return false;
 		}
-		keyQueue[queueTail] = n;
+		keyQueue[queueTail] = keys;
 		queueTail = (queueTail + 1) % 6;
 		return true;
 	}
 
-	public static boolean isHeld(final int n) {
-		return (prevKeys & n) != 0x0;
+	public static boolean isHeld(final int mask) {
+		return (prevKeys & mask) != 0x0;
 	}
 
-	public static boolean isPressed(final int n) {
-		return (n == 0 && pressedKeys == 0) || (pressedKeys & n) != 0x0;
+	public static boolean isPressed(final int mask) {
+		return (mask == 0 && pressedKeys == 0) || (pressedKeys & mask) != 0x0;
 	}
 
-	public static int keyToMask(final int n) {
+	public static int keyToMask(final int keyCode) {
 		int result;
-		switch (n) {
+		switch (keyCode) {
 		case -1:
 		case 50:
 			result = 1;
@@ -103,13 +103,13 @@ public final class KeyState {
 		return result;
 	}
 
-	public static void pressKey(final int n) {
-		currentKeys |= keyToMask(n);
+	public static void pressKey(final int keyCode) {
+		currentKeys |= keyToMask(keyCode);
 		enqueue(currentKeys);
 	}
 
-	public static void releaseKey(final int n) {
-		currentKeys &= ~keyToMask(n);
+	public static void releaseKey(final int keyCode) {
+		currentKeys &= ~keyToMask(keyCode);
 		enqueue(currentKeys);
 	}
 
@@ -126,15 +126,15 @@ public final class KeyState {
 	}
 
 	public static void update() {
-		int n;
+		int keys;
 		if (queueTail == queueHead) {
-			n = currentKeys;
+			keys = currentKeys;
 		} else {
-			n = keyQueue[queueHead];
+			keys = keyQueue[queueHead];
 			queueHead = (queueHead + 1) % 6;
 		}
-		pressedKeys = (n & ~prevKeys);
-		prevKeys = n;
+		pressedKeys = (keys & ~prevKeys);
+		prevKeys = keys;
 		++holdFrames;
 		// 同一按键在4帧内再次按下时记入 releasedKeys
 		if (pressedKeys != 0) {
