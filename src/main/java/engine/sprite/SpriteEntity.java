@@ -95,11 +95,11 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
 
         if (tileFacing != 0)
         {
-            short herosFacing = getFacing();
+            short facing = getFacing();
             // The facing is passed as the direction code and the frame's direction code as the
             // horizontal step, with a vertical step of 0. Facings that only move vertically (2 and
             // 3) therefore leave the sprite where it is.
-            moveByDirection((int) herosFacing, (int) tileFacing, 0);
+            moveByDirection(facing, tileFacing, 0);
         }
     }
 
@@ -832,8 +832,7 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
 	 * @return code of the current animation
 	 */
 	public final byte getAnimationCode(){
-		byte attribute = getLevelData().getAnimationCode(attributes[7]);
-		return attribute;
+		return getLevelData().getAnimationCode(attributes[7]);
 	}
 
 	public final byte getAnimationFlags(){

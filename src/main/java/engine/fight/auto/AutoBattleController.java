@@ -98,7 +98,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
         if (actionType == 4 && !GameCanvas.isPaused()) {
             short skillIdx = skillBar.getSkill(0, actionArg);
             // Quick skills come from page 0, so their cooldown index page*5+slot is the slot itself.
-            if (skillIdx != -1 && skillBar.isUnlocked(skillIdx) && !skillBar.isCoolingDown((int) actionArg)) {
+            if (skillIdx != -1 && skillBar.isUnlocked(skillIdx) && !skillBar.isCoolingDown(actionArg)) {
                 short cost = GameData.skills[skillIdx][GameData.skillCostIndex];
                 // This is the same affordability rule addHpAndDefense applies, so a positive cost
                 // takes exactly that share.
@@ -107,7 +107,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                     short duration = GameData.skills[skillIdx][GameData.skillCooldownIndex];
                     skillBar.setCooldownEnd(actionArg, duration * 1000L + System.currentTimeMillis());
                     // Three skill indices share one state: index 7 starts state 13.
-                    setStartFrame((short) ((short) (skillIdx / 3) + 11));
+                    setStartFrame((short) (skillIdx / 3 + 11));
                 }
             }
         }
@@ -243,7 +243,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                 EffectManager.getInstance().showCombo(displayCount,
                     new Point(comboRect.getCenterX(), comboRect.getCenterY()));
 
-                ResultScreen.recordCombo((short) displayCount);
+                ResultScreen.recordCombo(displayCount);
             }
         } else {
             // A hit after the window ends the chain without starting a new one. Clearing hitsLeft
@@ -313,7 +313,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
     protected final void applyTileDirection() {
         int tileCode = getTileDirection();
         if (tileCode != 0) {
-            moveByDirection((int) getFacing(), (int) (short) (reversed ? -tileCode : tileCode), 0);
+            moveByDirection(getFacing(), reversed ? -tileCode : tileCode, 0);
         }
     }
 
@@ -850,7 +850,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                 }
                 break;
             case 5:
-                moveByDirection((int) getFacing(), (int) getAnimationCode(), (int) getAnimationValue());
+                moveByDirection(getFacing(), getAnimationCode(), getAnimationValue());
                 if (isIdle()) {
                     setStartFrame((short) 3);
                     break;
@@ -1071,7 +1071,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
                         skillBar.setCooldownEnd(globalIdx, endTime);
                         setFacing(getFacingX());
                         // Unlike useAutoSkill, the state here is the skill id plus 11.
-                        setStartFrame((short) ((short) skillId + 11));
+                        setStartFrame((short) (skillId + 11));
                     }
 
                 }
