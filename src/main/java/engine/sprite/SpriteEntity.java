@@ -723,39 +723,39 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
 			}
 		}
 
-		boolean isMovingToX;
-		boolean isMovingToY;
+		boolean isCollidingX;
+		boolean isCollidingY;
 		// Type 100 skips the blocking check and always moves.
 		if (this.attributes[4] != 100) {
 			if (position_X != targetX) {
 				// Each axis is tested with the other axis's old coordinate, so a diagonal move
 				// blocked on one axis still slides along the other.
-				isMovingToX = GameCanvas.game.map.isBlocked(targetX, position_Y);
+				isCollidingX = GameCanvas.game.map.isBlocked(targetX, position_Y);
 			} else {
-				isMovingToX = false;
+				isCollidingX = false;
 			}
 			if (position_Y != targetY) {
-				isMovingToY = GameCanvas.game.map.isBlocked(position_X, targetY);
+				isCollidingY = GameCanvas.game.map.isBlocked(position_X, targetY);
 			} else {
-				isMovingToY = false;
+				isCollidingY = false;
 			}
 		} else {
-			isMovingToY = false;
-			isMovingToX = false;
+			isCollidingY = false;
+			isCollidingX = false;
 		}
-		if (!isMovingToX) {
+		if (!isCollidingX) {
 			this.setX(targetX);
 		}
-		if (!isMovingToY) {
+		if (!isCollidingY) {
 			this.setY(targetY);
 		}
 		// An axis that does not move counts as unblocked, so a call that moves nothing returns
 		// true.
-		return !isMovingToX || !isMovingToY;
+		return !isCollidingX || !isCollidingY;
 	}
 
 	public final boolean moveByAngle(short direction, int speed,
-			int changeDirectionOffset) {
+			int verticalSpeed) {
 		int position_X = this.position.x;
 		int position_Y = this.position.y;
 		// direction is in degrees. Truncation to int rounds toward zero, so a step of 2.7 moves 2
@@ -768,9 +768,9 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
 			targetX = position_X;
 		}
 		int targetY;
-		if (position_Y < GameCanvas.game.map.getPixelHeight() - Math.sin(angle)* changeDirectionOffset && Math.sin(angle) > 0 || Math.sin(angle) < 0 && position_Y + Math.sin(angle)* changeDirectionOffset > 0) {
-			// The vertical step uses changeDirectionOffset, while the horizontal step uses speed.
-			targetY = (int) (Math.sin(angle)* changeDirectionOffset + position_Y);
+		if (position_Y < GameCanvas.game.map.getPixelHeight() - Math.sin(angle)* verticalSpeed && Math.sin(angle) > 0 || Math.sin(angle) < 0 && position_Y + Math.sin(angle)* verticalSpeed > 0) {
+			// The vertical step uses verticalSpeed, while the horizontal step uses speed.
+			targetY = (int) (Math.sin(angle)* verticalSpeed + position_Y);
 		} else {
 			targetY = position_Y;
 		}
