@@ -40,9 +40,9 @@ public final class GameUtils {
 		long seconds = ms / 1000L;
 		StringBuffer sb = new StringBuffer();
 
-		int n = (int) (seconds / 3600);
-		if (n > 0) {
-			sb.append(n);
+		int hours = (int) (seconds / 3600);
+		if (hours > 0) {
+			sb.append(hours);
 			sb.append(':');
 			seconds = seconds % 3600L;
 		}
