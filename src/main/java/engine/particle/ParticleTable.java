@@ -21,11 +21,11 @@ public final class ParticleTable {
             final short particleCount = resourceReader.readShort();
             ParticleTable.data[group] = new short[particleCount][];
             for (short particle = 0; particle < particleCount; ++particle) {
-                final short[] data = new short[fieldCount];
+                final short[] row = new short[fieldCount];
                 for (short field = 0; field < fieldCount; ++field) {
-                    data[field] = resourceReader.readShort();
+                    row[field] = resourceReader.readShort();
                 }
-                ParticleTable.data[group][particle] = data;
+                ParticleTable.data[group][particle] = row;
             }
         }
     }
