@@ -10,7 +10,7 @@ public class GameMain extends MIDlet {
 	public static GameMain instance;
 	private GameCanvas canvas;
 
-	protected void destroyApp(boolean un) throws MIDletStateChangeException {
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		GameMain.instance.notifyDestroyed();
 		GameMain.instance = null;
 	}
