@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * The fixed-table files: i.dat (GameData), d.dat (MapLoader2) and z.dat (ItemEntry), each laid out
+ * The fixed-table files: i.dat (GameData), d.dat (ChoiceMenus) and z.dat (ItemEntry), each laid out
  * as tools/make_assets.py writes it, and the key slots of a1.dat (SlotSelector).
  */
 @Config(application = Application.class)
@@ -74,13 +74,13 @@ public class DataFilesTest {
 		assets.put("/data/d.dat", new Bytes().s(2).utf("Go?").s(1).s(2).utf("yes", "no")
 				.utf("Which?").s(3).s(3).utf("a", "b", "c").bytes());
 		ConfigStore.load("/data/n.dat");
-		MapLoader2.init();
-		MapLoader2.load("/data/d.dat");
+		ChoiceMenus.init();
+		ChoiceMenus.load("/data/d.dat");
 
-		MapLoader2.load((byte) 1, (byte) 2);
+		ChoiceMenus.setChoice((byte) 1, (byte) 2);
 
-		assertEquals("Which?", MapLoader2.getTitle((byte) 1));
-		assertArrayEquals(new String[] {"a", "b", "c"}, MapLoader2.getRows((byte) 1));
+		assertEquals("Which?", ChoiceMenus.getTitle((byte) 1));
+		assertArrayEquals(new String[] {"a", "b", "c"}, ChoiceMenus.getRows((byte) 1));
 		assertEquals(2, ConfigStore.getValue(3));
 		assertEquals(0, ConfigStore.getValue(1));
 	}

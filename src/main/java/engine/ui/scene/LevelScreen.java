@@ -5,7 +5,7 @@ import app.core.TextPainter;
 import engine.GameCanvas;
 import engine.data.config.ConfigStore;
 import engine.data.GameResources;
-import engine.data.MapLoader2;
+import engine.data.ChoiceMenus;
 import engine.data.UiLayout;
 import engine.fight.auto.AttackMonster;
 import engine.scene.menu.HudPanel;
@@ -48,11 +48,11 @@ public final class LevelScreen extends BaseScreen {
         this.callback = new MenuListener(this);
         this.mode = 2;
         this.id = id;
-        // MapLoader2.init runs before each lookup.
-        MapLoader2.init();
-        this.title = MapLoader2.getTitle(id);
-        MapLoader2.init();
-        this.rows = MapLoader2.getRows(id);
+        // ChoiceMenus.init runs before each lookup.
+        ChoiceMenus.init();
+        this.title = ChoiceMenus.getTitle(id);
+        ChoiceMenus.init();
+        this.rows = ChoiceMenus.getRows(id);
     }
 
     public LevelScreen(byte mode, String text, byte variant, short iconId) {

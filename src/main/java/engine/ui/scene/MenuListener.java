@@ -1,7 +1,7 @@
 package engine.ui.scene;
 
 import app.core.TextPainter;
-import engine.data.MapLoader2;
+import engine.data.ChoiceMenus;
 import engine.data.UiLayout;
 import engine.screen.ScreenManager;
 import engine.ui.widget.SelectionListener;
@@ -26,10 +26,10 @@ final class MenuListener implements SelectionListener {
     @Override
     public final void onConfirm(int index) {
         UiLayout.getInstance().setVisible(12, owner.menuList.getCurrentId(), false);
-        MapLoader2.getInstance();
+        ChoiceMenus.getInstance();
         // The list index is narrowed to a byte here, so indexes above 127 wrap.
-        MapLoader2.load(owner.id, (byte) owner.menuList.getIndex());
-        // Reload runs only after the load, so the rebuilt screen sees the newly loaded map.
+        ChoiceMenus.setChoice(owner.id, (byte) owner.menuList.getIndex());
+        // Reload runs only after the choice is stored, so the rebuilt screen sees it.
         ScreenManager.getInstance().reload();
     }
 

@@ -10,19 +10,19 @@ import java.io.IOException;
  * The choice menus: per menu a title, the rows to choose from, and the ConfigStore variable that
  * keeps the row chosen.
  */
-public final class MapLoader2 {
-    private static MapLoader2 instance;
+public final class ChoiceMenus {
+    private static ChoiceMenus instance;
     private String[] titles;
     private short[] variables;
     private String[][] rows;
 
     public static void init() {
         if(instance == null) {
-            instance = new MapLoader2();
+            instance = new ChoiceMenus();
         }
     }
 
-    public static MapLoader2 getInstance() {
+    public static ChoiceMenus getInstance() {
         return instance;
     }
 
@@ -59,7 +59,7 @@ public final class MapLoader2 {
         return instance.rows[menu];
     }
 
-    public static void load(byte menu, byte choice) {
+    public static void setChoice(byte menu, byte choice) {
         ConfigStore.setValue(instance.variables[menu], choice);
     }
 }
