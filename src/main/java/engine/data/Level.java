@@ -142,7 +142,6 @@ public final class Level {
             }
         }
 
-        TileMap currentMap = this.map;
         TileMap.bindState(this.state);
         this.startX = -1;
         this.exitIndex = -1;
@@ -649,7 +648,7 @@ public final class Level {
         // near if needsUpdate holds, and active if its position is also inside limitRect.
         int index = this.sprites.length;
 
-        label79:
+        passes:
         while(true) {
             while(true) {
                 --index;
@@ -659,7 +658,7 @@ public final class Level {
                     // The second pass resets every waiting hero that reports ready.
                     while(true) {
                         if (index >= this.sprites.length) {
-                            break label79;
+                            break passes;
                         }
 
                         SpriteEntity sprite = this.sprites[index];
