@@ -181,11 +181,11 @@ public final class Level {
                             sprite = new AttackMonster();
                             break;
                         case 20:
-                            releaseLock();
+                            addEnemy();
                             sprite = new Hero();
                             break;
                         case 21:
-                            releaseLock();
+                            addEnemy();
                             sprite = new FleeMonster();
                             break;
                         case 30:
@@ -267,13 +267,13 @@ public final class Level {
     }
 
     /**
-     * Both lock methods adjust counter 7 with short arithmetic.
+     * Both enemy methods adjust counter 7 with short arithmetic.
      */
-    public static void releaseLock() {
+    public static void addEnemy() {
         ConfigStore.setValue(7, (short)(ConfigStore.getValue(7) - 1));
     }
 
-    public static void acquireLock() {
+    public static void removeEnemy() {
         ConfigStore.setValue(7, (short)(ConfigStore.getValue(7) + 1));
     }
 
@@ -587,7 +587,7 @@ public final class Level {
                     } else {
                         sprite.getFlagSet().set(8192);
                         sprite.getFlagSet().clear(24);
-                        acquireLock();
+                        removeEnemy();
                     }
                 }
             }

@@ -175,7 +175,7 @@ public class Hero extends SpriteEntity implements Attacker, Chaser {
     private void die() {
         this.flags.clear(24);
         this.flags.set(8192);
-        Level.acquireLock();
+        Level.removeEnemy();
         GameCanvas.game.focus.addExperience(this.offsets[9]);
     }
 
