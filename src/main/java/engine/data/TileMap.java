@@ -52,10 +52,10 @@ public final class TileMap {
    private EmptyMarker effects;
    private ScrollBackground overlay;
 
-   private static void drawPiece(TextPainter piece, int srcX, int srcY, int dstX, int dstY) {
+   private static void drawPiece(TextPainter painter, int srcX, int srcY, int dstX, int dstY) {
       // Anchor 20 is TOP|LEFT. Offsetting by the source point puts buffer pixel (srcX, srcY) at
       // (dstX, dstY).
-      piece.drawImageAt(buffer, dstX - srcX, dstY - srcY, 20);
+      painter.drawImageAt(buffer, dstX - srcX, dstY - srcY, 20);
    }
 
    public static void bindState(LevelState info) {
@@ -121,15 +121,15 @@ public final class TileMap {
          long[] removed = new long[flags.length];
          long[] added = new long[flags.length];
 
-         ResourceReader vc = new ResourceReader("/res/maps/config.mi");
+         ResourceReader layerReader = new ResourceReader("/res/maps/config.mi");
          this.layerRendererA = new LayerRenderer(this, this.layerA);
-         this.layerRendererA.load(vc, this.layerStyleA);
-         vc.close();
+         this.layerRendererA.load(layerReader, this.layerStyleA);
+         layerReader.close();
 
-         vc = new ResourceReader("/res/maps/config.bi");
+         layerReader = new ResourceReader("/res/maps/config.bi");
          this.layerRendererB = new LayerRenderer(this, this.layerB);
-         this.layerRendererB.load(vc, this.layerStyleB);
-         vc.close();
+         this.layerRendererB.load(layerReader, this.layerStyleB);
+         layerReader.close();
 
          atoms = new ResourceReader("/res/maps/config.atoms");
 
@@ -466,12 +466,10 @@ public final class TileMap {
       this.collision = null;
       this.newFlags = null;
       if (this.effects != null) {
-         EmptyMarker previousEffects = this.effects;
          this.effects = null;
       }
 
       if (this.overlay != null) {
-         ScrollBackground previousOverlay = this.overlay;
          // tiles is cleared only when a background overlay existed.
          tiles = null;
          this.overlay = null;
