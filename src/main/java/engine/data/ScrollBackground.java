@@ -22,20 +22,20 @@ final class ScrollBackground {
     public ScrollBackground(TileMap map, int levelNumber) {
         this.map = map;
         this.tileY = 120;
-        // Levels outside 2..46 load no image here. tileY stays 120 and TileMap.tiles keeps
-        // whatever image it already holds.
+        // Levels outside 2..46 load no image here. tileY stays 120 and TileMap.backgroundImage
+        // keeps whatever image it already holds.
         if (levelNumber >= 2 && levelNumber <= 16) {
-            TileMap.tiles = GameUtils.loadImage("jietou_mid_bg");
+            TileMap.backgroundImage = GameUtils.loadImage("jietou_mid_bg");
             this.tileY = 200;
         } else if (levelNumber >= 17 && levelNumber <= 31) {
-            TileMap.tiles = GameUtils.loadImage("laji_mid_bg");
+            TileMap.backgroundImage = GameUtils.loadImage("laji_mid_bg");
             this.tileY = 200;
         } else if (levelNumber >= 32 && levelNumber <= 46) {
-            TileMap.tiles = GameUtils.loadImage("gongchang_mid_bg");
+            TileMap.backgroundImage = GameUtils.loadImage("gongchang_mid_bg");
             this.tileY = 220;
         }
 
-        this.tileWidth = TileMap.tiles.getWidth();
+        this.tileWidth = TileMap.backgroundImage.getWidth();
         // Start layout for a 100-pixel image is x0=0, x1=100, x2=200, x3=-100, so one copy waits
         // just left of the screen.
         this.tileX0 = 0;
@@ -54,7 +54,7 @@ final class ScrollBackground {
             }
 
             // Wrap the four tiles around depending on the scroll direction
-            int direction = TileMap.zoom < 0 ? -1 : 1;
+            int direction = TileMap.backgroundScroll < 0 ? -1 : 1;
             // Scrolling forward, a copy fully past the left edge goes right after its neighbour in
             // the ring 3→0→1→2→3. The checks run in that order, so a copy placed earlier serves as
             // the neighbour of the next.
@@ -94,12 +94,12 @@ final class ScrollBackground {
                 }
             }
 
-            // Copies are anchored bottom-left at tileY. All are shifted left by TileMap.zoom, so
-            // the stored x values only change when a copy wraps.
-            painter.drawImageAt(TileMap.tiles, this.tileX0 - TileMap.zoom, this.tileY - offsetY, Graphics.LEFT | Graphics.BOTTOM);
-            painter.drawImageAt(TileMap.tiles, this.tileX1 - TileMap.zoom, this.tileY - offsetY, Graphics.LEFT | Graphics.BOTTOM);
-            painter.drawImageAt(TileMap.tiles, this.tileX2 - TileMap.zoom, this.tileY - offsetY, Graphics.LEFT | Graphics.BOTTOM);
-            painter.drawImageAt(TileMap.tiles, this.tileX3 - TileMap.zoom, this.tileY - offsetY, Graphics.LEFT | Graphics.BOTTOM);
+            // Copies are anchored bottom-left at tileY. All are shifted left by
+            // TileMap.backgroundScroll, so the stored x values only change when a copy wraps.
+            painter.drawImageAt(TileMap.backgroundImage, this.tileX0 - TileMap.backgroundScroll, this.tileY - offsetY, Graphics.LEFT | Graphics.BOTTOM);
+            painter.drawImageAt(TileMap.backgroundImage, this.tileX1 - TileMap.backgroundScroll, this.tileY - offsetY, Graphics.LEFT | Graphics.BOTTOM);
+            painter.drawImageAt(TileMap.backgroundImage, this.tileX2 - TileMap.backgroundScroll, this.tileY - offsetY, Graphics.LEFT | Graphics.BOTTOM);
+            painter.drawImageAt(TileMap.backgroundImage, this.tileX3 - TileMap.backgroundScroll, this.tileY - offsetY, Graphics.LEFT | Graphics.BOTTOM);
         }
     }
 }

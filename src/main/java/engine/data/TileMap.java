@@ -25,13 +25,13 @@ public final class TileMap {
    private static int lastX2;
    private static int lastY1;
    private static int lastY2;
-   public static Image tiles;
+   public static Image backgroundImage;
    public static Atom[] tileDefs;
    public static long[] flags;
    public static int screenWidth;
    public static int screenHeight;
    public static boolean dirtyAll;
-   public static int zoom = 0;
+   public static int backgroundScroll = 0;
    public static boolean fullRedraw = false;
    public static boolean scrolling = true;
    public static int scrollMode = 0;
@@ -470,8 +470,8 @@ public final class TileMap {
       }
 
       if (this.overlay != null) {
-         // tiles is cleared only when a background overlay existed.
-         tiles = null;
+         // backgroundImage is cleared only when a background overlay existed.
+         backgroundImage = null;
          this.overlay = null;
       }
 

@@ -91,13 +91,13 @@ public final class Camera {
         targetPosition.x = targetX;
         targetPosition.y = y;
         
-		if (TileMap.tiles != null
+		if (TileMap.backgroundImage != null
 				&& (TileMap.scrollMode == 2 || TileMap.scrollMode == 4)) {
 
 			// Moves by the whole gap when it is under 2 pixels, otherwise by half, so a gap of 10
 			// adds 5. The remainder wraps at the tile width and keeps the sign of the sum.
-			TileMap.zoom  = ((TileMap.zoom + (Math.abs(targetPosition.x - position.x) < 2 ? (targetPosition.x - position.x)
-					: ((targetPosition.x - position.x) / 2)))) % TileMap.tiles.getWidth();
+			TileMap.backgroundScroll  = ((TileMap.backgroundScroll + (Math.abs(targetPosition.x - position.x) < 2 ? (targetPosition.x - position.x)
+					: ((targetPosition.x - position.x) / 2)))) % TileMap.backgroundImage.getWidth();
 		}
 
         // Position follows only in directions whose bit the controls report as held: 1 for lower
