@@ -23,7 +23,7 @@ public final class GameResources {
     public short animationCount;
 
     public short atomCount;
-    public short extraCount;
+    public short tileAtomCount;
 
     public HeroSpec[] animations;
     public Atom[] atoms;
@@ -151,7 +151,7 @@ public final class GameResources {
     }
 
     /**
-     * File layout: four slot indices, then the animation, extra and atom counts as shorts, a
+     * File layout: four slot indices, then the animation, tile atom and atom counts as shorts, a
      * one-byte entry count, then two shorts and three bytes per entry.
      */
     public final void loadConfig(String path) {
@@ -169,8 +169,8 @@ public final class GameResources {
                 this.animations = new HeroSpec[this.animationCount];
             }
 
-            this.extraCount = reader.readShort();
-            TileMap.tileDefs = new Atom[this.extraCount];
+            this.tileAtomCount = reader.readShort();
+            TileMap.tileDefs = new Atom[this.tileAtomCount];
             this.atomCount = reader.readShort();
             if(this.atoms == null) {
                 this.atoms = new Atom[this.atomCount];

@@ -110,11 +110,11 @@ public final class TileMap {
 
    public final void load() {
       int position = 0;
-      short count = GameResources.getInstance().extraCount;
+      short count = GameResources.getInstance().tileAtomCount;
       ResourceReader atoms = null;
 
       try {
-         // One bit per extra, 64 per long, so 130 extras need 3 longs. flags persists between
+         // One bit per tile atom, 64 per long, so 130 need 3 longs. flags persists between
          // loads so it can be diffed against newFlags.
          if (flags == null) flags = new long[count / 64 + 1];
          this.newFlags = new long[flags.length];

@@ -47,7 +47,7 @@ public class TileMapTest {
 		int end0 = unused.length, end1 = end0 + tiles.length, end2 = end1 + unused.length;
 		assets.put("/res/maps/config.atoms", new Bytes().i(0, end0, end1, end2).raw(unused).raw(tiles).raw(unused).bytes());
 		assets.put("/data/tiles.png", TestAssets.png(2, 1, 0xFFFF0000, 0xFF0000FF));
-		GameResources.getInstance().extraCount = 3;
+		GameResources.getInstance().tileAtomCount = 3;
 		TileMap.tileDefs = new Atom[3];
 		TileMap.flags = null;
 		GameCanvas.game = new Level(0);
@@ -81,7 +81,7 @@ public class TileMapTest {
 		assets.put("/res/maps/config.mi", new Bytes().s(1).s(-1, 0).bytes());
 		assets.put("/res/maps/config.bi", new Bytes().s(1).s(-1, 0).bytes());
 		assets.put("/res/maps/config.atoms", new Bytes().i(0).bytes());
-		GameResources.getInstance().extraCount = 0;
+		GameResources.getInstance().tileAtomCount = 0;
 		TileMap.flags = null;
 		GameCanvas.game = new Level(0);
 		TileMap map = new TileMap();
