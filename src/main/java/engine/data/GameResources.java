@@ -82,10 +82,10 @@ public final class GameResources {
                 index = 15;
                 break;
             case 6:
-                index = GameCanvas.game.extraCount;
+                index = GameCanvas.game.slot6Animation;
                 break;
             case 7:
-                index = GameCanvas.game.atomCount;
+                index = GameCanvas.game.slot7Animation;
                 break;
             case 8:
                 index = 8;
@@ -135,10 +135,10 @@ public final class GameResources {
                 index = 15;
                 break;
             case 6:
-                index = GameCanvas.game.extraCount;
+                index = GameCanvas.game.slot6Animation;
                 break;
             case 7:
-                index = GameCanvas.game.atomCount;
+                index = GameCanvas.game.slot7Animation;
                 break;
             case 8:
                 index = 8;

@@ -55,8 +55,8 @@ public final class Level {
     public short[] activeIndices;
     public int levelNumber;
     public static byte tier;
-    public short extraCount;
-    public short atomCount;
+    public short slot6Animation;
+    public short slot7Animation;
     public ConfigStore scripts;
     private short entryCount;
     private short[][] entries;
@@ -116,8 +116,8 @@ public final class Level {
 
         // The first two shorts are this level's animations for GameResources slots 6 and 7; the
         // third short in this block is read and discarded to keep the stream aligned.
-        this.extraCount = reader.readShort();
-        this.atomCount = reader.readShort();
+        this.slot6Animation = reader.readShort();
+        this.slot7Animation = reader.readShort();
         this.state = new LevelState(this, reader.readInt());
         reader.readShort();
         this.entryCount = reader.readShort();

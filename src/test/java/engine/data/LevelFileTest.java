@@ -83,8 +83,8 @@ public class LevelFileTest {
 		assertEquals(32, level.map.getPixelWidth());
 		assertEquals(6, level.scripts.commands[0][0]);
 		assertEquals(3, level.scripts.args[0][0][1]);
-		assertEquals(5, level.extraCount);
-		assertEquals(6, level.atomCount);
+		assertEquals(5, level.slot6Animation);
+		assertEquals(6, level.slot7Animation);
 		assertEquals(7, level.heroData[0][6]);
 		assertNull(level.sprites[0]);
 		assertTrue(level.sprites[1] instanceof Hero);
