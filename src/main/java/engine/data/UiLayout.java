@@ -45,7 +45,7 @@ public final class UiLayout {
         this.stateCache = new Hashtable();
     }
 
-    private void setAux(int category, int cell, short value) {
+    private void setScroll(int category, int cell, short value) {
         this.cellData[category][cell][22] = value;
     }
 
@@ -61,7 +61,7 @@ public final class UiLayout {
         return new Point(this.cellData[category][cell][9] - this.offsetX + (this.cellData[category][cell][11] >> 1), this.cellData[category][cell][10] - this.offsetY + (this.cellData[category][cell][12] >> 1));
     }
 
-    private int getAux(int category, int cell) {
+    private int getScroll(int category, int cell) {
         return this.cellData[category][cell][22];
     }
 
@@ -246,7 +246,7 @@ public final class UiLayout {
         }
     }
 
-    public final void clearAux(int category, int cell) {
+    public final void clearScroll(int category, int cell) {
         this.cellData[category][cell][22] = 0;
     }
 
@@ -260,7 +260,7 @@ public final class UiLayout {
         painter.getGraphics().setColor(color);
         Rect2 rect = this.getRect(category, cell);
         painter.setClip(rect);
-        int scroll = this.getAux(category, cell);
+        int scroll = this.getScroll(category, cell);
         int left = rect.left();
         int y = rect.top() + scroll;
         int textHeight = painter.wrapAndDraw(GameUtils.splitLines(text), left, y, rect.width(), 20);
@@ -268,9 +268,9 @@ public final class UiLayout {
         // the rect top, it restarts at rect height and enters from below.
         if(textHeight > rect.height() + 2) {
             if(textHeight + y > rect.top()) {
-                this.setAux(category, cell, (short)(scroll - 1));
+                this.setScroll(category, cell, (short)(scroll - 1));
             } else {
-                this.setAux(category, cell, (short)rect.height());
+                this.setScroll(category, cell, (short)rect.height());
             }
         }
 
@@ -479,15 +479,15 @@ public final class UiLayout {
         painter.getGraphics().setColor(16777215);
         Rect2 rect = this.getRect(17, 2);
         painter.setClip(rect);
-        int scroll = this.getAux(17, 2);
+        int scroll = this.getScroll(17, 2);
         int left = rect.left();
         int y = rect.top() + scroll;
         int textHeight = painter.wrapAndDraw(GameUtils.splitLines(text.substring(0, typedCount)), left, y, rect.width(), 20);
         if(textHeight > rect.height() + 2) {
             if(textHeight + y > rect.top()) {
-                this.setAux(17, 2, (short)(scroll - 1));
+                this.setScroll(17, 2, (short)(scroll - 1));
             } else {
-                this.setAux(17, 2, (short)rect.height());
+                this.setScroll(17, 2, (short)rect.height());
             }
         }
 

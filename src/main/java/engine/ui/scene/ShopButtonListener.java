@@ -18,7 +18,7 @@ implements SelectionListener {
     public final void onSelect(int index) {
         HudRenderer.setSelection(14, owner.cursorMenu.getCurrentId());
         UiLayout.getInstance().setStateful(14, owner.cursorMenu.getCurrentId());
-        UiLayout.getInstance().clearAux(14, owner.cursorMenu.getCurrentId());
+        UiLayout.getInstance().clearScroll(14, owner.cursorMenu.getCurrentId());
     }
 
     @Override

@@ -71,7 +71,7 @@ public final class TaskScreen extends BaseScreen {
 
     private void setTask(Task task) {
         this.selectedTask = task;
-        UiLayout.getInstance().clearAux(15, 4);
+        UiLayout.getInstance().clearScroll(15, 4);
         if (task.status == 3) {
             UiLayout.getInstance().setEnabled(15, 5, false);
             UiLayout.getInstance().setEnabled(15, 3, true);
@@ -186,7 +186,7 @@ public final class TaskScreen extends BaseScreen {
         this.selectedTask = task;
         this.message = text;
         UiLayout.getInstance().makeStateful(18, 1);
-        UiLayout.getInstance().clearAux(18, 2);
+        UiLayout.getInstance().clearScroll(18, 2);
     }
 
     @Override
