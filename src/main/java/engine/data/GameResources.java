@@ -333,7 +333,7 @@ public final class GameResources {
             // their missing atoms are read as well.
             for(int i = 0; i < animations.length; ++i) {
                 if(animations[i] != null) {
-                    animations[i].loadAtoms(atomMask);
+                    animations[i].markAtoms(atomMask);
                 }
             }
 

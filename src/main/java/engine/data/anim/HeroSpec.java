@@ -188,7 +188,7 @@ public final class HeroSpec {
         return new short[this.slotCount];
     }
 
-    public final void loadAtoms(long[] mask) {
+    public final void markAtoms(long[] mask) {
         for(int part = 0; part < this.parts.length; part += 6) {
             mask[this.parts[part] / 64] |= 1L << this.parts[part] % 64;
         }

@@ -114,7 +114,7 @@ public class AnimationTest {
 		assertEquals(1, spec.createSlotStates().length);
 
 		long[] mask = new long[2];
-		spec.loadAtoms(mask);
+		spec.markAtoms(mask);
 		assertArrayEquals(new long[] {1L, 2L}, mask);
 		assertEquals(0x5A5A5A5A, aniReader.readInt());
 	}
