@@ -67,7 +67,7 @@ public final class SkillPanel extends Widget {
     skillId = GameCanvas.game.focus.skillBar.getSkill((selectedNode - 6) / 5, (selectedNode - 6) % 5);
     if (skillId != -1) {
       iconIndex = skillId;
-      skillCursor.setIcon(iconIndex + 8);
+      skillCursor.setAction(iconIndex + 8);
       // Rect 5 is enabled only when the slot is empty.
       UiLayout.getInstance().setEnabled(2, 5, false);
     } else {
@@ -153,7 +153,7 @@ public final class SkillPanel extends Widget {
         pendingSkill = i;
         // Item i gives icon i - 8: item 16 gives 8, item 25 gives 17.
         iconIndex = i + 8 - 16;
-        skillCursor.setIcon(iconIndex);
+        skillCursor.setAction(iconIndex);
       }
     }
 
@@ -201,12 +201,12 @@ public final class SkillPanel extends Widget {
   protected final void onLayout() {
     if (iconIndex >= 0 && skillCursor != null) {
       skillCursor.update();
-      HeroSpec skillGrid = skillCursor.grid;
-      int cursorX = skillCursor.cursorX;
-      int cursorY = skillCursor.cursorY;
-      // A particle is spawned only for a cursor cell of kind 9 while the cursor is in mode 0.
+      HeroSpec skillGrid = skillCursor.animation;
+      int cursorX = skillCursor.action;
+      int cursorY = skillCursor.frame;
+      // A particle is spawned only for a cursor cell of kind 9 while the cursor's tick is 0.
       if (skillGrid.getFrameEvent(cursorX, cursorY) == 9
-              && skillCursor.mode == 0) {
+              && skillCursor.tick == 0) {
         byte variant = skillGrid.getFrameCode(cursorX, cursorY);
         // Example: variant 3 and value 5 give 5 | 48 = 53.
         short kind = skillGrid.getFrameValue(cursorX, cursorY);
