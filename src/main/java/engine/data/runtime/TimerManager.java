@@ -61,7 +61,7 @@ public final class TimerManager {
                 ScreenManager.getInstance().setScreen(new ShopScene(args[0]));
                 break;
             case 3:
-                Sound.getInstance().play(args[0]);
+                Sound.getInstance().showTasks(args[0]);
                 break;
             case 4:
                 ScreenManager.getInstance().setScreen(new TaskScreen(Sound.getInstance().groups[args[0]].items[args[1]], text));

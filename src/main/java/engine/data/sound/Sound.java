@@ -74,7 +74,7 @@ public final class Sound {
      * 2 when a task of the group can be handed in, else 0 when one is new, else 1.
      */
     public final int getState(int group) {
-        reset();
+        updateReady();
         int state = 1;
 
         for(int i = 0; i < this.groups[group].size; ++i) {
@@ -90,12 +90,12 @@ public final class Sound {
         return state;
     }
 
-    public final void play(int group) {
+    public final void showTasks(int group) {
         ScreenManager.getInstance().setScreen(new TaskScreen(this.groups[group]));
     }
 
     // A running task whose variable has reached its target becomes ready to hand in.
-    public static void reset() {
+    public static void updateReady() {
         TaskGroup[] groups = getInstance().groups;
 
         for(int group = 0; group < groups.length; ++group) {
@@ -110,7 +110,7 @@ public final class Sound {
     }
 
     // Accepting a new task starts it.
-    public static void markDone(Task task) {
+    public static void accept(Task task) {
         task.status = 1;
     }
 

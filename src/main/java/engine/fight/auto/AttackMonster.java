@@ -89,6 +89,6 @@ public final class AttackMonster extends SpriteEntity {
      */
     public final void fire() {
         final byte soundId = (byte)this.attributes[17];
-        Sound.getInstance().play(soundId);
+        Sound.getInstance().showTasks(soundId);
     }
 }

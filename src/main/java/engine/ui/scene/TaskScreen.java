@@ -124,7 +124,7 @@ public final class TaskScreen extends BaseScreen {
                 ScreenManager.getInstance().reload();
                 break;
             case 2:
-                Sound.reset();
+                Sound.updateReady();
                 Sound.showReward(this.selectedTask);
         }
 
@@ -254,8 +254,8 @@ public final class TaskScreen extends BaseScreen {
             if (UiLayout.getInstance().checkState(15, 1)) {
                 if (KeyState.isPressed(327680)) {
                     if (this.selectedTask.status == 0) {
-                        Sound.reset();
-                        Sound.markDone(this.selectedTask);
+                        Sound.updateReady();
+                        Sound.accept(this.selectedTask);
                     }
 
                     ScreenManager.getInstance().reload();

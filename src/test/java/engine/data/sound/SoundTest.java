@@ -68,8 +68,8 @@ public class SoundTest {
 		Task herbs = tracker.groups[1].items[1];
 		assertEquals(0, tracker.getState(1));
 
-		Sound.markDone(wolves);
-		Sound.markDone(herbs);
+		Sound.accept(wolves);
+		Sound.accept(herbs);
 		ConfigStore.setValue(5, (short) 4);
 		assertEquals(1, tracker.getState(1));
 
