@@ -65,13 +65,13 @@ public final class Level {
     private long startTime;
     private int pauseDepth;
     private long[] curBits;
-    private long[] curBitsB;
+    private long[] curAtomBits;
     /**
      * Masks of the previously loaded level. They are static, so a new Level can free only the
      * resources the old one used and this one does not.
      */
     private static long[] prevBits;
-    private static long[] prevBitsB;
+    private static long[] prevAtomBits;
     /**
      * Indexed by tier, so tier must stay within 0..2.
      */
@@ -107,11 +107,11 @@ public final class Level {
             this.curBits[index] = reader.readLong();
         }
 
-        this.curBitsB = new long[(GameResources.getInstance().atomCount + 64 - 1) / 64];
+        this.curAtomBits = new long[(GameResources.getInstance().atomCount + 64 - 1) / 64];
         index = 0;
 
-        for(count = this.curBitsB.length; index < count; ++index) {
-            this.curBitsB[index] = reader.readLong();
+        for(count = this.curAtomBits.length; index < count; ++index) {
+            this.curAtomBits[index] = reader.readLong();
         }
 
         // The first two shorts are this level's animations for GameResources slots 6 and 7; the
@@ -281,7 +281,7 @@ public final class Level {
         // Elapsed time is booked before anything is torn down, because load resets startTime.
         this.updateTime();
         this.curBits = null;
-        this.curBitsB = null;
+        this.curAtomBits = null;
         if (this.map != null) {
             this.map.release();
             this.map = null;
@@ -341,7 +341,7 @@ public final class Level {
 
         long[] addedBits;
         int index;
-        long[] addedBitsB;
+        long[] addedAtomBits;
         int limit;
         // The first level sees all-zero previous masks, so every bit it uses counts as added.
         if (prevBits == null) {
@@ -362,20 +362,20 @@ public final class Level {
 
         // This level's masks become the baseline for the next load.
         prevBits = this.curBits;
-        if (prevBitsB == null) {
-            prevBitsB = new long[this.curBitsB.length];
+        if (prevAtomBits == null) {
+            prevAtomBits = new long[this.curAtomBits.length];
         }
 
-        addedBitsB = new long[prevBitsB.length];
-        long[] removedBitsB = new long[prevBitsB.length];
+        addedAtomBits = new long[prevAtomBits.length];
+        long[] removedAtomBits = new long[prevAtomBits.length];
         index = 0;
 
-        for(limit = prevBitsB.length; index < limit; ++index) {
-            addedBitsB[index] = (this.curBitsB[index] ^ prevBitsB[index]) & this.curBitsB[index];
-            removedBitsB[index] = (this.curBitsB[index] ^ prevBitsB[index]) & prevBitsB[index];
+        for(limit = prevAtomBits.length; index < limit; ++index) {
+            addedAtomBits[index] = (this.curAtomBits[index] ^ prevAtomBits[index]) & this.curAtomBits[index];
+            removedAtomBits[index] = (this.curAtomBits[index] ^ prevAtomBits[index]) & prevAtomBits[index];
         }
 
-        prevBitsB = this.curBitsB;
+        prevAtomBits = this.curAtomBits;
 
         int slot;
         int word;
@@ -396,14 +396,14 @@ public final class Level {
             word = slot / 64;
             bit = slot % 64;
             mask = 1L << bit;
-            if ((removedBitsB[word] & mask) != 0L && GameResources.getInstance().atoms[slot] != null) {
+            if ((removedAtomBits[word] & mask) != 0L && GameResources.getInstance().atoms[slot] != null) {
                 GameResources.getInstance().atoms[slot].release();
                 GameResources.getInstance().atoms[slot] = null;
             }
         }
 
         GameResources.loadAnimations(GameResources.getInstance().animations, addedBits);
-        GameResources.loadAtoms(GameResources.getInstance().atoms, addedBitsB);
+        GameResources.loadAtoms(GameResources.getInstance().atoms, addedAtomBits);
         HeroSpec.atoms = GameResources.getInstance().atoms;
     }
 
