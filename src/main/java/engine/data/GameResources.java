@@ -14,7 +14,7 @@ import java.io.IOException;
 
 public final class GameResources {
     public short[] entryFirst;
-    public short[] entryLast;
+    public short[] entryType;
     public byte[] entryFlagsA;
     public byte[] entryFlagsB;
     public byte[] entryFlagsC;
@@ -178,14 +178,14 @@ public final class GameResources {
 
             this.entryCount = reader.readByte();
             this.entryFirst = new short[this.entryCount];
-            this.entryLast = new short[this.entryCount];
+            this.entryType = new short[this.entryCount];
             this.entryFlagsA = new byte[this.entryCount];
             this.entryFlagsB = new byte[this.entryCount];
             this.entryFlagsC = new byte[this.entryCount];
 
             for(int i = 0; i < this.entryCount; ++i) {
                 this.entryFirst[i] = reader.readShort();
-                this.entryLast[i] = reader.readShort();
+                this.entryType[i] = reader.readShort();
                 this.entryFlagsA[i] = reader.readByte();
                 this.entryFlagsB[i] = reader.readByte();
                 this.entryFlagsC[i] = reader.readByte();

@@ -173,7 +173,7 @@ public final class Level {
                     this.goalX = this.entries[entry][6];
                 } else {
                     SpriteEntity sprite = null;
-                    switch(GameResources.getInstance().entryLast[index]) {
+                    switch(GameResources.getInstance().entryType[index]) {
                         case 0:
                             sprite = new AutoBattleController();
                             break;
@@ -488,7 +488,7 @@ public final class Level {
             if (sprite != null && !sprite.isStationary() && sprite.getFlagSet().has(16)) {
                 int color = -1;
                 // Type 16 shows yellow and types 20 and 21 show red. Other types get no dot.
-                switch(GameResources.getInstance().entryLast[this.entries[index][0]]) {
+                switch(GameResources.getInstance().entryType[this.entries[index][0]]) {
                     case 16:
                         color = 16776960;
                         break;
