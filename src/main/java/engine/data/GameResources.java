@@ -244,7 +244,7 @@ public final class GameResources {
         return new MotionData(getInstance().entryFlagsB[entry]);
     }
 
-    public final boolean updateSlot(TextPainter painter, int slot, int action, Point position, short[] state, boolean flag) {
+    public final boolean updateSlot(TextPainter painter, int slot, int action, Point position, short[] state, boolean flip) {
         boolean finished = true;
         HeroSpec animation = this.getAnimation(slot);
         if(slot == -1) {
@@ -254,13 +254,13 @@ public final class GameResources {
                 Atom[] savedAtoms = HeroSpec.atoms;
                 HeroSpec.atoms = UiLayout.getInstance().atoms;
                 // Drawn before advancing, so the frame shown is the one the state held on entry.
-                animation.draw(painter, action, state[0], position, flag);
+                animation.draw(painter, action, state[0], position, flip);
                 animation.advanceFrame(action, state);
                 HeroSpec.atoms = savedAtoms;
                 finished = state[0] == 0 && state[1] == 0;
             }
         } else if(animation != null) {
-            animation.draw(painter, action, state[0], position, flag);
+            animation.draw(painter, action, state[0], position, flip);
             animation.advanceFrame(action, state);
             finished = state[0] == 0 && state[1] == 0;
         }
