@@ -277,7 +277,7 @@ public final class Level {
         ConfigStore.setValue(7, (short)(ConfigStore.getValue(7) + 1));
     }
 
-    public final void unload() {
+    public final void reload() {
         // Elapsed time is booked before anything is torn down, because load resets startTime.
         this.updateTime();
         this.curBits = null;

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * A level file as Level.unload reads it: the map, the script section and the level data one after
+ * A level file as Level.reload reads it: the map, the script section and the level data one after
  * another, then the animations and atoms its masks name (e.dat gives the counts and entry types).
  */
 @Config(application = Application.class)
@@ -78,7 +78,7 @@ public class LevelFileTest {
 
 	@Test
 	public void mapScriptsAndLevelDataFollowOneAnotherAndTheMasksLoadTheirFiles() {
-		level.unload();
+		level.reload();
 
 		assertEquals(32, level.map.getPixelWidth());
 		assertEquals(6, level.scripts.commands[0][0]);
@@ -102,7 +102,7 @@ public class LevelFileTest {
 	public void aLevelFileCutShortFailsTheLoad() {
 		assets.put("/res/levels/50.level", Arrays.copyOf(levelFile, levelFile.length - 2));
 		try {
-			level.unload();
+			level.reload();
 			fail("a level without its last entry field loaded");
 		} catch (RuntimeException e) {
 			assertTrue(e.getCause() instanceof EOFException);

@@ -12,9 +12,9 @@ final class LoadingThread extends Thread {
 
     @Override
     public final void run() {
-        // Unloading runs off the UI thread. updateTimers sees loadFinished on a later tick.
-        GameCanvas.game.unload();
-        // unload has booked the old level's time, so the new stage's counts start from zero.
+        // Reloading runs off the UI thread. updateTimers sees loadFinished on a later tick.
+        GameCanvas.game.reload();
+        // reload has booked the old level's time, so the new stage's counts start from zero.
         ResultScreen.resetStats();
         // Keep the loading screen up for at least three seconds.
         while (System.currentTimeMillis() - scene.loadStartTime <= 3000) ;
