@@ -239,7 +239,7 @@ public final class GameResources {
         return result;
     }
 
-    public static MotionData openEntry(short entry) {
+    public static MotionData getEntryFlags(short entry) {
         // Valid only after loadConfig has filled the entry tables.
         return new MotionData(getInstance().entryFlagsB[entry]);
     }

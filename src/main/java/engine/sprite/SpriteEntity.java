@@ -222,7 +222,7 @@ public abstract class SpriteEntity implements Spawnable, Positioned {
         GameResources.getInstance();
 		// Flag 1 of the resource entry freezes the animation for the sprite's lifetime. Nothing
 		// else in this class changes the value.
-		this.frozen = GameResources.openEntry(this.attributes[0]).has(1);
+		this.frozen = GameResources.getEntryFlags(this.attributes[0]).has(1);
 		
 		// initState runs last, so subclasses see every field already set.
 		initState();
