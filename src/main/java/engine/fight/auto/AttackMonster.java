@@ -15,14 +15,14 @@ public final class AttackMonster extends SpriteEntity {
     @Override
     public final void render(TextPainter p, Point camera, boolean flip) {
         super.render(p, camera, flip);
-        // Attribute 17 holds the sound id, so entities with 17 or fewer attributes draw nothing
+        // Attribute 17 holds the task group, so entities with 17 or fewer attributes draw nothing
         // beyond the base sprite.
         if (!enabled || this.attributes.length <= 17) {
             return;
         }
-        final byte soundId = (byte)this.attributes[17];
-        // A sound id of -1 means this entity carries no sound.
-        if (soundId == -1) {
+        final byte taskGroup = (byte)this.attributes[17];
+        // A task group of -1 means this entity gives no tasks.
+        if (taskGroup == -1) {
             return;
         }
         // Created on first use and kept across calls as the state passed to updateSlot.
@@ -30,9 +30,9 @@ public final class AttackMonster extends SpriteEntity {
             this.buffer = new short[2];
         }
         int slotIndex = -1;
-        // Only sound states 0 and 2 draw an indicator, using slots 5 and 4. Any other state draws
+        // Only task states 0 and 2 draw an indicator, using slots 5 and 4. Any other state draws
         // nothing.
-        switch (Sound.getInstance().getState(soundId)) {
+        switch (Sound.getInstance().getState(taskGroup)) {
             case 0: {
                 slotIndex = 5;
                 break;
@@ -85,10 +85,11 @@ public final class AttackMonster extends SpriteEntity {
     }
 
     /**
-     * Plays the id in attribute 17, so the entity must have at least 18 attributes.
+     * Opens the task screen of the group in attribute 17, so the entity must have at least 18
+     * attributes.
      */
     public final void fire() {
-        final byte soundId = (byte)this.attributes[17];
-        Sound.getInstance().showTasks(soundId);
+        final byte taskGroup = (byte)this.attributes[17];
+        Sound.getInstance().showTasks(taskGroup);
     }
 }
