@@ -24,7 +24,7 @@ public class AttributeGameTest {
 		Menus.seedSave(5, false);
 		Menus.play(1, 5);
 		AutoBattleController hero = GameCanvas.game.focus;
-		int points = hero.rage;
+		int points = hero.attributePoints;
 		int strength = hero.stats[2];
 		int speed = hero.stats[3];
 		int attack = hero.stats[6];
@@ -35,11 +35,11 @@ public class AttributeGameTest {
 		GameHarness.tapCell(1, 5);
 		GameHarness.pause(300);
 		GameHarness.shot("menus-attributes-allocated");
-		assertEquals(points, hero.rage);
+		assertEquals(points, hero.attributePoints);
 		GameHarness.tapCell(1, 8);
 		GameHarness.pause(300);
 		GameHarness.shot("menus-attributes-confirmed");
-		assertEquals(points - 3, hero.rage);
+		assertEquals(points - 3, hero.attributePoints);
 		assertEquals(strength + 2, hero.stats[2]);
 		assertEquals(speed + 1, hero.stats[3]);
 		// Strength carries the attack it derives.

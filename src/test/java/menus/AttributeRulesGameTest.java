@@ -28,7 +28,7 @@ public class AttributeRulesGameTest {
 		Menus.seedSave(5, false);
 		Menus.play(1, 5);
 		AutoBattleController hero = GameCanvas.game.focus;
-		int points = hero.rage;
+		int points = hero.attributePoints;
 		int[] stats = hero.stats.clone();
 		Menus.pauseMenu(2);
 
@@ -46,7 +46,7 @@ public class AttributeRulesGameTest {
 		GameHarness.tapCell(1, 9);
 		GameHarness.tapCell(1, 8);
 		GameHarness.pause(300);
-		assertEquals(points, hero.rage);
+		assertEquals(points, hero.attributePoints);
 		assertEquals(stats[5], hero.stats[5]);
 
 		for (int i = 0; i < points + 2; i++) {
@@ -54,7 +54,7 @@ public class AttributeRulesGameTest {
 		}
 		GameHarness.tapCell(1, 8);
 		GameHarness.pause(300);
-		assertEquals(0, hero.rage);
+		assertEquals(0, hero.attributePoints);
 		assertEquals(stats[5] + points, hero.stats[5]);
 		GameHarness.tapCell(1, 3);
 		GameHarness.waitFor(StageScene.class);

@@ -61,7 +61,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
     public int[] stats;
     public int turnCount;
     public int experience;
-    public short rage;
+    public short attributePoints;
     private byte actionType;
     private byte actionArg;
     private SlotSelector keySelector;
@@ -402,7 +402,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
     public final void advanceStage() {
         level++;
         experience = 0;
-        rage += 5;
+        attributePoints += 5;
         // Later levels add the growth difference between the previous and the new level. The first
         // level instead adds its whole growth values, then derives the dependent stats from the
         // primary values in stats[2..5].
@@ -657,7 +657,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
         turnCount = stream.readInt();
         level = stream.readShort();
         experience = stream.readInt();
-        rage = stream.readShort();
+        attributePoints = stream.readShort();
         // Equipment is cleared before loading so nothing is applied twice; reloadSlots then
         // rebuilds the appearance from it.
         skillBar.clearEquipment();
@@ -679,7 +679,7 @@ public final class AutoBattleController extends SpriteEntity implements Attacker
         stream.writeInt(turnCount);
         stream.writeShort(level);
         stream.writeInt(experience);
-        stream.writeShort(rage);
+        stream.writeShort(attributePoints);
         skillBar.save(stream);
         stream.writeLong(overheatLimit);
         stream.writeInt(attackLevel);

@@ -11,8 +11,8 @@ import engine.ui.widget.Widget;
 import engine.util.SoundManager;
 
 /**
- * Attribute menu: spends the hero's points (rage) on the primary stats 2 to 5. A tap on cells 4 to
- * 7 of category 1 allocates a point to stat 2 to 5; cell 8 confirms the allocation and cell 9
+ * Attribute menu: spends the hero's attributePoints on the primary stats 2 to 5. A tap on cells 4
+ * to 7 of category 1 allocates a point to stat 2 to 5; cell 8 confirms the allocation and cell 9
  * resets it; cell 3 is back.
  */
 public final class AttributePanel extends Widget {
@@ -49,18 +49,18 @@ public final class AttributePanel extends Widget {
     }
 
     for (int i = 0; i < 4; i++) {
-      if (Rect2.contains(UiLayout.getInstance().getRect(1, i + 4), x, y) && getAllocatedTotal() < hero.rage) {
+      if (Rect2.contains(UiLayout.getInstance().getRect(1, i + 4), x, y) && getAllocatedTotal() < hero.attributePoints) {
         allocated[i]++;
       }
     }
 
     if (Rect2.contains(UiLayout.getInstance().getRect(1, 8), x, y)) {
       // Confirming adds the points to the stats, with their dependent stats, and takes them from
-      // rage.
+      // attributePoints.
       for (int i = 0; i < 4; i++) {
         hero.addBonus(i + 2, allocated[i]);
       }
-      hero.rage -= getAllocatedTotal();
+      hero.attributePoints -= getAllocatedTotal();
       allocated = new int[4];
     } else if (Rect2.contains(UiLayout.getInstance().getRect(1, 9), x, y)) {
       allocated = new int[4];
@@ -84,7 +84,7 @@ public final class AttributePanel extends Widget {
     for (int i = 0; i < 4; i++) {
       HudRenderer.drawNumber(g, 1, i + 15, hero.stats[i + 2] + allocated[i], allocated[i] > 0 ? 1 : 0);
     }
-    HudRenderer.drawNumber(g, 1, 22, hero.rage - getAllocatedTotal(), 0);
+    HudRenderer.drawNumber(g, 1, 22, hero.attributePoints - getAllocatedTotal(), 0);
   }
 
   /**

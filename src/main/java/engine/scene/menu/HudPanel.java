@@ -225,8 +225,8 @@ public final class HudPanel extends Widget {
 	 */
 	@Override
 	protected final void onLayout() {
-		// Element 18 is enabled only while rage is zero or below.
-		UiLayout.getInstance().setEnabled(8, 18, GameCanvas.game.focus.rage <= 0);
+		// Element 18 is enabled only while attributePoints is zero or below.
+		UiLayout.getInstance().setEnabled(8, 18, GameCanvas.game.focus.attributePoints <= 0);
 		// 更新消息显示
 		if (HudPanel.messages.size() > 0 && ++HudPanel.messageTimer >= GameCanvas.frameRate * 2) {
 			HudPanel.messageTimer = 0;

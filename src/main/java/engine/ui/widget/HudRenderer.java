@@ -214,7 +214,7 @@ public final class HudRenderer {
     }
 
     public static final void drawTimerValue(TextPainter g, int i) {
-        drawNumber(g, i, 0x16, GameCanvas.game.focus.rage, 0);
+        drawNumber(g, i, 0x16, GameCanvas.game.focus.attributePoints, 0);
     }
 
     public static final void drawValueText(TextPainter g, int category, int cell, int value, int imageIndex) {
