@@ -12,7 +12,7 @@ public abstract class AutoMonster extends Hero {
     protected int fleeTimer;
 
     @Override
-    protected abstract boolean isBlocked(SpriteEntity target);
+    protected abstract boolean isOutOfReach(SpriteEntity target);
 
     @Override
     protected abstract void updateState();

@@ -8,7 +8,7 @@ import engine.util.GameUtils;
 
 public final class FleeMonster extends AutoMonster {
     @Override
-    protected final boolean isBlocked(final SpriteEntity spriteEntity) {
+    protected final boolean isOutOfReach(final SpriteEntity spriteEntity) {
         return !new Rect2(spriteEntity.getPosition(), this.attributes[21], this.attributes[22]).contains(this.getPosition());
     }
 
@@ -32,7 +32,7 @@ public final class FleeMonster extends AutoMonster {
             this.setStartFrame((short)25);
             return;
         }
-        if (this.isBlocked(GameCanvas.game.focus)) {
+        if (this.isOutOfReach(GameCanvas.game.focus)) {
             // Attribute 28 is the percent chance of turning toward the hero with frame 6 plus
             // nextRandom(3). Otherwise it backs away with frame 4.
             if (GameUtils.rollPercent(this.attributes[28])) {

@@ -124,7 +124,7 @@ public class Hero extends SpriteEntity implements Attacker, Chaser {
             this.setStartFrame((short) 25);
             return;
         }
-        if (this.isBlocked(hero)) {
+        if (this.isOutOfReach(hero)) {
             this.setHeading(Direction.directionBetween(this.getPosition(), hero.getPosition()));
             this.setStartFrame((short) 4);
         } else {
@@ -136,7 +136,7 @@ public class Hero extends SpriteEntity implements Attacker, Chaser {
     /**
      * True while the target is out of reach.
      */
-    protected boolean isBlocked(SpriteEntity target) {
+    protected boolean isOutOfReach(SpriteEntity target) {
         return !new Rect2(target.getPosition(), this.attributes[21], this.attributes[22]).contains(this.getPosition());
     }
 
