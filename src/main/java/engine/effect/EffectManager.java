@@ -189,14 +189,14 @@ public final class EffectManager extends EffectBase {
      * enough to block.
      */
     public final boolean allowsInput(Positioned target) {
-        int i0 = 0;
-        while (i0 < effects.length) {
+        int i = 0;
+        while (i < effects.length) {
             if (target instanceof SpriteEntity
-                    && (!effects[i0].allowsInput((SpriteEntity) target))) {
+                    && (!effects[i].allowsInput((SpriteEntity) target))) {
                 return false;
             }
 
-            i0++;
+            i++;
         }
 
         return true;
@@ -209,13 +209,13 @@ public final class EffectManager extends EffectBase {
 
     @Override
     public final boolean canAccept(SpriteEntity sprite) {
-        int i0 = 0;
-        while (i0 < effects.length) {
-            if (!effects[i0].canAccept(sprite)) {
+        int i = 0;
+        while (i < effects.length) {
+            if (!effects[i].canAccept(sprite)) {
                 return false;
             }
 
-            i0++;
+            i++;
         }
 
         return true;
@@ -223,13 +223,13 @@ public final class EffectManager extends EffectBase {
 
     @Override
     public final boolean isIdle() {
-        int i0 = 0;
-        while (i0 < effects.length) {
-            if (!effects[i0].isIdle()) {
+        int i = 0;
+        while (i < effects.length) {
+            if (!effects[i].isIdle()) {
                 return false;
             }
 
-            i0++;
+            i++;
         }
 
         return true;
@@ -237,40 +237,40 @@ public final class EffectManager extends EffectBase {
 
     @Override
     public final void render(TextPainter painter) {
-        int i0 = 0;
-        while (i0 < effects.length) {
-            effects[i0].render(painter);
-            i0++;
+        int i = 0;
+        while (i < effects.length) {
+            effects[i].render(painter);
+            i++;
         }
 
     }
 
     @Override
     public final void renderOverlay(TextPainter painter) {
-        int i0 = 0;
-        while (i0 < effects.length) {
-            effects[i0].renderOverlay(painter);
-            i0++;
+        int i = 0;
+        while (i < effects.length) {
+            effects[i].renderOverlay(painter);
+            i++;
         }
 
     }
 
     @Override
     public final void update() {
-        int i0 = 0;
-        while (i0 < effects.length) {
-            effects[i0].update();
-            i0++;
+        int i = 0;
+        while (i < effects.length) {
+            effects[i].update();
+            i++;
         }
 
     }
 
     @Override
     public final void lateUpdate() {
-        int i0 = 0;
-        while (i0 < effects.length) {
-            effects[i0].lateUpdate();
-            i0++;
+        int i = 0;
+        while (i < effects.length) {
+            effects[i].lateUpdate();
+            i++;
         }
 
     }
@@ -278,10 +278,10 @@ public final class EffectManager extends EffectBase {
     @Override
     public final void reset() {
         // Resets all seven effects, which also stops the shake and drops the cover image.
-        int i0 = 0;
-        while (i0 < effects.length) {
-            effects[i0].reset();
-            i0++;
+        int i = 0;
+        while (i < effects.length) {
+            effects[i].reset();
+            i++;
         }
         GameCanvas.frameRate = 24;
     }

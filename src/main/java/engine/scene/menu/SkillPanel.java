@@ -202,14 +202,14 @@ public final class SkillPanel extends Widget {
     if (iconIndex >= 0 && skillCursor != null) {
       skillCursor.update();
       HeroSpec skillGrid = skillCursor.animation;
-      int cursorX = skillCursor.action;
-      int cursorY = skillCursor.frame;
+      int action = skillCursor.action;
+      int frame = skillCursor.frame;
       // A particle is spawned only for a cursor cell of kind 9 while the cursor's tick is 0.
-      if (skillGrid.getFrameEvent(cursorX, cursorY) == 9
+      if (skillGrid.getFrameEvent(action, frame) == 9
               && skillCursor.tick == 0) {
-        byte variant = skillGrid.getFrameCode(cursorX, cursorY);
+        byte variant = skillGrid.getFrameCode(action, frame);
         // Example: variant 3 and value 5 give 5 | 48 = 53.
-        short kind = skillGrid.getFrameValue(cursorX, cursorY);
+        short kind = skillGrid.getFrameValue(action, frame);
         // The variant is packed above the low four bits of the value.
         kind = (short) (kind | variant * 16);
         ParticleManager.getInstance().addAt(
